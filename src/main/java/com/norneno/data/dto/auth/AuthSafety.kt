@@ -1,0 +1,13 @@
+package com.norneno.data.dto.auth
+
+import ha.SerializedName
+
+/**
+ * Only access_token is mapped; other response fields are ignored.
+ */
+data class AuthSafety(
+
+    @SerializedName("access_token")
+    val accessToken: String?,
+
+    )
