@@ -1,0 +1,4 @@
+package basket
+
+/** The items the user is about to order. */
+class Basket

@@ -1,0 +1,26 @@
+package com.norneno.data.dto.locations
+
+import com.google.gson.annotations.SerializedName
+
+data class Country(
+    @SerializedName("zone") val zone: String? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("cities") val cityList: List<City>? = null,
+)
+
+data class City(
+    @SerializedName("id") val id: Int = 0,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("latitude") val latitude: String? = null,
+    @SerializedName("longitude") val longitude: String? = null,
+)
+
+data class District(
+    @SerializedName("id") val id: Int = 0,
+    @SerializedName("name") val name: String? = null,
+)
+
+data class Branch(
+    @SerializedName("id") val id: Int = 0,
+    @SerializedName("phone") val phone: String? = null,
+)

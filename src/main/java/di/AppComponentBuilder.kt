@@ -1,0 +1,27 @@
+package di
+
+import com.norneno.domain.App
+import module.AppModule
+
+/** Builds the app's component by hand from its module. */
+object AppComponentBuilder {
+    fun builder() = Builder()
+
+    class Builder {
+        private var module: AppModule? = null
+
+        fun appModule(module: AppModule) = apply { this.module = module }
+
+        fun build(): AppComponent = Component(checkNotNull(module) { "AppModule not set" })
+    }
+
+    private class Component(private val module: AppModule) : AppComponent {
+        private val updateDataService by lazy { module.updateDataService() }
+        private val changeVersionManager by lazy { module.changeVersionManager() }
+
+        override fun inject(app: App) {
+            app.updateDataService = updateDataService
+            app.changeVersionManager = changeVersionManager
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package m2
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.annotation.IdRes
+
+/** View helpers shared by the screens and controls. */
+object ViewUtils {
+    /** A lazy findViewById on [root]. */
+    fun <T> lazyView(root: View, @IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
+        @Suppress("UNCHECKED_CAST")
+        root.findViewById<View>(id) as T
+    }
+    fun <T> bindView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
+
+    fun setVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun show(view: View) = setVisible(view, true)
+    fun showView(view: View) = show(view)
+    fun hide(view: View) = setVisible(view, false)
+    fun collapseView(view: View) = hide(view)
+
+    /** Makes the view invisible while keeping its space. */
+    fun hideView(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** A short press-like scale animation. */
+    fun animateClick(view: View) {
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(75).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(75).start()
+        }.start()
+    }
+
+    fun addTextWatcher(editText: EditText, onChanged: (String) -> Unit) {
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = onChanged(s?.toString().orEmpty())
+        })
+    }
+
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        inputMethodManager(view.context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    fun hideKeyboard(view: View) {
+        inputMethodManager(view.context).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    private fun inputMethodManager(context: Context) =
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /** Detaches the view from its old parent so that it can be added elsewhere. */
+    fun prepareView(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
+    }
+
+    /** Sets the given margins; a null one stays as it is. */
+    fun setMargins(view: View, left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+        val params = view.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        params.setMargins(left ?: params.leftMargin, top ?: params.topMargin, right ?: params.rightMargin, bottom ?: params.bottomMargin)
+        view.layoutParams = params
+    }
+}

@@ -1,0 +1,65 @@
+package q1
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.norneno.data.dto.locations.Branch
+import com.norneno.data.dto.locations.City
+import com.norneno.data.dto.locations.Country
+import com.norneno.data.dto.locations.District
+import com.norneno.domain.App
+
+/** The chosen location and the launch counters, kept in SharedPreferences. */
+object AppConfig {
+    private const val LAUNCH_COUNT = "launch_count"
+    private const val ROUND_NUMBER = "round_number"
+    private const val COUNTRY = "country"
+    private const val CITY = "city"
+    private const val DISTRICT = "district"
+    private const val BRANCH = "branch"
+    private const val CURRENCY_SYMBOL = "currency_symbol"
+
+    private val gson = Gson()
+
+    private val prefs: SharedPreferences
+        get() = App.instance.getSharedPreferences("app_config", Context.MODE_PRIVATE)
+
+    private fun <T> read(key: String, type: Class<T>): T? = prefs.getString(key, null)?.let { gson.fromJson(it, type) }
+
+    private fun write(key: String, value: Any?) = prefs.edit().putString(key, value?.let { gson.toJson(it) }).apply()
+
+    /** The number of launches so far; AppInitializer counts each start. */
+    fun getLaunchCount(): Int = prefs.getInt(LAUNCH_COUNT, 0)
+
+    fun setLaunchCount(value: Int) = prefs.edit().putInt(LAUNCH_COUNT, value).apply()
+
+    /** The number of decimal places prices are shown with. */
+    fun getRoundNumber(): Int = prefs.getInt(ROUND_NUMBER, 2)
+
+    fun setRoundNumber(value: Int) = prefs.edit().putInt(ROUND_NUMBER, value).apply()
+
+    /** The currency sign prices are shown with; empty when the server gave none. */
+    fun currencySymbol(): String = prefs.getString(CURRENCY_SYMBOL, null).orEmpty()
+
+    fun setCurrencySymbol(value: String?) = prefs.edit().putString(CURRENCY_SYMBOL, value).apply()
+
+    /** True once a country and a city have been chosen and saved. */
+    fun isInitialized(): Boolean = prefs.contains(COUNTRY) && prefs.contains(CITY)
+
+    fun currentCountry(): Country? = read(COUNTRY, Country::class.java)
+
+    fun currentCity(): City? = read(CITY, City::class.java)
+
+    fun currentDistrict(): District? = read(DISTRICT, District::class.java)
+
+    fun currentBranch(): Branch? = read(BRANCH, Branch::class.java)
+
+    fun saveLocation(country: Country?, city: City?) {
+        write(COUNTRY, country)
+        write(CITY, city)
+    }
+
+    fun setCurrentDistrict(district: District?) = write(DISTRICT, district)
+
+    fun setCurrentBranch(branch: Branch?) = write(BRANCH, branch)
+}

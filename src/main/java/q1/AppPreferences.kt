@@ -1,0 +1,54 @@
+package q1
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.norneno.data.dto.settings.ThemeSettings
+import com.norneno.domain.App
+
+/** App-wide flags and server settings, kept in SharedPreferences. */
+object AppPreferences {
+    private const val FIRST_LAUNCH = "first_launch"
+    private const val LOGS_ENABLED = "logs_enabled"
+    private const val SAVED_VERSION_CODE = "saved_version_code"
+    private const val SAVED_API_LEVEL = "saved_api_level"
+    private const val PLACEHOLDER_URL = "placeholder_url"
+    private const val BOTTOM_MENU = "bottom_menu_enabled"
+    private const val THEME_SETTINGS = "theme_settings"
+    private const val MAIN_COLOR = "main_color"
+
+    internal val prefs: SharedPreferences
+        get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
+
+    fun setFirstLaunch(value: Boolean) = prefs.edit().putBoolean(FIRST_LAUNCH, value).apply()
+
+    fun setLogsEnabled(value: Boolean) = prefs.edit().putBoolean(LOGS_ENABLED, value).apply()
+
+    fun getSavedVersionCode(): Int = prefs.getInt(SAVED_VERSION_CODE, 0)
+
+    fun setSavedVersionCode(value: Int) = prefs.edit().putInt(SAVED_VERSION_CODE, value).apply()
+
+    fun getSavedApiLevel(): Int = prefs.getInt(SAVED_API_LEVEL, 0)
+
+    fun setSavedApiLevel(value: Int) = prefs.edit().putInt(SAVED_API_LEVEL, value).apply()
+
+    /** URL of the fallback image; null means there is no placeholder. */
+    fun placeholderUrl(): String? = prefs.getString(PLACEHOLDER_URL, null)
+
+    fun setPlaceholderUrl(value: String?) = prefs.edit().putString(PLACEHOLDER_URL, value).apply()
+
+    fun isBottomMenuEnabled(): Boolean = prefs.getBoolean(BOTTOM_MENU, false)
+
+    fun setBottomMenuEnabled(value: Boolean) = prefs.edit().putBoolean(BOTTOM_MENU, value).apply()
+
+    fun getThemeSettings(): ThemeSettings? =
+        prefs.getString(THEME_SETTINGS, null)?.let { Gson().fromJson(it, ThemeSettings::class.java) }
+
+    fun setThemeSettings(value: ThemeSettings?) =
+        prefs.edit().putString(THEME_SETTINGS, value?.let { Gson().toJson(it) }).apply()
+
+    /** The main colour as "#RRGGBB", or null when the server gave none. */
+    fun getMainColor(): String? = prefs.getString(MAIN_COLOR, null)
+
+    fun setMainColor(value: String?) = prefs.edit().putString(MAIN_COLOR, value).apply()
+}

@@ -1,0 +1,7 @@
+package service
+
+/** Refreshes what the app keeps from the server. */
+class UpdateDataService {
+    fun updateData() {
+    }
+}

@@ -1,0 +1,19 @@
+package utils
+
+import androidx.annotation.DimenRes
+import androidx.annotation.StringRes
+import com.norneno.domain.App
+
+/** Reads the app's resources through the running application. */
+object ResourceUtils {
+    fun getString(@StringRes id: Int): String = App.instance.getString(id)
+
+    /** The string resource called [name], or null when there is none. */
+    fun getStringByName(name: String): String? {
+        val app = App.instance
+        val id = app.resources.getIdentifier(name, "string", app.packageName)
+        return if (id == 0) null else app.getString(id)
+    }
+
+    fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
+}
