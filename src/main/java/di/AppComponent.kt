@@ -1,8 +1,11 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
     fun inject(app: App)
+
+    fun inject(widget: TimeOrderAppWidget)
 }

@@ -1,5 +1,6 @@
 package module
 
+import a2.NorneNoController
 import basket.Basket
 import com.norneno.domain.App
 import service.UpdateDataService
@@ -7,7 +8,9 @@ import version.ChangeVersionManager
 
 /** Provides the app-wide objects the component injects. */
 class AppModule(val app: App, val basket: Basket) {
-    fun updateDataService() = UpdateDataService()
+    val norneNoController by lazy { NorneNoController() }
+
+    fun updateDataService() = UpdateDataService(norneNoController)
 
     fun changeVersionManager() = ChangeVersionManager(app)
 }

@@ -3,6 +3,7 @@ package q1
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
 
@@ -16,6 +17,7 @@ object AppPreferences {
     private const val BOTTOM_MENU = "bottom_menu_enabled"
     private const val THEME_SETTINGS = "theme_settings"
     private const val MAIN_COLOR = "main_color"
+    private const val SERVER_URL = "server_url"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -51,4 +53,9 @@ object AppPreferences {
     fun getMainColor(): String? = prefs.getString(MAIN_COLOR, null)
 
     fun setMainColor(value: String?) = prefs.edit().putString(MAIN_COLOR, value).apply()
+
+    /** Where the server answers; runs and tests point it at the stand-in on this machine. */
+    fun getServerUrl(): String = prefs.getString(SERVER_URL, null) ?: App.instance.getString(R.string.server_url)
+
+    fun setServerUrl(value: String?) = prefs.edit().putString(SERVER_URL, value).apply()
 }

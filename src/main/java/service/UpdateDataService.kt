@@ -1,7 +1,27 @@
 package service
 
+import a2.NorneNoController
+import com.crashlytics.CrashlyticsManager
+import com.norneno.data.ws.request.SettingsRequest
+import com.norneno.data.ws.response.SettingsResponse
+import q1.AppConfig
+import q1.AppPreferences
+import x1.CallbackBuilder
+
 /** Refreshes what the app keeps from the server. */
-class UpdateDataService {
+class UpdateDataService(private val controller: NorneNoController) {
     fun updateData() {
+        controller.execute(SettingsRequest(), CallbackBuilder<SettingsResponse>().apply {
+            showLoader(false)
+            onSuccess { settings ->
+                AppPreferences.setPlaceholderUrl(settings.placeholderUrl)
+                AppPreferences.setMainColor(settings.mainColor)
+                AppPreferences.setBottomMenuEnabled(settings.bottomMenu)
+                AppPreferences.setThemeSettings(settings.theme)
+                AppConfig.setRoundNumber(settings.roundNumber)
+                AppConfig.setCurrencySymbol(settings.currencySymbol)
+            }
+            onError { CrashlyticsManager.logThrowable(it) }
+        })
     }
 }

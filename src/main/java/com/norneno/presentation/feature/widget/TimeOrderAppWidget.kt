@@ -42,7 +42,7 @@ import z1.PageRequest
 class TimeOrderAppWidget : AppWidgetProvider() {
 
     init {
-        App.getInstance().appComponent.inject(this)
+        App.instance.getAppComponent().inject(this)
     }
 
     private val timeFormatter = DateFormatter("HH:mm", Locale.getDefault())
@@ -103,7 +103,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         super.onReceive(context, intent)
 
         val appWidgetId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-        val updateAppWidget = intent?.getBooleanExtra("UPDATE_APPWIDGET", false)
+        val updateAppWidget = intent?.getBooleanExtra("UPDATE_APPWIDGET", true)
         context ?: return
         // A missing id, or id 0, means the broadcast is not meant for a particular widget and is
         // ignored.

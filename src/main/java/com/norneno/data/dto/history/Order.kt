@@ -1,0 +1,17 @@
+package com.norneno.data.dto.history
+
+import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.payment.Payment
+import java.util.Date
+
+/** A placed order: when it was placed, how long it takes, its status and payment. */
+data class Order(
+    @SerializedName("id") val id: String,
+    @SerializedName("number") val number: String?,
+    @SerializedName("date") val date: Date?,
+    @SerializedName("minutes_to_done") val minutesToDone: Int,
+    @SerializedName("status") val status: OrderStatus?,
+    @SerializedName("payment") val payment: Payment?,
+    @SerializedName("pickup_address") val pickupAddress: PickupAddress?,
+)

@@ -1,0 +1,13 @@
+package com.norneno.data.ws.response
+
+import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.settings.ThemeSettings
+
+data class SettingsResponse(
+    @SerializedName("placeholder_url") val placeholderUrl: String?,
+    @SerializedName("main_color") val mainColor: String?,
+    @SerializedName("bottom_menu") val bottomMenu: Boolean,
+    @SerializedName("round_number") val roundNumber: Int,
+    @SerializedName("currency_symbol") val currencySymbol: String?,
+    @SerializedName("theme") val theme: ThemeSettings?,
+)

@@ -1,0 +1,36 @@
+package m2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.PorterDuff
+import android.util.TypedValue
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.annotation.StyleRes
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
+import com.norneno.domain.App
+
+fun getString(@StringRes id: Int): String = App.instance.getString(id)
+
+fun dpToPx(context: Context, dp: Int): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+/** The theme's main colour. */
+@ColorInt
+fun getThemeColor(context: Context): Int = ThemeColors.getPrimaryColor(context)
+
+/** The drawable tinted with [tint], drawn into a bitmap (for RemoteViews). */
+fun getBitmap(context: Context, @DrawableRes id: Int, @ColorInt tint: Int): Bitmap? {
+    val drawable = ContextCompat.getDrawable(context, id)?.mutate() ?: return null
+    drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN)
+    val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+    drawable.draw(Canvas(bitmap))
+    return bitmap
+}
+
+fun setTextAppearanceCompat(textView: TextView, @StyleRes style: Int) = TextViewCompat.setTextAppearance(textView, style)

@@ -1,0 +1,11 @@
+package p4
+
+import java.util.Locale
+
+/** Writes a span of time as "HH:mm:ss". */
+object TimeTextFormatter {
+    fun format(millis: Long): String {
+        val seconds = millis.coerceAtLeast(0) / 1000
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the shop's server, which can't be had here: a small HTTP server on a loopback port
+// that answers the app's requests from its own data file (stubs/server/data.json) and from what
+// the app sends. Tests and the start command run it; the app is pointed at it by its server-URL setting.
+package stubs.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Collections
+
+class StubServer(dataFile: File = File("stubs/server/data.json")) {
+    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** The orders, newest first: those of the data file and those placed since. */
+    val orders: MutableList<JsonObject> = Collections.synchronizedList(data.getAsJsonArray("orders").map { it.asJsonObject }.toMutableList())
+
+    /** "METHOD /path?query" of every request received, in order. */
+    val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange ->
+            exchange.use { handle(it) }
+        }
+    }
+
+    fun start() = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trim('/')
+        received += "${exchange.requestMethod} /$path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        when ("${exchange.requestMethod} $path") {
+            "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
+            "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
+            else -> reply(exchange, 404, error(404, "No such endpoint"))
+        }
+    }
+
+    private fun ordersPage(from: Int, limit: Int?): JsonObject {
+        val all = synchronized(orders) { orders.toList() }
+        val to = if (limit == null) all.size else minOf(all.size, from + limit)
+        return JsonObject().apply {
+            add("orders", JsonArray().apply { all.subList(minOf(from, to), to).forEach { add(it) } })
+            addProperty("cursor", if (to < all.size) to.toString() else null)
+        }
+    }
+
+    private fun error(code: Int, description: String) = JsonObject().apply {
+        addProperty("code", code)
+        addProperty("description", description)
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, body: JsonObject) {
+        val bytes = gson.toJson(body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    companion object {
+        private val gson = Gson()
+    }
+}
