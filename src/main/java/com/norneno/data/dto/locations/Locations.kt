@@ -1,6 +1,7 @@
 package com.norneno.data.dto.locations
 
 import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.PickupAddress
 
 data class Country(
     @SerializedName("zone") val zone: String? = null,
@@ -13,6 +14,7 @@ data class City(
     @SerializedName("name") val name: String? = null,
     @SerializedName("latitude") val latitude: String? = null,
     @SerializedName("longitude") val longitude: String? = null,
+    @SerializedName("pickup_addresses") val pickupAddresses: List<PickupAddress>? = null,
 )
 
 data class District(

@@ -153,7 +153,7 @@ data class Food(
 
     fun isOnlyInforming() = options?.onlyInforming ?: false
 
-    fun isChosenParameterWithModifiers() = chosenParameter.modifiersCount > 0
+    fun isChosenParameterWithModifiers() = chosenParameter.getModifiersCount() > 0
 
     /**
      * super.clone is shallow, so parameters are rebuilt to keep the clone's edits off the original

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.norneno.data.dto.cart.CartSpecialOffer
 import ha.c_2
 import java.io.Serializable
-import money.MoneyFormatter
+import m2.MoneyFormatter
 
 data class Modifier(
     @c_2("id") val id: Int = 0,

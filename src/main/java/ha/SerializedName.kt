@@ -1,0 +1,4 @@
+package ha
+
+/** Gson's JSON field name, imported from this package by some DTOs. */
+typealias SerializedName = com.google.gson.annotations.SerializedName

@@ -1,0 +1,4 @@
+package json
+
+/** Gson's JSON field name under the name the DTOs use. */
+typealias JsonName = com.google.gson.annotations.SerializedName

@@ -1,0 +1,3 @@
+package utils
+
+fun <T> Collection<T>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
