@@ -1,8 +1,10 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.main.activity.MainActivity
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
     fun inject(app: App)
+    fun inject(activity: MainActivity)
 }

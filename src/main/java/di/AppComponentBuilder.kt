@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.main.activity.MainActivity
 import module.AppModule
 
 /** Builds the app's component by hand from its module. */
@@ -22,6 +23,10 @@ object AppComponentBuilder {
         override fun inject(app: App) {
             app.updateDataService = updateDataService
             app.changeVersionManager = changeVersionManager
+        }
+
+        override fun inject(activity: MainActivity) {
+            activity.basket = module.basket
         }
     }
 }

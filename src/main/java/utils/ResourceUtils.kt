@@ -17,3 +17,7 @@ object ResourceUtils {
 
     fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
 }
+
+fun getStringRes(@StringRes id: Int): String = ResourceUtils.getString(id)
+
+fun getDimenPx(@DimenRes id: Int): Int = ResourceUtils.getDimen(id)

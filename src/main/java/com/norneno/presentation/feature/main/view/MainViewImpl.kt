@@ -29,15 +29,15 @@ import mainview.MainView
 import menu.LeftMenuItems
 import navbar.BottomNavigationItem
 import navigation.Screens
-import preferences.AppConfig
-import preferences.AppPreferences
-import preferences.SessionStore
-import utils.bindView
+import q1.AppConfig
+import q1.AppPreferences
+import q1.SessionStore
+import m2.bindView
 import utils.getDimenPx
 import utils.getStringRes
-import utils.router
-import utils.setVisible
-import utils.showDialog
+import m2.router
+import m2.setVisible
+import m2.showDialog
 import utils.toColor
 import kotlin.jvm.JvmOverloads
 

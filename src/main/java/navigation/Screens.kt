@@ -1,0 +1,31 @@
+package navigation
+
+import android.view.LayoutInflater
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.Toolbar
+import com.NorneNo.KorkinoVashiSushi.R
+
+/** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
+object Screens {
+    fun menuScreen() = plainScreen(R.string.side_menu)
+    fun profileScreen() = plainScreen(R.string.side_profile)
+    fun authScreen() = plainScreen(R.string.screen_auth)
+    fun locationScreen() = plainScreen(R.string.side_location)
+    fun basketScreen() = plainScreen(R.string.side_basket)
+    fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
+    fun saleScreen() = plainScreen(R.string.side_sale)
+    fun reviewsScreen() = plainScreen(R.string.side_reviews)
+    fun chatScreen() = plainScreen(R.string.side_chat)
+    fun aboutScreen() = plainScreen(R.string.side_about)
+    fun additionalScreen() = plainScreen(R.string.side_additional)
+    fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
+    fun aboutAppScreen() = plainScreen(R.string.side_about_app)
+    fun notificationsScreen() = plainScreen(R.string.side_notification)
+    fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
+
+    private fun plainScreen(@StringRes title: Int) = Screen { container ->
+        LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {
+            findViewById<Toolbar>(R.id.plain_screen_toolbar).setTitle(title)
+        }
+    }
+}
