@@ -1,11 +1,12 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
     fun inject(app: App)
-
+    fun inject(activity: MainActivity)
     fun inject(widget: TimeOrderAppWidget)
 }

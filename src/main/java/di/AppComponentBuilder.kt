@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import module.AppModule
 
@@ -23,6 +24,10 @@ object AppComponentBuilder {
         override fun inject(app: App) {
             app.updateDataService = updateDataService
             app.changeVersionManager = changeVersionManager
+        }
+
+        override fun inject(activity: MainActivity) {
+            activity.basket = module.basket
         }
 
         override fun inject(widget: TimeOrderAppWidget) {
