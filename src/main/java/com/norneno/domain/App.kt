@@ -92,6 +92,9 @@ class App : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        // Set here too: a host may create manifest components (the widget's receiver, which injects
+        // itself in init) before onCreate.
+        instance = this
         // Installs MultiDex right after the base context is attached, before onCreate runs.
         MultiDex.install(this)
     }

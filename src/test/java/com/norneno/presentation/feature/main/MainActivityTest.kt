@@ -17,8 +17,10 @@ import com.norneno.data.dto.locations.Country
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import leftmenu.MenuAdapter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import q1.AppConfig
 import q1.AppPreferences
+import stubs.server.StubServer
 import java.io.File
 import java.time.Duration
 
@@ -36,6 +39,14 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
+    private val server = StubServer().start()
+
+    @Before
+    fun pointAtStandIn() = AppPreferences.setServerUrl(server.url)
+
+    @After
+    fun stopServer() = server.stop()
+
     private fun saveLocation() = AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
 
     private fun launch(type: MenuTypeItem? = null): MainActivity {

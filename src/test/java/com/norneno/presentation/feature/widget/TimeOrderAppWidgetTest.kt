@@ -77,7 +77,7 @@ class TimeOrderAppWidgetTest {
         load(id)
         assertTrue(server.received.last().startsWith("GET /orders?limit=20"))
         assertTrue(text(id, R.id.widget_time_order_timer).matches(Regex("00:(29|30):\\d\\d")))
-        assertEquals("Status: Cooking".substringAfter(' '), text(id, R.id.widget_time_order_status))
+        assertEquals("Cooking", text(id, R.id.widget_time_order_status))
         assertTrue(text(id, R.id.widget_time_order_date).startsWith("Ordered at "))
         assertTrue(visible(id, R.id.widget_time_order_prepayment))
         assertFalse(visible(id, R.id.widget_time_order_empty))
