@@ -1,23 +1,41 @@
 package com.norneno.domain
 
-import org.robolectric.RuntimeEnvironment
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import q1.AppConfig
 import q1.AppPreferences
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @Test
-    fun startInjectsSavesVersionAndCountsTheLaunch() {
+    fun startSavesVersionCountsLaunchesAndRefreshesSettingsFromTheServer() {
         val app = RuntimeEnvironment.getApplication() as App
         assertEquals(app, App.instance)
         assertEquals(28, AppPreferences.getSavedApiLevel())
         assertEquals(1, AppConfig.getLaunchCount())
-        // A second start counts again and now refreshes data through the injected service.
+        assertEquals("", AppConfig.currencySymbol())
+
+        // A second start counts again and now refreshes the settings through the injected service.
+        val server = StubServer().start()
+        AppPreferences.setServerUrl(server.url)
         app.onCreate()
         assertEquals(2, AppConfig.getLaunchCount())
+        val end = System.currentTimeMillis() + 5000
+        while (AppConfig.currencySymbol().isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        server.stop()
+        assertEquals(listOf("GET /settings"), server.received)
+        assertEquals("₽", AppConfig.currencySymbol())
+        assertEquals("#D32F2F", AppPreferences.getMainColor())
     }
 }
