@@ -22,8 +22,8 @@ import databinding.BottomDialogBinding
 import kotlin.math.abs
 import utils.DialogHelper
 import utils.ResourceUtils
-import utils.ThemeColors
-import utils.ViewUtils
+import m2.ThemeColors
+import m2.ViewUtils
 
 /**
  * Bottom sheet that hosts a caller-supplied view plus optional buttons, and dismisses itself when

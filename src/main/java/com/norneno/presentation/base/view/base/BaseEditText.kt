@@ -8,7 +8,7 @@ import com.NorneNo.KorkinoVashiSushi.R
 import com.crashlytics.CrashlyticsManager
 import com.norneno.presentation.base.view.EditTextTint
 import utils.ResourceUtils
-import utils.ThemeColors
+import m2.ThemeColors
 
 /**
  * Replaces an XML hint given as a string resource with the text looked up through ResourceUtils,

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.base.view.base.BaseTextView
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ViewUtils
 
 /**

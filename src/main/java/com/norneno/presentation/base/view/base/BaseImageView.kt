@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.use
 import com.NorneNo.KorkinoVashiSushi.R
-import utils.ThemeColors
+import m2.ThemeColors
 
 /**
  * Tints its image grey by default, or with the colour set in image_color, unless image_tint_enable

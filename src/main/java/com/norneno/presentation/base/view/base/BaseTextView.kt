@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.NorneNo.KorkinoVashiSushi.R
 import utils.ResourceUtils
-import utils.ThemeColors
+import m2.ThemeColors
 
 /**
  * Resolves text through ResourceUtils and can force the theme primary colour through the

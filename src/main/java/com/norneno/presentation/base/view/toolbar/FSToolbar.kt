@@ -10,13 +10,13 @@ import android.widget.LinearLayout
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.base.view.base.BaseTextView
-import extensions.bindView
-import extensions.dpToPx
-import extensions.getAttrColor
-import extensions.getResColor
-import extensions.getResDimension
-import extensions.getResString
-import extensions.visibleOrGone
+import m2.bindView
+import m2.dpToPx
+import m2.getAttrColor
+import m2.getResColor
+import m2.getResDimension
+import m2.getResString
+import m2.visibleOrGone
 import toolbarviews.DefaultNavigationIconView
 import toolbarviews.NavigationIconView
 import toolbarviews.ToolbarSearchAction
@@ -35,7 +35,7 @@ class FSToolbar @JvmOverloads constructor(
     private val toolbarContainer: LinearLayout by bindView(R.id.toolbarContainer)
     private val toolbarTitle: BaseTextView by bindView(R.id.toolbarTitle)
 
-    private val landscapeHeight: Int by lazy { context.resources.getDimensionPixelSize(R.dimen.toolbar_height_portrait) }
+    private val landscapeHeight: Int by lazy { context.resources.getDimensionPixelSize(R.dimen.toolbar_height_landscape) }
     private val portraitHeight: Int by lazy { context.resources.getDimensionPixelSize(R.dimen.toolbar_height_portrait) }
 
     private val iconSize = if (isInEditMode) context.dpToPx(22) else getResDimension(R.dimen.toolbar_icon_size)

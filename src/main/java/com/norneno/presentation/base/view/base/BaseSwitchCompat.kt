@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
 import com.NorneNo.KorkinoVashiSushi.R
-import utils.ThemeColors
+import m2.ThemeColors
 
 class BaseSwitchCompat @JvmOverloads constructor(
         context: Context,

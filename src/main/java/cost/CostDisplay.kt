@@ -1,0 +1,14 @@
+package cost
+
+/** A view that shows a cost; the default bodies remember the shown cost in [costTag]. */
+interface CostDisplay {
+    var costTag: Any?
+
+    fun setRoundedCost(cost: Double, roundNumber: Int) {
+        costTag = cost
+    }
+
+    fun setCost(cost: Int) {
+        costTag = cost.toDouble()
+    }
+}

@@ -1,0 +1,16 @@
+package m2
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/** Lets the user pick one of a food's parameters from a list. */
+object ParameterDialogHelper {
+    fun <T> showParameterDialog(anchor: View, items: List<T>, selected: T, title: (T) -> String, onSelected: (T) -> Unit) {
+        AlertDialog.Builder(anchor.context)
+            .setSingleChoiceItems(items.map(title).toTypedArray(), items.indexOf(selected)) { dialog, which ->
+                dialog.dismiss()
+                onSelected(items[which])
+            }
+            .show()
+    }
+}

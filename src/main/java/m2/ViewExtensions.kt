@@ -1,0 +1,60 @@
+package m2
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.annotation.IdRes
+import androidx.annotation.StringRes
+import androidx.annotation.StyleRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.TextViewCompat
+import utils.ResourceUtils
+import kotlin.math.roundToInt
+
+/** View and context extensions; each delegates to ViewUtils/ThemeColors where those do the job. */
+
+fun <T : View> View.bindView(@IdRes id: Int): Lazy<T> = ViewUtils.bindView(this, id)
+
+fun View.visibleOrGone(visible: Boolean) = ViewUtils.setVisible(this, visible)
+
+/** VISIBLE; otherwise INVISIBLE when [keepSpace], else GONE. */
+fun View.viewVisibility(visible: Boolean, keepSpace: Boolean = false) = when {
+    visible -> ViewUtils.show(this)
+    keepSpace -> ViewUtils.hideView(this)
+    else -> ViewUtils.hide(this)
+}
+
+fun Context.dpToPx(dp: Int): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
+
+fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
+
+/** The colour resource, resolved against this context's theme when [themed]. */
+fun Context.getResColor(@ColorRes id: Int, themed: Boolean): Int =
+    if (themed) ThemeColors.getColor(this, id) else ResourcesCompat.getColor(resources, id, null)
+
+fun View.getResDimension(@DimenRes id: Int): Int = ThemeColors.getDimenPixels(context, id)
+
+fun View.getResString(@StringRes id: Int): String = ResourceUtils.getString(id)
+
+/** Applies a text appearance style (BaseTextView reads its text_view_variant from it). */
+fun TextView.setCustomTextStyle(@StyleRes style: Int) = TextViewCompat.setTextAppearance(this, style)
+
+/**
+ * Side paddings of a rounded item: a selectable chip ([onlyForSelectState]) keeps [spacing] on
+ * each side; a list or button item also clears its corner [radius].
+ */
+fun View.setPadding(radius: Float, spacing: Int, onlyForSelectState: Boolean) {
+    val side = if (onlyForSelectState) spacing else spacing + radius.roundToInt()
+    setPadding(side, paddingTop, side, paddingBottom)
+}
+
+/** Ignores taps on this view for [delayMillis], so a double tap does not act twice. */
+fun View.setSafeOnClickListener(delayMillis: Long = 500L) {
+    isClickable = false
+    postDelayed({ isClickable = true }, delayMillis)
+}

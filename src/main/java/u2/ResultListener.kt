@@ -1,0 +1,6 @@
+package u2
+
+/** Receives a result another screen posted through FSResultHandler. */
+fun interface ResultListener {
+    fun onResult(result: Any)
+}
