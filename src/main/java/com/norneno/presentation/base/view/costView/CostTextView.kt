@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import com.norneno.data.dto.history.CartOrderItem
 import com.norneno.presentation.base.view.base.BaseTextView
-import config.AppConfig
+import q1.AppConfig
 import cost.CostDisplay
-import utils.MoneyFormatter
+import m2.MoneyFormatter
 
 /**
  * Кастомная вьюха для вывода цен.

@@ -19,7 +19,7 @@ import g5.ScreenMetrics
 import k6.ShapeDrawableFactory
 import kotlin.math.floor
 import m2.ParameterDialogHelper
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ThemeColors
 import m2.setCustomTextStyle
 import m2.setPadding
@@ -146,15 +146,15 @@ class ParameterView @JvmOverloads constructor(
         parameterView.layoutParams = params
         parameterView.background = createBackground(parameterBackgroundItemColor)
         val textView = parameterView.findViewById<TextView>(R.id.custom_parameter_text_list)
-        textView.text = chosenParameter?.fullDescription
+        textView.text = chosenParameter?.getFullDescription()
         textView.setCustomTextStyle(R.style.ParameterSelectedTextStyle)
         parameterView.setOnClickListener {
             // Clicks are ignored until a chosen parameter exists, because the dialog needs a
             // current value.
             val currentParameter = chosenParameter ?: return@setOnClickListener
             it.setSafeOnClickListener()
-            ParameterDialogHelper.showParameterDialog(this, parameters, currentParameter, { it.fullDescription }) {
-                textView.text = it.fullDescription
+            ParameterDialogHelper.showParameterDialog(this, parameters, currentParameter, { it.getFullDescription() }) {
+                textView.text = it.getFullDescription()
                 chosenParameter = it
                 listener?.invoke(it)
             }
@@ -211,7 +211,7 @@ class ParameterView @JvmOverloads constructor(
         // any description is wider than this, the whole row switches to the single list view.
         val totalWidth = itemWidth - paddingStartEnd * 2
         for (i in parameters) {
-            if (paint.measureText(i.fullDescription) > totalWidth) {
+            if (paint.measureText(i.getFullDescription()) > totalWidth) {
                 return true
             }
         }
@@ -269,7 +269,7 @@ class ParameterView @JvmOverloads constructor(
             } else {
                 setParameterListMarginEnd(0)
             }
-            mainTextView?.text = chosenParameter?.fullDescription
+            mainTextView?.text = chosenParameter?.getFullDescription()
         } else {
             mainView?.viewVisibility(false)
             for (position in 0 until columnCount) {
@@ -296,7 +296,7 @@ class ParameterView @JvmOverloads constructor(
                 } else {
                     textView.viewVisibility(true)
                     textView.tag = parameter
-                    textView.text = parameter.fullDescription
+                    textView.text = parameter.getFullDescription()
                     // The last column may have been turned into the options button by an earlier
                     // call, so its background and padding are reset here.
                     if (position == columnCount - 1) {
