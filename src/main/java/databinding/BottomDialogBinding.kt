@@ -4,14 +4,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.view.ViewCompat
 import com.NorneNo.KorkinoVashiSushi.R
 
 /** View binding of res/layout/bottom_dialog.xml, written by hand. */
 class BottomDialogBinding private constructor(val root: View) {
-    val bottomDialogContainer: ViewGroup = root.findViewById(R.id.bottomDialogContainer)
-    val ivArrowDown: ImageView = root.findViewById(R.id.ivArrowDown)
-    val bottomDialogContentContainer: ViewGroup = root.findViewById(R.id.bottomDialogContentContainer)
-    val bottomDialogButtonContainer: ViewGroup = root.findViewById(R.id.bottomDialogButtonContainer)
+    val bottomDialogContainer: ViewGroup = ViewCompat.requireViewById(root, R.id.bottomDialogContainer)
+    val ivArrowDown: ImageView = ViewCompat.requireViewById(root, R.id.ivArrowDown)
+    val bottomDialogContentContainer: ViewGroup = ViewCompat.requireViewById(root, R.id.bottomDialogContentContainer)
+    val bottomDialogButtonContainer: ViewGroup = ViewCompat.requireViewById(root, R.id.bottomDialogButtonContainer)
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
  * Tints an EditText's underline, cursor and selection handles. Cursor and handles can be set
  * only from Android 10 on; before that they keep the platform look.
  */
-class EditTextTint private constructor(private val editText: EditText, @ColorInt private val color: Int) {
+class EditTextTint private constructor(private val editText: EditText, private val color: Int) {
 
     fun commit() {
         ViewCompat.setBackgroundTintList(editText, ColorStateList.valueOf(color))

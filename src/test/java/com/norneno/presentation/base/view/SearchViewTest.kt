@@ -1,0 +1,74 @@
+package com.norneno.presentation.base.view
+
+import android.view.ContextThemeWrapper
+import android.view.View
+import com.NorneNo.KorkinoVashiSushi.R
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SearchViewTest {
+    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+    private val events = mutableListOf<String>()
+
+    private fun searchView() = SearchView(context).apply {
+        onExpandedChanged = { events += "expanded $it" }
+        onCloseCLick = { events += "close" }
+        onQueryTextChanged = { events += "text $it" }
+    }
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    @Test
+    fun collapsingClearsTextAndEveryCallReportsExpansion() {
+        val view = searchView()
+        view.setExpanded(true)
+        view.setQuery("roll")
+        view.setExpanded(false)
+        view.setExpanded(false)
+        assertEquals(View.GONE, view.visibility)
+        assertEquals("", view.query)
+        assertEquals(listOf("expanded true", "text roll", "text ", "expanded false", "text ", "expanded false"), events)
+    }
+
+    @Test
+    fun closeClearsTextFirstThenCollapses() {
+        val view = searchView()
+        view.setExpanded(true)
+        view.setQuery("roll")
+        events.clear()
+        val close = view.requireViewById<View>(R.id.search_close)
+        close.performClick()
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(listOf("text ", "close"), events)
+        close.performClick()
+        assertEquals(View.GONE, view.visibility)
+        assertEquals(listOf("text ", "close", "text ", "expanded false", "close"), events)
+    }
+
+    @Test
+    fun debouncedQueryFiresFor700msStableNonEmptyText() {
+        val scheduler = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { scheduler }
+        val view = searchView()
+        val queries = mutableListOf<String>()
+        view.onQueryRxTextChanged = { queries += it }
+        view.setQuery("ro")
+        scheduler.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+        view.setQuery("roll")
+        scheduler.advanceTimeBy(699, TimeUnit.MILLISECONDS)
+        assertEquals(emptyList<String>(), queries)
+        scheduler.advanceTimeBy(1, TimeUnit.MILLISECONDS)
+        view.setQuery("")
+        scheduler.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertEquals(listOf("roll"), queries)
+    }
+}
