@@ -4,20 +4,17 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
-import android.util.TypedValue
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
-import androidx.core.widget.TextViewCompat
-import com.norneno.domain.App
+import utils.ResourceUtils
 
-fun getString(@StringRes id: Int): String = App.instance.getString(id)
+fun getString(@StringRes id: Int): String = ResourceUtils.getString(id)
 
-fun dpToPx(context: Context, dp: Int): Int =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
 
 /** The theme's main colour. */
 @ColorInt
@@ -33,4 +30,4 @@ fun getBitmap(context: Context, @DrawableRes id: Int, @ColorInt tint: Int): Bitm
     return bitmap
 }
 
-fun setTextAppearanceCompat(textView: TextView, @StyleRes style: Int) = TextViewCompat.setTextAppearance(textView, style)
+fun setTextAppearanceCompat(textView: TextView, @StyleRes style: Int) = textView.setCustomTextStyle(style)
