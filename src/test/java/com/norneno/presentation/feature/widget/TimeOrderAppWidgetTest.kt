@@ -58,12 +58,11 @@ class TimeOrderAppWidgetTest {
 
     private fun visible(widgetId: Int, id: Int) = view(widgetId).findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Runs the 300 ms delay, then waits for the stand-in's answer to reach the main looper. */
-    private fun load(widgetId: Int) {
-        val requests = server.received.size
+    /** Runs the 300 ms delay, then waits on the main looper until [done]. */
+    private fun load(widgetId: Int, done: () -> Boolean = { !visible(widgetId, R.id.widget_time_order_progress) }) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val end = System.currentTimeMillis() + 5000
-        while (visible(widgetId, R.id.widget_time_order_progress) || server.received.size == requests) {
+        while (!done()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end)
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -123,13 +122,7 @@ class TimeOrderAppWidgetTest {
         addOrder("7", "cooking", "no")
         AppPreferences.setServerUrl("http://127.0.0.1:1/")
         TimeOrderAppWidget().onUpdate(app, manager, intArrayOf(id))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        val end = System.currentTimeMillis() + 5000
-        while (visible(id, R.id.widget_time_order_progress)) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        load(id)
         assertTrue(visible(id, R.id.widget_time_order_empty))
     }
 
