@@ -58,8 +58,10 @@ class TimeOrderAppWidgetTest {
 
     private fun visible(widgetId: Int, id: Int) = view(widgetId).findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Runs the 300 ms delay, then waits on the main looper until [done]. */
-    private fun load(widgetId: Int, done: () -> Boolean = { !visible(widgetId, R.id.widget_time_order_progress) }) {
+    /** Runs the 300 ms delay, then waits for the stand-in's answer (unless [answered] is false) to be shown. */
+    private fun load(widgetId: Int, answered: Boolean = true) {
+        val requests = server.received.size
+        val done = { !visible(widgetId, R.id.widget_time_order_progress) && (!answered || server.received.size > requests) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val end = System.currentTimeMillis() + 5000
         while (!done()) {
@@ -122,7 +124,7 @@ class TimeOrderAppWidgetTest {
         addOrder("7", "cooking", "no")
         AppPreferences.setServerUrl("http://127.0.0.1:1/")
         TimeOrderAppWidget().onUpdate(app, manager, intArrayOf(id))
-        load(id)
+        load(id, answered = false)
         assertTrue(visible(id, R.id.widget_time_order_empty))
     }
 
