@@ -8,9 +8,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import q1.AppPreferences
 import stubs.server.StubServer
+import testing.waitOnMainLooper
 import x1.CallbackBuilder
 import java.net.ConnectException
 
@@ -33,12 +33,7 @@ class NorneNoControllerTest {
                 onMainThread = Looper.myLooper() == Looper.getMainLooper()
             }
         })
-        val end = System.currentTimeMillis() + 5000
-        while (failure == null) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitOnMainLooper { failure != null }
         assertTrue(onMainThread)
         return failure!!
     }

@@ -1,16 +1,14 @@
 package com.norneno.domain
 
-import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import q1.AppConfig
 import q1.AppPreferences
 import stubs.server.StubServer
+import testing.waitOnMainLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -27,12 +25,7 @@ class AppTest {
         AppPreferences.setServerUrl(server.url)
         app.onCreate()
         assertEquals(2, AppConfig.getLaunchCount())
-        val end = System.currentTimeMillis() + 5000
-        while (AppConfig.currencySymbol().isEmpty()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitOnMainLooper { AppConfig.currencySymbol().isNotEmpty() }
         server.stop()
         assertEquals(listOf("GET /settings"), server.received)
         assertEquals("₽", AppConfig.currencySymbol())

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import p4.TimeTextFormatter
 import q1.AppPreferences
 import stubs.server.StubServer
+import testing.waitOnMainLooper
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -63,12 +64,7 @@ class TimeOrderAppWidgetTest {
         val requests = server.received.size
         val done = { !visible(widgetId, R.id.widget_time_order_progress) && (!answered || server.received.size > requests) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitOnMainLooper(done)
     }
 
     @Test
