@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
 import android.widget.TextView
+import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -13,6 +14,13 @@ import androidx.core.content.ContextCompat
 import utils.ResourceUtils
 
 fun getString(@StringRes id: Int): String = ResourceUtils.getString(id)
+fun string(@StringRes id: Int): String = getString(id)
+
+@ColorInt
+fun getAccentColor(context: Context): Int = ThemeColors.getAccentColor(context)
+
+@ColorInt
+fun getColorFromAttr(context: Context, @AttrRes attr: Int): Int = ThemeColors.getAttrColor(context, attr)
 
 fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
 

@@ -28,6 +28,12 @@ fun <T> View.findLazy(@IdRes id: Int): Lazy<T> = bindView(id)
 
 /** VISIBLE or GONE. */
 fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
+fun View.visible(visible: Boolean = true) = setVisible(visible)
+fun View.show() = setVisible(true)
+fun View.hide() = setVisible(false)
+fun View.gone() = setVisible(false)
+
+fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
@@ -45,6 +51,7 @@ fun Context.dpToPx(dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
 
 fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
+fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
 
 /** The colour resource, resolved against this context's theme when [themed]. */
 fun Context.getResColor(@ColorRes id: Int, themed: Boolean): Int =

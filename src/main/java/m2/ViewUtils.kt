@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
 import androidx.annotation.IdRes
+import androidx.annotation.StyleRes
 
 /** View helpers shared by the screens and controls. */
 object ViewUtils {
@@ -17,6 +19,8 @@ object ViewUtils {
         root.findViewById<View>(id) as T
     }
     fun <T> bindView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
+    fun <T> findLazy(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
+    fun <T> View.findView(@IdRes id: Int): Lazy<T> = lazyView(this, id)
 
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
@@ -26,6 +30,7 @@ object ViewUtils {
     fun showView(view: View) = show(view)
     fun hide(view: View) = setVisible(view, false)
     fun collapseView(view: View) = hide(view)
+    fun gone(view: View) = hide(view)
 
     /** Makes the view invisible while keeping its space. */
     fun hideView(view: View) {
@@ -46,6 +51,9 @@ object ViewUtils {
             override fun afterTextChanged(s: Editable?) = onChanged(s?.toString().orEmpty())
         })
     }
+
+    /** Applies a text appearance style. */
+    fun applyTextStyle(textView: TextView, @StyleRes style: Int) = textView.setCustomTextStyle(style)
 
     fun showKeyboard(view: View) {
         view.requestFocus()
@@ -71,3 +79,6 @@ object ViewUtils {
         view.layoutParams = params
     }
 }
+
+fun show(view: View) = ViewUtils.show(view)
+fun hide(view: View) = ViewUtils.hide(view)

@@ -1,3 +1,5 @@
 package utils
 
 fun <T> Collection<T>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+fun <T> Collection<T>?.isEmptyOrNull(): Boolean = isNullOrEmpty()

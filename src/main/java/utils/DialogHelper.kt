@@ -1,11 +1,17 @@
 package utils
 
+import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import builder.DialogButton
 import com.NorneNo.KorkinoVashiSushi.R
 import m2.ThemeColors
+import m2.createDialog
+import m2.showDialog
 
 /** Builds dialog parts. */
 object DialogHelper {
@@ -31,4 +37,12 @@ object DialogHelper {
         }
         return height * buttons.size
     }
+
+    fun showDialog(context: Context, message: String, build: AlertDialog.Builder.() -> Unit) = context.showDialog(message, build)
+    fun showDialog(context: Context, @StringRes message: Int, build: AlertDialog.Builder.() -> Unit) = context.showDialog(message, build)
+    fun showMessage(context: Context, message: String, build: AlertDialog.Builder.() -> Unit) = context.showDialog(message, build)
+
+    /** Shows an alert holding the input [view]. */
+    fun showInputDialog(context: Context, title: String, message: String?, cancelable: Boolean, view: View, build: AlertDialog.Builder.() -> Unit) =
+        context.createDialog(title, message, cancelable, view, build).show()
 }

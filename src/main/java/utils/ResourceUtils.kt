@@ -7,6 +7,7 @@ import com.norneno.domain.App
 /** Reads the app's resources through the running application. */
 object ResourceUtils {
     fun getString(@StringRes id: Int): String = App.instance.getString(id)
+    fun string(@StringRes id: Int): String = getString(id)
 
     /** The string resource called [name], or null when there is none. */
     fun getStringByName(name: String): String? {
