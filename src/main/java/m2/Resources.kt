@@ -11,6 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
+import com.NorneNo.KorkinoVashiSushi.R
 import utils.ResourceUtils
 
 fun getString(@StringRes id: Int): String = ResourceUtils.getString(id)
@@ -23,6 +24,10 @@ fun getAccentColor(context: Context): Int = ThemeColors.getAccentColor(context)
 fun getColorFromAttr(context: Context, @AttrRes attr: Int): Int = ThemeColors.getAttrColor(context, attr)
 
 fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
+
+/** The colour icons are tinted with. */
+@ColorInt
+fun iconTint(context: Context): Int = ThemeColors.getAttrColor(context, R.attr.colorIcon)
 
 /** The theme's main colour. */
 @ColorInt

@@ -78,3 +78,8 @@ fun View.setSafeOnClickListener(delayMillis: Long = 500L) {
     isClickable = false
     postDelayed({ isClickable = true }, delayMillis)
 }
+
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** "#RRGGBB" of this colour, for CSS. */
+fun Int.toHexColor(): String = String.format("#%06X", this and 0xFFFFFF)

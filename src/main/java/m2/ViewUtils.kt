@@ -80,5 +80,6 @@ object ViewUtils {
     }
 }
 
+fun <T> lazyFindView(root: View, @IdRes id: Int): Lazy<T> = ViewUtils.lazyView(root, id)
 fun show(view: View) = ViewUtils.show(view)
 fun hide(view: View) = ViewUtils.hide(view)

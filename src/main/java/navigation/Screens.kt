@@ -4,6 +4,8 @@ import android.view.LayoutInflater
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import contracts.AboutView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
@@ -16,7 +18,12 @@ object Screens {
     fun saleScreen() = plainScreen(R.string.side_sale)
     fun reviewsScreen() = plainScreen(R.string.side_reviews)
     fun chatScreen() = plainScreen(R.string.side_chat)
-    fun aboutScreen() = plainScreen(R.string.side_about)
+    fun aboutScreen() = Screen { container ->
+        LayoutInflater.from(container.context).inflate(R.layout.screen_about, container, false).also {
+            AboutPresenter(it as AboutView).attach()
+        }
+    }
+
     fun additionalScreen() = plainScreen(R.string.side_additional)
     fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
     fun aboutAppScreen() = plainScreen(R.string.side_about_app)

@@ -18,6 +18,7 @@ object AppConfig {
     private const val DISTRICT = "district"
     private const val BRANCH = "branch"
     private const val CURRENCY_SYMBOL = "currency_symbol"
+    private const val MAP_HIDDEN = "map_hidden"
 
     private val gson = Gson()
 
@@ -53,6 +54,15 @@ object AppConfig {
     fun currentDistrict(): District? = read(DISTRICT, District::class.java)
 
     fun currentBranch(): Branch? = read(BRANCH, Branch::class.java)
+
+    fun getBranchId(): Int? = currentBranch()?.id
+
+    fun getChainId(): Int? = currentBranch()?.chainId
+
+    /** True when the server asks the screens to leave their maps out. */
+    fun isMapHidden(): Boolean = prefs.getBoolean(MAP_HIDDEN, false)
+
+    fun setMapHidden(value: Boolean) = prefs.edit().putBoolean(MAP_HIDDEN, value).apply()
 
     fun saveLocation(country: Country?, city: City?) {
         write(COUNTRY, country)

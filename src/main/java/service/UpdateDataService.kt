@@ -20,6 +20,7 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppPreferences.setThemeSettings(settings.theme)
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
+                AppConfig.setMapHidden(settings.mapHidden)
             }
             onError { CrashlyticsManager.logThrowable(it) }
         })

@@ -45,8 +45,15 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         when ("${exchange.requestMethod} $path") {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
+            "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             else -> reply(exchange, 404, error(404, "No such endpoint"))
         }
+    }
+
+    /** The restaurant's text, phone and hours, with the pickup addresses of [cityId]. */
+    private fun about(cityId: Int?): JsonObject = data.getAsJsonObject("about").deepCopy().apply {
+        val pickups = remove("pickup_addresses").asJsonArray.filter { it.asJsonObject["city_id"].asInt == cityId }
+        add("pickup_addresses", JsonArray().apply { pickups.forEach(::add) })
     }
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {

@@ -10,4 +10,5 @@ data class SettingsResponse(
     @SerializedName("round_number") val roundNumber: Int,
     @SerializedName("currency_symbol") val currencySymbol: String?,
     @SerializedName("theme") val theme: ThemeSettings?,
+    @SerializedName("map_hidden") val mapHidden: Boolean,
 )

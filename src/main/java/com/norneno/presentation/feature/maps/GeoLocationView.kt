@@ -30,13 +30,13 @@ import com.norneno.presentation.base.view.PrimaryFloatingActionButtonView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import k6.DimensionUtils
 import k6.LocationAvailability
-import l2.AppInfo
+import info.AppInfo
 import m2.iconTint
 import m2.lazyFindView
 import m2.showWarning
 import q1.AppConfig
-import s2.negativeButton
-import s2.positiveButton
+import dialog.negativeButton
+import dialog.positiveButton
 import wb.LocationProvider
 import wb.MapViewImpl
 

@@ -14,6 +14,7 @@ import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
+import com.norneno.presentation.feature.about.view.AboutViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import leftmenu.MenuAdapter
@@ -82,7 +83,7 @@ class MainActivityTest {
         val about = (list.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == MenuTypeItem.ABOUT }
         list.findViewHolderForAdapterPosition(about)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
-        assertEquals(listOf("About"), activity.screenTexts())
+        assertTrue(activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0) is AboutViewImpl)
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import contracts.Refreshable
-import extensions.findViewLazy
+import n3.Refreshable
+import m2.findViewLazy
 
 /**
  * Card with a title and a child group; callers add rows through addContent and then call

@@ -21,20 +21,20 @@ import com.norneno.data.dto.delivery.TimePeriod
 import com.norneno.data.dto.geolocation.GeoCoordinates
 import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.feature.maps.GeoLocationView
-import config.AppConfig
+import q1.AppConfig
 import contracts.AboutView
-import dialogs.addButton
-import extensions.children
-import extensions.findViewLazy
-import extensions.getAccentColor
-import extensions.getColorFromAttr
-import extensions.getString
-import extensions.isEmptyOrNull
-import extensions.isVisible
-import extensions.showDialog
-import extensions.toHexColor
+import dialog.addButton
+import androidx.core.view.children
+import m2.findViewLazy
+import m2.getAccentColor
+import m2.getColorFromAttr
+import m2.getString
+import utils.isEmptyOrNull
+import m2.isVisible
+import m2.showDialog
+import m2.toHexColor
 import helpers.AddressesToCoordinatesConverter
-import helpers.IntentLauncher
+import intents.IntentLauncher
 
 class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), AboutView {
 
@@ -76,9 +76,8 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun showPickupAddressesOnMap(pickupAddresses: List<PickupAddress>?) {
-        // Markers animate in; zoom starts at 11 and is capped at 15 however close the addresses
-        // are.
-        mapView.showMap(AddressesToCoordinatesConverter.toCoordinates(pickupAddresses), animate = true, maxZoom = 15, zoom = 11f)
+        // The pickups show as markers; zoom starts at 11.
+        mapView.showMap(AddressesToCoordinatesConverter.toCoordinates(pickupAddresses), isVisiblePickups = true, zoom = 11f)
         // A missing latitude or longitude falls back to 0.0 here, whereas the list rows pass null
         // through.
         mapView.selectPickupAddressListener = { pickupAddress ->
@@ -146,7 +145,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
         val tag = "${split.getOrNull(0)} color: ${getColorFromAttr(this.context, R.attr.colorMainText).toHexColor()}; background-color: ${getColorFromAttr(this.context, R.attr.colorBackground).toHexColor()};}"
         // target-densityDpi=device-dpi makes the page lay out in device pixels.
         val metaTags = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>"
-        textView.loadDataWithBaseURL(null, metaTags + tag + " + ${split.getOrNull(1)}", "text/html", "utf-8", null)
+        textView.loadDataWithBaseURL(null, metaTags + tag + split.getOrNull(1), "text/html", "utf-8", null)
         card.addContent(textView)
         aboutGroup.addView(card)
     }
@@ -176,7 +175,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
                 addressView.addressListener = { title, address, lat, lon, phone ->
                     if (lat != null && lon != null) {
                         // Zoom 15 matches the maximum zoom used when showing all pickup addresses.
-                        mapView.moveCamera(GeoCoordinates(lat, lon), 15f)
+                        mapView.moveCamera(GeoCoordinates(lat.toDouble(), lon.toDouble()), 15f)
                     }
                     mapView.showTitle(title)
                     openRouteMap(title, address, lat?.toDouble(), lon?.toDouble(), phone)

@@ -8,8 +8,8 @@ import androidx.annotation.AttrRes
 import com.NorneNo.KorkinoVashiSushi.R
 import com.crashlytics.CrashlyticsManager
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import extensions.findViewLazy
-import helpers.IntentLauncher
+import m2.findViewLazy
+import intents.IntentLauncher
 
 /**
  * Card that shows one phone number; tapping the card opens the dialer with that number.

@@ -1,0 +1,4 @@
+package com.norneno.data.dto.geolocation
+
+/** A point on the map. */
+data class GeoCoordinates(val latitude: Double, val longitude: Double)
