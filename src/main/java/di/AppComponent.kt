@@ -2,6 +2,7 @@ package di
 
 import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
@@ -11,4 +12,5 @@ interface AppComponent {
     fun inject(activity: MainActivity)
     fun inject(widget: TimeOrderAppWidget)
     fun inject(presenter: AboutPresenter)
+    fun inject(presenter: AboutAppPresenter)
 }

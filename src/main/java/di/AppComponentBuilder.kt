@@ -2,6 +2,7 @@ package di
 
 import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import module.AppModule
@@ -36,6 +37,10 @@ object AppComponentBuilder {
         }
 
         override fun inject(presenter: AboutPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AboutAppPresenter) {
             presenter.norneNoController = module.norneNoController
         }
     }

@@ -10,6 +10,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import intents.IntentLauncher
 import androidx.appcompat.R as AppCompatR
 
 /** Resolves theme colours and resources. */
@@ -45,4 +46,8 @@ object ThemeColors {
     /** A mutated copy of the drawable, tinted with [color]. */
     fun tintDrawable(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Drawable? =
         ContextCompat.getDrawable(context, id)?.mutate()?.apply { setColorFilter(color, PorterDuff.Mode.SRC_IN) }
+
+    fun sendEmail(context: Context, email: String, theme: String, message: String) = IntentLauncher.sendEmail(context, email, theme, message)
+
+    fun openUrl(context: Context, url: String, newTask: Boolean) = IntentLauncher.openUrl(context, url, newTask)
 }

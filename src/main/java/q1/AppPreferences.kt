@@ -18,6 +18,7 @@ object AppPreferences {
     private const val THEME_SETTINGS = "theme_settings"
     private const val MAIN_COLOR = "main_color"
     private const val SERVER_URL = "server_url"
+    private const val TOKEN = "token"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -58,4 +59,7 @@ object AppPreferences {
     fun getServerUrl(): String = prefs.getString(SERVER_URL, null) ?: App.instance.getString(R.string.server_url)
 
     fun setServerUrl(value: String?) = prefs.edit().putString(SERVER_URL, value).apply()
+
+    /** The signed-in user's access token, or null before sign-in. */
+    fun getToken(): String? = prefs.getString(TOKEN, null)
 }

@@ -1,17 +1,23 @@
 package q1
 
 import android.content.Context
+import com.google.gson.Gson
+import com.norneno.data.dto.auth.Client
 import com.norneno.domain.App
 
 /** The signed-in session, kept in SharedPreferences. */
 object SessionStore {
     private const val SESSION_ID = "session_id"
+    private const val CLIENT = "client"
 
     private val prefs get() = App.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
     fun getSessionId(): String? = prefs.getString(SESSION_ID, null)
 
     fun setSessionId(value: String?) = prefs.edit().putString(SESSION_ID, value).apply()
+
+    /** The signed-in user's account, or null before sign-in. */
+    fun getClient(): Client? = prefs.getString(CLIENT, null)?.let { Gson().fromJson(it, Client::class.java) }
 
     fun isAuthorized(): Boolean = !getSessionId().isNullOrEmpty()
 

@@ -25,6 +25,10 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     /** "METHOD /path?query" of every request received, in order. */
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Where the signed-in users asked their data to be sent, and the sessions whose data was deleted. */
+    val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -46,6 +50,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
+            "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
+            "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
             else -> reply(exchange, 404, error(404, "No such endpoint"))
         }
     }
@@ -54,6 +60,20 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     private fun about(cityId: Int?): JsonObject = data.getAsJsonObject("about").deepCopy().apply {
         val pickups = remove("pickup_addresses").asJsonArray.filter { it.asJsonObject["city_id"].asInt == cityId }
         add("pickup_addresses", JsonArray().apply { pickups.forEach(::add) })
+    }
+
+    /** Mails or deletes the data of the session the request carries; a download needs an e-mail. */
+    private fun personalData(exchange: HttpExchange) {
+        val session = exchange.requestHeaders.getFirst("X-Session-Id")
+        if (session.isNullOrEmpty() || session in deletedSessions) return reply(exchange, 401, error(401, "Not signed in"))
+        if (exchange.requestMethod == "DELETE") {
+            deletedSessions += session
+            return reply(exchange, 200, JsonObject().apply { addProperty("status", "deleted") })
+        }
+        val email = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject["email"]?.asString.orEmpty().trim()
+        if ('@' !in email) return reply(exchange, 400, error(400, "An e-mail address is needed"))
+        dataSentTo += email
+        reply(exchange, 200, JsonObject().apply { addProperty("status", "sent") })
     }
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {
