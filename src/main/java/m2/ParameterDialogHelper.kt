@@ -13,4 +13,7 @@ object ParameterDialogHelper {
             }
             .show()
     }
+
+    fun showSelectionDialog(anchor: View, items: List<String>, selected: String, itemSelectionListener: (String) -> Unit) =
+        showParameterDialog(anchor, items, selected, { it }, itemSelectionListener)
 }

@@ -51,6 +51,7 @@ fun Context.dpToPx(dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
 
 fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
+fun Context.getColorCompat(@ColorRes id: Int): Int = ThemeColors.getColor(this, id)
 fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
 
 /** The colour resource, resolved against this context's theme when [themed]. */

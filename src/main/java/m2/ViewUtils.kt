@@ -2,6 +2,7 @@ package m2
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
+import androidx.appcompat.widget.SwitchCompat
+import java.util.WeakHashMap
 
 /** View helpers shared by the screens and controls. */
 object ViewUtils {
@@ -19,12 +22,16 @@ object ViewUtils {
         root.findViewById<View>(id) as T
     }
     fun <T> bindView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
+    fun <T> lazyFindView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
     fun <T> findLazy(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
     fun <T> View.findView(@IdRes id: Int): Lazy<T> = lazyView(this, id)
 
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
+    fun setVisibility(view: View, visible: Boolean) = setVisible(view, visible)
+
+    fun isVisibleAndEnabled(view: View): Boolean = view.visibility == View.VISIBLE && view.isEnabled
 
     fun show(view: View) = setVisible(view, true)
     fun showView(view: View) = show(view)
@@ -36,6 +43,7 @@ object ViewUtils {
     fun hideView(view: View) {
         view.visibility = View.INVISIBLE
     }
+    fun hideContainer(view: View) = hideView(view)
 
     /** A short press-like scale animation. */
     fun animateClick(view: View) {
@@ -43,13 +51,43 @@ object ViewUtils {
             view.animate().scaleX(1f).scaleY(1f).setDuration(75).start()
         }.start()
     }
+    fun animateSwitch(switchView: SwitchCompat) = animateClick(switchView)
 
-    fun addTextWatcher(editText: EditText, onChanged: (String) -> Unit) {
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = onChanged(s?.toString().orEmpty())
-        })
+    fun toggleSwitchView(switchView: SwitchCompat) {
+        switchView.isChecked = !switchView.isChecked
+    }
+
+    /** Calls [onChanged] with the text after each change; returns the watcher. */
+    fun addTextWatcher(editText: EditText, onChanged: (String) -> Unit): TextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) = onChanged(s?.toString().orEmpty())
+    }.also(editText::addTextChangedListener)
+
+    /** As addTextWatcher; a [tracked] watcher is taken off again by removeWatchers. */
+    fun addTextChangedListener(editText: EditText, tracked: Boolean = false, onChanged: (String) -> Unit) {
+        val watcher = addTextWatcher(editText, onChanged)
+        if (tracked) trackedWatchers.getOrPut(editText) { mutableListOf() }.add(watcher)
+    }
+
+    fun removeWatchers(editText: EditText) {
+        trackedWatchers.remove(editText)?.forEach(editText::removeTextChangedListener)
+    }
+
+    private val trackedWatchers = WeakHashMap<EditText, MutableList<TextWatcher>>()
+
+    /** Sets the text and puts the cursor after it. */
+    fun setTextAndCursor(editText: EditText, text: String) {
+        editText.setText(text)
+        editText.setSelection(editText.text.length)
+    }
+
+    fun setFocusListener(view: View, listener: (View, Boolean) -> Unit) {
+        view.onFocusChangeListener = View.OnFocusChangeListener(listener)
+    }
+
+    fun setMaxLength(editText: EditText, maxLength: Int) {
+        editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
     }
 
     /** Applies a text appearance style. */

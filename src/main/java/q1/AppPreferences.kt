@@ -18,6 +18,9 @@ object AppPreferences {
     private const val THEME_SETTINGS = "theme_settings"
     private const val MAIN_COLOR = "main_color"
     private const val SERVER_URL = "server_url"
+    private const val CONTACTLESS_SERVICE = "contactless_service"
+    private const val DO_NOT_CALL_BACK = "do_not_call_back"
+    private const val SPREADING = "spreading"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -58,4 +61,11 @@ object AppPreferences {
     fun getServerUrl(): String = prefs.getString(SERVER_URL, null) ?: App.instance.getString(R.string.server_url)
 
     fun setServerUrl(value: String?) = prefs.edit().putString(SERVER_URL, value).apply()
+
+    /** The order form's checkbox choices, kept for the next order. */
+    fun putContactlessService(value: Boolean) = prefs.edit().putBoolean(CONTACTLESS_SERVICE, value).apply()
+
+    fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
+
+    fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
 }

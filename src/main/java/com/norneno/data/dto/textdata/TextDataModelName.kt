@@ -18,5 +18,8 @@ enum class TextDataModelName {
     COMMENT,
     DISCOUNT,
     ADDRESS_LINE_1,
-    ADDRESS_LINE_2
+    ADDRESS_LINE_2,
+    CONTACTLESS_SERVICE,
+    NOT_CALL_BACK,
+    CUTLERY
 }

@@ -31,10 +31,10 @@ import input.InputViewType.SPINNER
 import input.InputViewType.TEXT
 import input.ItemSelectionListener
 import com.NorneNo.KorkinoVashiSushi.R
-import utils.ParameterDialogHelper
+import m2.ParameterDialogHelper
 import utils.ResourceUtils
 import utils.ViewGroupChildren
-import utils.ViewUtils
+import m2.ViewUtils
 import phone.PhoneWatcher
 import views.EditableInputView
 

@@ -16,19 +16,19 @@ import androidx.annotation.DrawableRes
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.inputView.TextInputView
-import extensions.bindView
-import extensions.getColorCompat
-import extensions.hide
-import extensions.setVisible
-import extensions.show
+import m2.bindView
+import m2.getColorCompat
+import m2.hide
+import m2.setVisible
+import m2.show
 import formatting.ItemInputFormatter
 import inputfields.InputFieldKey
 import inputfields.TitleListItemHolder
-import inputs.EditableInputView
-import inputtype.InputTypeChecks
-import inputtype.InputViewType
-import inputtype.ItemSelectionListener
-import preferences.AppPreferences
+import views.EditableInputView
+import input.InputTypeChecks
+import input.InputViewType
+import input.ItemSelectionListener
+import q1.AppPreferences
 
 class TitleListView @JvmOverloads constructor(
     context: Context,
@@ -47,7 +47,7 @@ class TitleListView @JvmOverloads constructor(
     var listener: ((modelName: TextDataModelName, value: String) -> Unit)? = null
     var checkListener: ((modelName: TextDataModelName, value: Boolean) -> Unit)? = null
     var clickListener: ((modelName: TextDataModelName) -> Unit)? = null
-    var spinnerItemsCreator: ((modelName: TextDataModelName) -> List<String>)? = null
+    var spinnerItemsCreator: ((modelName: TextDataModelName) -> List<String>?)? = null
     var spinnerListenerCreator: ((modelName: TextDataModelName) -> ItemSelectionListener?)? = null
 
     // Value changes are only reported once all items have been bound
@@ -86,7 +86,7 @@ class TitleListView @JvmOverloads constructor(
             holder.inputView.setInputTypeEdit(itemFormatter.getInputType(model))
             when (model.inputViewType) {
                 InputViewType.CLICK, InputViewType.CLICK_NEW -> {
-                    holder.inputView.setInputClickListener { view -> model.modelName.let { modelName -> clickListener?.invoke(modelName) } }
+                    holder.inputView.setClickListener { view -> model.modelName.let { modelName -> clickListener?.invoke(modelName) } }
                 }
                 InputViewType.CHECKBOX -> {
                     holder.inputView.setCheckbox(model.isCheckboxSelect)
@@ -100,7 +100,7 @@ class TitleListView @JvmOverloads constructor(
                     }, 100)
                     // Only a change to checked is reported or persisted; unchecking calls neither
                     // checkListener nor AppPreferences.
-                    holder.inputView.setCheckedListener {
+                    holder.inputView.setCheckedChangeListener {
                         if (it) {
                             checkListener?.invoke(model.modelName, it)
                             when (model.modelName) {
@@ -113,7 +113,7 @@ class TitleListView @JvmOverloads constructor(
                     }
                 }
                 InputViewType.EDIT -> {
-                    holder.inputView.setParentView(parentView)
+                    holder.inputView.setNextFocusNavigation(parentView)
                     holder.inputView.setAutofillType(itemFormatter.getAutofillType(model))
                     // A maxCount of zero means no limit, so the field gets Int.MAX_VALUE and no
                     // counter.
@@ -122,7 +122,7 @@ class TitleListView @JvmOverloads constructor(
                     } else {
                         holder.inputView.setMaxCount(model.maxCount, itemFormatter.showCounter(model.modelName))
                     }
-                    holder.inputView.setValueListener { value ->
+                    holder.inputView.valueListener = { value ->
                         val modelName = model.modelName
                         // Edits made while items are still being bound are dropped, so setting
                         // initial values does not reach the listener. The flag is never reset, so

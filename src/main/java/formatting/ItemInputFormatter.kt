@@ -1,0 +1,43 @@
+package formatting
+
+import android.text.InputType
+import android.view.View
+import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.textdata.TextDataModelName
+import inputfields.InputFieldKey
+import utils.ResourceUtils
+import views.EditableInputView
+
+/** The input rules of form fields: keyboard, autofill, counter, and the check before sending. */
+class ItemInputFormatter {
+    /** The keyboard the field asks for, as android InputType bits. */
+    fun getInputType(model: InputFieldKey): Int = when (model.modelName) {
+        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE -> InputType.TYPE_CLASS_PHONE
+        TextDataModelName.SENDER_EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        TextDataModelName.SENDER_NAME, TextDataModelName.RECIPIENT_NAME ->
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        TextDataModelName.COMMENT ->
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        else -> InputType.TYPE_CLASS_TEXT
+    }
+
+    fun getAutofillType(model: InputFieldKey): String? = when (model.modelName) {
+        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE -> View.AUTOFILL_HINT_PHONE
+        TextDataModelName.SENDER_EMAIL -> View.AUTOFILL_HINT_EMAIL_ADDRESS
+        TextDataModelName.SENDER_NAME, TextDataModelName.RECIPIENT_NAME -> View.AUTOFILL_HINT_NAME
+        TextDataModelName.ZIP_CODE -> View.AUTOFILL_HINT_POSTAL_CODE
+        else -> null
+    }
+
+    /** Whether the field's title counts the characters left. */
+    fun showCounter(modelName: TextDataModelName): Boolean = modelName == TextDataModelName.COMMENT
+
+    /**
+     * The message for the first required field left empty, or null when the form can be sent.
+     * [orderType] plays no part in the field rules.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun validate(inputs: Map<InputFieldKey, EditableInputView>, orderType: String?): String? =
+        inputs.entries.firstOrNull { (key, view) -> key.required && view.getTextValue().isEmpty() }
+            ?.let { (key, _) -> String.format(ResourceUtils.getString(R.string.input_error_required), key.hint) }
+}
