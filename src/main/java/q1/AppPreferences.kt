@@ -19,6 +19,9 @@ object AppPreferences {
     private const val MAIN_COLOR = "main_color"
     private const val SERVER_URL = "server_url"
     private const val TOKEN = "token"
+    private const val CONTACTLESS_SERVICE = "contactless_service"
+    private const val DO_NOT_CALL_BACK = "do_not_call_back"
+    private const val SPREADING = "spreading"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -62,4 +65,11 @@ object AppPreferences {
 
     /** The signed-in user's access token, or null before sign-in. */
     fun getToken(): String? = prefs.getString(TOKEN, null)
+
+    /** The order form's checkbox choices, kept for the next order. */
+    fun putContactlessService(value: Boolean) = prefs.edit().putBoolean(CONTACTLESS_SERVICE, value).apply()
+
+    fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
+
+    fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
 }
