@@ -1,10 +1,14 @@
 package navigation
 
 import android.view.LayoutInflater
+import android.view.View
+import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import contract.AboutAppContract
 import contracts.AboutView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
@@ -18,17 +22,17 @@ object Screens {
     fun saleScreen() = plainScreen(R.string.side_sale)
     fun reviewsScreen() = plainScreen(R.string.side_reviews)
     fun chatScreen() = plainScreen(R.string.side_chat)
-    fun aboutScreen() = Screen { container ->
-        LayoutInflater.from(container.context).inflate(R.layout.screen_about, container, false).also {
-            AboutPresenter(it as AboutView).attach()
-        }
-    }
-
+    fun aboutScreen() = screen(R.layout.screen_about) { AboutPresenter(it as AboutView).attach() }
     fun additionalScreen() = plainScreen(R.string.side_additional)
     fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
-    fun aboutAppScreen() = plainScreen(R.string.side_about_app)
+    fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
     fun notificationsScreen() = plainScreen(R.string.side_notification)
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
+
+    /** The screen's own view, inflated from [layout], with its presenter attached by [attach]. */
+    private fun screen(@LayoutRes layout: Int, attach: (View) -> Unit) = Screen { container ->
+        LayoutInflater.from(container.context).inflate(layout, container, false).also(attach)
+    }
 
     private fun plainScreen(@StringRes title: Int) = Screen { container ->
         LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {

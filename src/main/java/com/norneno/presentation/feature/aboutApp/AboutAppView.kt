@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import inputview.InputViewType
+import input.InputViewType
 import com.NorneNo.KorkinoVashiSushi.BuildConfig
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.ws.response.DocumentsResponse
@@ -23,15 +23,15 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import device.AppInfo
+import info.AppInfo
 import utils.DialogHelper
 import utils.ResourceUtils
-import utils.ThemeColors
-import utils.ViewUtils
+import m2.ThemeColors
+import m2.ViewUtils
 import contract.AboutAppContract
-import storage.AppConfig
-import storage.AppPreferences
-import storage.SessionStore
+import q1.AppConfig
+import q1.AppPreferences
+import q1.SessionStore
 import dialog.DialogBuilderUtils
 
 private const val VERSION_APP = "7.4.7"
@@ -203,7 +203,7 @@ class AboutAppView @JvmOverloads constructor(
         // "document_privacy". Locale.ENGLISH keeps the lowercasing the same on every device
         // locale. When no label is found, the raw id is shown instead.
         val label = ResourceUtils.getStringByName("document_${documentId.lowercase(Locale.ENGLISH)}")
-        addListItem(R.drawable.ic_vacancy_duties, label.ifEmpty { documentId }, parentViewGroup, showDivider) {
+        addListItem(R.drawable.ic_vacancy_duties, label.orEmpty().ifEmpty { documentId }, parentViewGroup, showDivider) {
             ThemeColors.openUrl(context, documentUrl, true)
         }
     }
@@ -229,7 +229,7 @@ class AboutAppView @JvmOverloads constructor(
             // tappable rows look tappable.
             if (clickListener != null) {
                 setIconEnabled(true)
-                setOnFieldClickListener { clickListener.invoke(it) }
+                setClickListener { clickListener.invoke(it) }
             } else {
                 setIconEnabled(false)
             }
@@ -242,7 +242,7 @@ class AboutAppView @JvmOverloads constructor(
             }
 
             // No animation, because the field is set up before it is attached and shown.
-            refreshState(animate = false)
+            setTextAndState(value, false)
         }
 
         ViewUtils.setVisible(view.findViewById<View>(R.id.title_list_item_divider), showDivider)

@@ -2,23 +2,37 @@ package com.norneno.presentation.feature.about
 
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.delivery.TimePeriod
+import com.norneno.data.ws.response.DocumentsResponse
+import com.norneno.data.ws.response.DocumentsResponse.Document
+import com.norneno.presentation.feature.aboutApp.AboutAppView
 import com.norneno.presentation.feature.about.view.AboutCardView
 import com.norneno.presentation.feature.about.view.PickupAddressesView
 import com.norneno.presentation.feature.about.view.ScheduleView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import q1.SessionStore
+import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class AboutRulesTest {
-    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+    private val context = ContextThemeWrapper(Robolectric.buildActivity(Activity::class.java).create().get(), R.style.AppTheme)
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> inflate(layout: Int) = LayoutInflater.from(context).inflate(layout, null) as T
@@ -68,5 +82,45 @@ class AboutRulesTest {
         row.addressListener = { title, address, latitude, longitude, phone -> picked += listOf(title, address, latitude, longitude, phone) }
         row.performClick()
         assertEquals(listOf(listOf("Harbour", "Sadama 25", 59.4f, 24.7f, "+372 600 1235")), picked)
+    }
+
+    private fun AboutAppView.section(index: Int) = findViewById<ViewGroup>(R.id.about_app_container).getChildAt(index).findViewById<ViewGroup>(R.id.title_list_items)
+
+    @Test
+    fun documentsLeaveOutEntriesWithoutIdOrLinkAndOnlyTheListsLastEntryDropsItsDivider() {
+        val view = inflate<AboutAppView>(R.layout.screen_about_app)
+        val documents = listOf(Document("PRIVACY", "https://a"), Document(null, "https://b"), Document("TERMS", "https://c"), Document("RULES", null))
+        view.showDocuments(DocumentsResponse(DocumentsResponse.Data(null, documents)))
+        val rows = view.section(0).let { group -> List(group.childCount, group::getChildAt) }
+        assertEquals(listOf("Privacy policy", "Terms of use"), rows.map { it.text(R.id.text_input_title) })
+        assertEquals(listOf(true, true), rows.map { it.shown(R.id.title_list_item_divider) })
+        assertEquals(listOf("v7.4.7"), List(view.section(1).childCount) { view.section(1).getChildAt(it).text(R.id.text_input_title) })
+    }
+
+    @Test
+    fun supportMailTellsTheDeviceTheGmtTimeAndOnlyTheSessionTokenAndAccountThatExist() {
+        val app = RuntimeEnvironment.getApplication()
+        fun message(): String {
+            val view = inflate<AboutAppView>(R.layout.screen_about_app)
+            view.showDocuments(DocumentsResponse(DocumentsResponse.Data("support@example.com", null)))
+            view.section(1).getChildAt(0).findViewById<View>(R.id.title_list_item_text).performClick()
+            return shadowOf(app).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!
+        }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val guest = message()
+            assertTrue(guest, guest.startsWith("Device information\nVersion: 7.4.7\n") && "\nApp ID: com.NorneNo.KorkinoVashiSushi\n" in guest)
+            assertFalse(guest, listOf("Session ID", "Token", "Account ID").any { it in guest })
+            val time = Regex("\nDateTime: (\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d)\\z").find(guest)!!.groupValues[1]
+            val sent = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(time)!!
+            assertTrue(time, abs(sent.time - System.currentTimeMillis()) < 60_000)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        SessionStore.setSessionId("s1")
+        app.getSharedPreferences("app_preferences", 0).edit().putString("token", "t1").commit()
+        app.getSharedPreferences("session", 0).edit().putString("client", """{"user_id":"42"}""").commit()
+        assertTrue("\nSession ID: s1\nToken: t1\nAccount ID: 42\nDateTime: " in message())
     }
 }

@@ -1,23 +1,28 @@
 package com.norneno.presentation.feature.about
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
+import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.feature.about.view.AboutViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import leftmenu.MenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import q1.AppConfig
 import q1.AppPreferences
+import q1.SessionStore
 import stubs.server.StubServer
 import testing.waitOnMainLooper
 import java.time.Duration
@@ -61,9 +67,13 @@ class AboutScreensTest {
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
 
-    private fun View.texts() = all().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+    private fun View.texts() = all().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }
 
     private fun View.find(text: String) = all().first { it is TextView && it.text.toString() == text }
+
+    private fun View.row(title: String) = generateSequence(find(title)) { it.parent as? View }.first { it is TextInputView }
+
+    private fun confirm(): AlertDialog = (ShadowDialog.getLatestDialog() as AlertDialog).apply { getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
 
     @Test
     fun aboutShowsTheStandInsPhoneAddressesHoursAndTextAndDials() {
@@ -89,5 +99,27 @@ class AboutScreensTest {
         assertNull(ShadowDialog.getLatestDialog())
         (screen.find("Old Town").parent.parent.parent as View).performClick()
         assertEquals("No app can show the route.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun aboutAppListsDocumentsAndVersionAndLetsASignedInUserMailOrDeleteTheirData() {
+        SessionStore.setSessionId("s1")
+        val screen = openFromDrawer(MenuTypeItem.ABOUT_APP)
+        waitOnMainLooper { "Documents" in screen.texts() }
+        assertEquals(listOf("Documents", "Privacy policy", "Terms of use", "RULES", "App", "Write to support", "v7.4.7",
+            "Your data", "Send me my data", "Delete all my data"), screen.texts())
+
+        screen.row("Send me my data").performClick()
+        val mail = ShadowDialog.getLatestDialog()
+        mail.window!!.decorView.all().filterIsInstance<EditText>().single().setText("me@example.com")
+        confirm()
+        waitOnMainLooper { server.dataSentTo.isNotEmpty() }
+        assertEquals(listOf("me@example.com"), server.dataSentTo)
+
+        screen.row("Delete all my data").performClick()
+        confirm()
+        waitOnMainLooper { "Your data" !in screen.texts() }
+        assertEquals(listOf("s1"), server.deletedSessions)
+        assertFalse(SessionStore.isAuthorized())
     }
 }
