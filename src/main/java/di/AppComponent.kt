@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
@@ -9,4 +10,5 @@ interface AppComponent {
     fun inject(app: App)
     fun inject(activity: MainActivity)
     fun inject(widget: TimeOrderAppWidget)
+    fun inject(presenter: LocationsPresenter)
 }

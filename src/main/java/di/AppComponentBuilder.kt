@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import module.AppModule
@@ -32,6 +33,10 @@ object AppComponentBuilder {
 
         override fun inject(widget: TimeOrderAppWidget) {
             widget.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: LocationsPresenter) {
+            presenter.norneNoController = module.norneNoController
         }
     }
 }

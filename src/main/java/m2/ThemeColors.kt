@@ -28,6 +28,7 @@ object ThemeColors {
     @ColorInt
     fun getPrimaryColor(context: Context): Int = getAttrColor(context, AppCompatR.attr.colorPrimary)
     fun primaryColor(context: Context) = getPrimaryColor(context)
+    fun primary(context: Context) = getPrimaryColor(context)
 
     @ColorInt
     fun getAccentColor(context: Context): Int = getAttrColor(context, AppCompatR.attr.colorAccent)

@@ -19,6 +19,8 @@ class Router(private val container: ViewGroup) {
         showTop()
     }
 
+    fun navigate(screen: Screen, isReplace: Boolean) = open(screen, isReplace)
+
     /** Closes the current screen; false when it is the only one. */
     fun back(): Boolean {
         if (stack.size < 2) return false

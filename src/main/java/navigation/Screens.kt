@@ -4,13 +4,21 @@ import android.view.LayoutInflater
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.locations.view.LocationsView
+import com.norneno.presentation.feature.main.activity.MainActivity
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = plainScreen(R.string.side_menu)
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
-    fun locationScreen() = plainScreen(R.string.side_location)
+    fun locationScreen() = Screen { container ->
+        LayoutInflater.from(container.context).inflate(R.layout.screen_locations, container, false).also {
+            LocationsPresenter(it as LocationsView, container.context as MainActivity).attach()
+        }
+    }
+
     fun basketScreen() = plainScreen(R.string.side_basket)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
     fun saleScreen() = plainScreen(R.string.side_sale)
@@ -22,6 +30,7 @@ object Screens {
     fun aboutAppScreen() = plainScreen(R.string.side_about_app)
     fun notificationsScreen() = plainScreen(R.string.side_notification)
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
+    fun mapScreen() = plainScreen(R.string.screen_map)
 
     private fun plainScreen(@StringRes title: Int) = Screen { container ->
         LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {

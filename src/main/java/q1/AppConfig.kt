@@ -59,6 +59,23 @@ object AppConfig {
         write(CITY, city)
     }
 
+    /** The saved country and city, as saveLocation keeps them. */
+    var savedCountry: Country?
+        get() = currentCountry()
+        set(value) = write(COUNTRY, value)
+
+    var savedCity: City?
+        get() = currentCity()
+        set(value) = write(CITY, value)
+
+    /** The saved country's zone. */
+    val zone: String? get() = currentCountry()?.zone
+
+    /** The countries of the last answer, and a choice not yet saved; kept while the app runs. */
+    var countries: List<Country>? = null
+    var selectedCountry: Country? = null
+    var selectedCity: City? = null
+
     fun setCurrentDistrict(district: District?) = write(DISTRICT, district)
 
     fun setCurrentBranch(branch: Branch?) = write(BRANCH, branch)

@@ -44,6 +44,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         when ("${exchange.requestMethod} $path") {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
+            "GET locations" -> reply(exchange, 200, data.getAsJsonObject("locations"))
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
             else -> reply(exchange, 404, error(404, "No such endpoint"))
         }

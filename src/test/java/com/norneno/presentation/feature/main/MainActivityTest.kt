@@ -88,7 +88,7 @@ class MainActivityTest {
     @Test
     fun firstStartOpensLocationAndTheExtraOpensItsItem() {
         val first = launch(MenuTypeItem.ORDER_HISTORY)
-        assertEquals(listOf("Location"), first.screenTexts())
+        assertEquals("Location", first.screenTexts().first())
         val mainView = first.findViewById<MainViewImpl>(R.id.main_view)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mainView.getDrawerLockMode(GravityCompat.START))
 

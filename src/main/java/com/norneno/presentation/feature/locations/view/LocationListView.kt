@@ -44,13 +44,13 @@ class LocationListView @JvmOverloads constructor(
     }
 
     fun bindSearch() {
-        searchView.setOnQueryTextChanged {
+        searchView.onQueryTextChanged = {
             query -> filterLocations(query)
         }
     }
 
     fun setExpandListener(expandListener: (Boolean) -> Unit) {
-        searchView.setOnExpandedChanged(ExpandedChangeHandler(expandListener))
+        searchView.onExpandedChanged = ExpandedChangeHandler(expandListener)
     }
 
     fun setSearchShown(show: Boolean) {

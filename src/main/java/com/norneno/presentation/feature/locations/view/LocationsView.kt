@@ -19,7 +19,7 @@ import com.norneno.data.ws.response.LocationsResponse
 import com.norneno.presentation.base.view.SearchView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import g1.KeyboardHelper
-import k3.ToolbarSearchAction
+import toolbarviews.ToolbarSearchAction
 import l6.RecyclerItemAnimator
 import m2.ThemeColors
 import m2.ViewUtils
@@ -27,7 +27,7 @@ import q1.AppConfig
 import q1.SessionStore
 import r1.AppDataCleaner
 import s4.CountriesAdapter
-import v2.ProgressView2
+import views.ProgressView2
 
 class LocationsView @JvmOverloads constructor(
     context: Context,
@@ -75,13 +75,13 @@ class LocationsView @JvmOverloads constructor(
         searchAction.setIcon(R.drawable.ic_action_search)
         searchAction.setOnClick { expandSearchView() }
         toolbarView.addIcon(searchAction)
-        searchView.setOnQueryTextChanged { search ->
+        searchView.onQueryTextChanged = { search ->
             countriesAdapter?.filter(response?.countries, search)
         }
         // The full list is restored on every expand or collapse, which drops any active filter.
-        searchView.setOnExpandedChanged { expanded ->
+        searchView.onExpandedChanged = { expanded ->
             countriesAdapter?.update(response?.countries)
-            if (expanded) ViewUtils.show(toolbarView) else ViewUtils.hide(toolbarView)
+            if (expanded) ViewUtils.hide(toolbarView) else ViewUtils.show(toolbarView)
         }
     }
 

@@ -16,7 +16,7 @@ import q1.AppConfig
 class MainActivity : FragmentHost(), NavigationHost {
     override lateinit var router: Router
     lateinit var basket: Basket
-    private lateinit var mainView: MainViewImpl
+    lateinit var mainView: MainViewImpl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
