@@ -3,6 +3,7 @@ package di
 import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
@@ -13,4 +14,5 @@ interface AppComponent {
     fun inject(widget: TimeOrderAppWidget)
     fun inject(presenter: AboutPresenter)
     fun inject(presenter: AboutAppPresenter)
+    fun inject(presenter: LocationsPresenter)
 }

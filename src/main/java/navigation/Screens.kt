@@ -10,13 +10,16 @@ import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import contract.AboutAppContract
 import contracts.AboutView
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.locations.view.LocationsView
+import com.norneno.presentation.feature.main.activity.MainActivity
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = plainScreen(R.string.side_menu)
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
-    fun locationScreen() = plainScreen(R.string.side_location)
+    fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
     fun saleScreen() = plainScreen(R.string.side_sale)
@@ -28,6 +31,7 @@ object Screens {
     fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
     fun notificationsScreen() = plainScreen(R.string.side_notification)
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
+    fun mapScreen() = plainScreen(R.string.screen_map)
 
     /** The screen's own view, inflated from [layout], with its presenter attached by [attach]. */
     private fun screen(@LayoutRes layout: Int, attach: (View) -> Unit) = Screen { container ->
