@@ -1,5 +1,7 @@
 package cost
 
+import q1.AppConfig
+
 /** A view that shows a cost; the default bodies remember the shown cost in [costTag]. */
 interface CostDisplay {
     var costTag: Any?
@@ -11,4 +13,7 @@ interface CostDisplay {
     fun setCost(cost: Int) {
         costTag = cost.toDouble()
     }
+
+    /** Shows [cost] rounded to [round] decimal places. */
+    fun setCost(cost: Double, round: Int = AppConfig.getRoundNumber()) = setRoundedCost(cost, round)
 }

@@ -2,6 +2,7 @@ package di
 
 import com.norneno.domain.App
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
 /** Sets the injected fields of the app's classes. */
@@ -9,4 +10,5 @@ interface AppComponent {
     fun inject(app: App)
     fun inject(activity: MainActivity)
     fun inject(widget: TimeOrderAppWidget)
+    fun inject(presenter: MenuPresenter)
 }

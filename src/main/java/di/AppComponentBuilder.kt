@@ -2,6 +2,7 @@ package di
 
 import com.norneno.domain.App
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import module.AppModule
 
@@ -32,6 +33,12 @@ object AppComponentBuilder {
 
         override fun inject(widget: TimeOrderAppWidget) {
             widget.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: MenuPresenter) {
+            presenter.basket = module.basket
+            presenter.norneNoController = module.norneNoController
+            presenter.favoriteRepository = module.favoriteRepository
         }
     }
 }

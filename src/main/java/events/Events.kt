@@ -16,3 +16,9 @@ object LocationEvents {
         Log.i(TAG, "location opened")
     }
 }
+
+object MenuEvents {
+    fun onCategoryClick() {
+        Log.i(TAG, "menu categories opened")
+    }
+}

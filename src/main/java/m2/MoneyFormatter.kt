@@ -19,7 +19,11 @@ object MoneyFormatter {
     fun formatPrice(price: Double, roundNumber: Int = AppConfig.getRoundNumber(), stripTrailingZeros: Boolean = true): String =
         withCurrency(amount(price, roundNumber, stripTrailingZeros))
 
+    fun formatCost(cost: Double, round: Int = AppConfig.getRoundNumber(), stripTrailingZeros: Boolean = true) =
+        formatPrice(cost, round, stripTrailingZeros)
+
     fun formatIntPrice(value: Int): String = withCurrency(value.toString())
+    fun formatWholeCost(cost: Int) = formatIntPrice(cost)
 
     private fun amount(value: Double, roundNumber: Int, stripTrailingZeros: Boolean): String {
         val rounded = BigDecimal.valueOf(value).setScale(roundNumber.coerceAtLeast(0), RoundingMode.HALF_UP)

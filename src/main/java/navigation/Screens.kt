@@ -3,11 +3,19 @@ package navigation
 import android.view.LayoutInflater
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.presentation.feature.menu.presenter.MenuPresenter
+import menu.MenuView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
-    fun menuScreen() = plainScreen(R.string.side_menu)
+    fun menuScreen() = Screen { container ->
+        LayoutInflater.from(container.context).inflate(R.layout.screen_menu, container, false).also {
+            MenuPresenter(it as MenuView, container.context as FragmentActivity).attach()
+        }
+    }
+
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = plainScreen(R.string.side_location)

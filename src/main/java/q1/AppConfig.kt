@@ -18,6 +18,7 @@ object AppConfig {
     private const val DISTRICT = "district"
     private const val BRANCH = "branch"
     private const val CURRENCY_SYMBOL = "currency_symbol"
+    private const val PICKUP = "pickup"
 
     private val gson = Gson()
 
@@ -62,4 +63,13 @@ object AppConfig {
     fun setCurrentDistrict(district: District?) = write(DISTRICT, district)
 
     fun setCurrentBranch(branch: Branch?) = write(BRANCH, branch)
+
+    /** True when the order is to be picked up, false when it is to be delivered. */
+    fun isPickup(): Boolean = prefs.getBoolean(PICKUP, false)
+
+    fun setPickup(value: Boolean) = prefs.edit().putBoolean(PICKUP, value).apply()
+
+    object DELIVERY_IS_AVAILABLE {
+        fun isDeliverySelected(): Boolean = !isPickup()
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
 
@@ -18,6 +19,9 @@ object AppPreferences {
     private const val THEME_SETTINGS = "theme_settings"
     private const val MAIN_COLOR = "main_color"
     private const val SERVER_URL = "server_url"
+    private const val TITLE = "title"
+    private const val SPECIAL_OFFERS = "special_offers"
+    private const val ORDERING_DISABLED = "ordering_disabled"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -58,4 +62,23 @@ object AppPreferences {
     fun getServerUrl(): String = prefs.getString(SERVER_URL, null) ?: App.instance.getString(R.string.server_url)
 
     fun setServerUrl(value: String?) = prefs.edit().putString(SERVER_URL, value).apply()
+
+    /** The shop's name for the menu's title; null when the server gave none. */
+    fun getTitle(): String? = prefs.getString(TITLE, null)
+
+    fun setTitle(value: String?) = prefs.edit().putString(TITLE, value).apply()
+
+    fun isSpecialOffersEnabled(): Boolean = prefs.getBoolean(SPECIAL_OFFERS, false)
+
+    fun setSpecialOffersEnabled(value: Boolean) = prefs.edit().putBoolean(SPECIAL_OFFERS, value).apply()
+
+    /** The region's settings, from the current branch. */
+    fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings
+
+    /** Functions the shop turns on or off. */
+    object GROUP_FUNCTIONS {
+        fun isOrderingDisabled(): Boolean = prefs.getBoolean(ORDERING_DISABLED, false)
+
+        fun setOrderingDisabled(value: Boolean) = prefs.edit().putBoolean(ORDERING_DISABLED, value).apply()
+    }
 }

@@ -18,6 +18,9 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppPreferences.setMainColor(settings.mainColor)
                 AppPreferences.setBottomMenuEnabled(settings.bottomMenu)
                 AppPreferences.setThemeSettings(settings.theme)
+                AppPreferences.setTitle(settings.title)
+                AppPreferences.setSpecialOffersEnabled(settings.specialOffers)
+                AppPreferences.GROUP_FUNCTIONS.setOrderingDisabled(settings.orderingDisabled)
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
             }

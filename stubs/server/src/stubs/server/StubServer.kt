@@ -16,6 +16,7 @@ import java.net.URLDecoder
 import java.util.Collections
 
 class StubServer(dataFile: File = File("stubs/server/data.json")) {
+    private val imageDir = File(dataFile.parentFile, "images")
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
@@ -45,8 +46,45 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         when ("${exchange.requestMethod} $path") {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
-            else -> reply(exchange, 404, error(404, "No such endpoint"))
+            "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
+                ?: reply(exchange, 404, error(404, "No branch serves this city"))
+            else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
+                image(exchange, File(imageDir, path.substringAfter('/')))
+            } else {
+                reply(exchange, 404, error(404, "No such endpoint"))
+            }
         }
+    }
+
+    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses. */
+    private fun menu(cityId: Int?): JsonObject? {
+        val menu = data.getAsJsonObject("menu")
+        val branch = menu.getAsJsonArray("branches").map { it.asJsonObject }.firstOrNull { it["city_id"].asInt == cityId } ?: return null
+        val foods = menu.getAsJsonArray("foods").map { it.deepCopy().asJsonObject }
+        foods.mapNotNull { it.getAsJsonObject("images") }.forEach { images ->
+            images.keySet().forEach { key -> images.addProperty(key, url + images[key].asString) }
+        }
+        return JsonObject().apply {
+            add("branch", branch)
+            add("delivery", branch["delivery"])
+            add("labels", menu["labels"])
+            add("special_offers", JsonArray().apply {
+                data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
+            })
+            add("categories", JsonArray().apply {
+                menu.getAsJsonArray("categories").forEach { category ->
+                    add(category.deepCopy().asJsonObject.also { copy ->
+                        copy.add("foods", JsonArray().apply { foods.filter { it["category_id"] == copy["id"] }.forEach(::add) })
+                    })
+                }
+            })
+        }
+    }
+
+    private fun image(exchange: HttpExchange, file: File) {
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, file.length())
+        exchange.responseBody.write(file.readBytes())
     }
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {

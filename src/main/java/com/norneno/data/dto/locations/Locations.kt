@@ -2,6 +2,7 @@ package com.norneno.data.dto.locations
 
 import com.google.gson.annotations.SerializedName
 import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.settings.RegionalSettings
 
 data class Country(
     @SerializedName("zone") val zone: String? = null,
@@ -25,4 +26,5 @@ data class District(
 data class Branch(
     @SerializedName("id") val id: Int = 0,
     @SerializedName("phone") val phone: String? = null,
+    @SerializedName("regional_settings") val regionalSettings: RegionalSettings? = null,
 )

@@ -10,4 +10,7 @@ data class SettingsResponse(
     @SerializedName("round_number") val roundNumber: Int,
     @SerializedName("currency_symbol") val currencySymbol: String?,
     @SerializedName("theme") val theme: ThemeSettings?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("special_offers") val specialOffers: Boolean,
+    @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
 )

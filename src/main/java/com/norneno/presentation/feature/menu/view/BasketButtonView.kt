@@ -17,8 +17,8 @@ import m2.setVisible
 import m2.viewBy
 import n2.NumberAnimator
 import q1.AppPreferences
-import u1.Basket
-import w2.CostDisplay
+import basket.Basket
+import cost.CostDisplay
 
 /**
  * Shows the basket summary or a modifier total as "prefix + formatted cost" on a single

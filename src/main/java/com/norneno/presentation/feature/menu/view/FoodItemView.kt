@@ -41,13 +41,13 @@ import m2.visible
 
 import n2.NumberAnimator
 import o2.BaseActivity
-import u1.Basket
+import basket.Basket
 import w2.CostFormatter
-import d5.LabelAdapter
+import menuadapter.LabelAdapter
 import dc.VectorIcon
 import e5.ImageViewer
 import g5.ScreenMetrics
-import v2.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 
 class FoodItemView @JvmOverloads constructor(
     context: Context,
@@ -142,15 +142,15 @@ class FoodItemView @JvmOverloads constructor(
     ) {
         this.food = food
         // A modifier item always starts with at least one piece
-        if (type == Type.MODIFIERS && food.getModifierCount() < 1) {
-            food.setModifierCount(1)
+        if (type == Type.MODIFIERS && food.modifierCount < 1) {
+            food.modifierCount = 1
         }
         this.listener = listener
         this.basket = basket
         this.isFavorite = isFavorite
         this.forBasket = forBasket
         // Macros visibility is set only here on bind, from the parameter chosen at that moment.
-        macros.visibility = if (food.getChosenParameter().ifMacros()) View.VISIBLE else View.GONE
+        macros.visibility = if (food.chosenParameter.ifMacros()) View.VISIBLE else View.GONE
         updateAll()
     }
 
@@ -213,8 +213,8 @@ class FoodItemView @JvmOverloads constructor(
     }
 
     fun updateAll() {
-        descriptionTextView.text = food?.getDescription()
-        nameTextView.text = food?.getName()
+        descriptionTextView.text = food?.description
+        nameTextView.text = food?.name
         updateFavoriteIcon()
         updateCounter()
         updateParameters()
@@ -238,7 +238,7 @@ class FoodItemView @JvmOverloads constructor(
         super.onFinishInflate()
 
         imageView.setOnClickListener {
-            val originalImage = food?.getImage()?.getOriginalImage() ?: return@setOnClickListener
+            val originalImage = food?.image?.originalImage ?: return@setOnClickListener
             val activity = context as? BaseActivity ?: return@setOnClickListener
             EventTracker.trackImageOpened()
             ImageViewer(
@@ -247,14 +247,14 @@ class FoodItemView @JvmOverloads constructor(
             ).open()
         }
 
-        counterView.setListener(object : CounterView.CounterListener {
+        counterView.listener = object : CounterView.CounterListener {
             override fun onDecrease() {
                 if (type == Type.MODIFIERS) {
                     val currentFood = food ?: return
                     // The modifier count never drops below one. Decreasing at one leaves it
                     // unchanged, but still refreshes the counter and notifies the listeners.
-                    if (currentFood.getModifierCount() > 1) {
-                        currentFood.setModifierCount(currentFood.getModifierCount() - 1)
+                    if (currentFood.modifierCount > 1) {
+                        currentFood.modifierCount = currentFood.modifierCount - 1
                     }
                     updateCounter()
                     changeListener?.invoke(ChangeEvent.COUNTER)
@@ -267,13 +267,13 @@ class FoodItemView @JvmOverloads constructor(
             override fun onIncrease() {
                 if (type == Type.MODIFIERS) {
                     val currentFood = food ?: return
-                    currentFood.setModifierCount(currentFood.getModifierCount() + 1)
+                    currentFood.modifierCount = currentFood.modifierCount + 1
                     updateCounter()
                     changeListener?.invoke(ChangeEvent.COUNTER)
                 }
                 listener?.onCounterIncreased(food)
             }
-        })
+        }
 
         macros.apply {
             setRoundedBackground(
@@ -288,7 +288,7 @@ class FoodItemView @JvmOverloads constructor(
                 // even when no food is bound.
                 changeListener?.invoke(ChangeEvent.FAVOURITE)
                 val currentFood = food ?: return@setOnClickListener
-                val macros = currentFood.getChosenParameter().getMacros()
+                val macros = currentFood.chosenParameter.getMacros()
                 listener?.onMacrosClicked(macros)
             }
         }
@@ -305,7 +305,7 @@ class FoodItemView @JvmOverloads constructor(
                 // instead of addFavorite. The icon flips only when the listener returns true. A
                 // null listener or a false result leaves the state as it is.
                 val changed = if (isFavorite) {
-                    listener?.hasFavoriteId(currentFood.getId())
+                    listener?.hasFavoriteId(currentFood.id)
                 } else {
                     listener?.addFavorite(currentFood)
                 }
@@ -316,10 +316,10 @@ class FoodItemView @JvmOverloads constructor(
             }
         }
 
-        parameterView.setListener { parameter: FoodParameter ->
+        parameterView.listener = { parameter: FoodParameter ->
             chooseParameter(parameter)
         }
-        parameterView.setModifierListener {
+        parameterView.modifierListener = {
             listener?.onModifierClicked(food)
         }
 
@@ -341,9 +341,9 @@ class FoodItemView @JvmOverloads constructor(
 
     private fun updateImage() {
         val image = if (previousOrientation == LinearLayout.HORIZONTAL)
-            food?.getImage()?.getLandscape()
+            food?.image?.landscape
         else
-            food?.getImage()?.getPortrait()
+            food?.image?.portrait
         // A null image is passed through unchanged when the food has no image.
         imageView.loadImage(image, true, scaleType = ImageView.ScaleType.CENTER_CROP)
     }
@@ -358,7 +358,7 @@ class FoodItemView @JvmOverloads constructor(
         val hasModifiers =
             food?.isAnyParameterHaveModifier() == true && type != Type.MODIFIERS
 
-        val parameters = food?.getParameters()
+        val parameters = food?.parameters
         if (parameters != null) {
             // A single plain text line replaces the parameter selector in the basket. It is also
             // used when there is exactly one parameter and no modifiers. In the basket the chosen
@@ -373,15 +373,15 @@ class FoodItemView @JvmOverloads constructor(
             if (showParameterAlone) {
                 parameterAloneView.text = parameters.getOrNull(
                     if (forBasket) {
-                        food?.getChosenParameterPosition() ?: 0
+                        food?.chosenParameterPosition ?: 0
                     } else {
                         0
                     }
                 )?.getFullDescription() ?: ""
             } else {
                 parameterView.setParameters(
-                    food?.getParameters(),
-                    food?.getChosenParameter(),
+                    food?.parameters,
+                    food?.chosenParameter,
                     hasModifiers
                 )
             }
@@ -390,12 +390,12 @@ class FoodItemView @JvmOverloads constructor(
 
     private fun updatePrices(animate: Boolean) {
         val currentFood = food ?: return
-        val calculatedCostPrice = currentFood.getChosenParameter().getCalculatedPrice(false)
-        val calculatedOldCostPrice = currentFood.getChosenParameter().getCalculatedOldPrice()
+        val calculatedCostPrice = currentFood.chosenParameter.getCalculatedPrice(false)
+        val calculatedOldCostPrice = currentFood.chosenParameter.calculatedOldPrice
         // The price is hidden only when it is not positive and the options ask to hide zero costs.
         // A null options object keeps the price visible.
         val isPriceShouldBeHidden =
-            !(calculatedCostPrice > 0.0) && currentFood.getOptions()?.getHideCostIfZero() == true
+            !(calculatedCostPrice > 0.0) && currentFood.options?.hideCostIfZero == true
         // The old price appears only when it is strictly greater than the current price. For
         // example, 500 against 450 shows it, while 450 against 450 hides it.
         val showOldPrice = calculatedOldCostPrice > calculatedCostPrice
@@ -422,12 +422,12 @@ class FoodItemView @JvmOverloads constructor(
         val currentFood = food ?: return
 
         if (type == Type.MODIFIERS) {
-            val modifierCount = currentFood.getModifierCount()
+            val modifierCount = currentFood.modifierCount
             // Modifier cards follow the same rule, but use the modifier count instead of basket
             // data.
             counterView.setBasketVisible(modifierCount == 0)
             if (modifierCount > 0) {
-                counterView.setCount(modifierCount)
+                counterView.count = modifierCount
             }
             return
         }
@@ -436,19 +436,19 @@ class FoodItemView @JvmOverloads constructor(
         // When parameters have modifiers, or the parameter count is zero, the count comes from the
         // basket for the chosen parameter id and is written back into the food. With no basket it
         // becomes zero.
-        if (currentFood.isAnyParameterHaveModifier() || currentFood.getParameterCount() == 0) {
-            val parameterId = currentFood.getChosenParameterId()
+        if (currentFood.isAnyParameterHaveModifier() || currentFood.parameterCount == 0) {
+            val parameterId = currentFood.chosenParameterId
             count = basket?.getCountByParameterId(parameterId) ?: 0
-            currentFood.setParameterCount(count)
+            currentFood.parameterCount = count
         } else {
-            count = currentFood.getParameterCount()
+            count = currentFood.parameterCount
         }
 
         // At zero the basket button replaces the counter. setCount is called only for positive
         // counts.
         counterView.setBasketVisible(count == 0)
         if (count > 0) {
-            counterView.setCount(count)
+            counterView.count = count
         }
     }
 
@@ -469,8 +469,8 @@ class FoodItemView @JvmOverloads constructor(
 
     private fun updateLabels() {
         val currentFood = food ?: return
-        labelRecycler.visible(currentFood.getLabels().isNotEmpty())
-        if (currentFood.getLabels().isNotEmpty()) {
+        labelRecycler.visible(currentFood.labels.isNotEmpty())
+        if (currentFood.labels.isNotEmpty()) {
             // The adapter, layout manager and spacing decoration are set up only once. Re-binding
             // only replaces the items, so decorations do not stack.
             if (labelAdapter == null) {
@@ -488,7 +488,7 @@ class FoodItemView @JvmOverloads constructor(
                     )
                 )
             }
-            labelAdapter?.setItems(currentFood.getLabels())
+            labelAdapter?.setItems(currentFood.labels)
         }
     }
 
@@ -499,7 +499,7 @@ class FoodItemView @JvmOverloads constructor(
         // the parameters. Menu items store only its position, where a null parameter list gives
         // zero.
         if (type == Type.MODIFIERS) {
-            currentFood.setChosenParameter(parameter)
+            currentFood.chosenParameter = parameter
             updatePrices(true)
             changeListener?.invoke(ChangeEvent.COUNTER)
             needRedrawParametersListener?.invoke()
@@ -507,8 +507,8 @@ class FoodItemView @JvmOverloads constructor(
         }
 
         // indexOf returns -1 if the parameter is not in the list.
-        currentFood.setChosenParameterPosition(
-            currentFood.getParameters()?.indexOf(parameter) ?: 0
+        currentFood.chosenParameterPosition = (
+            currentFood.parameters?.indexOf(parameter) ?: 0
         )
 
         refreshAfterChange()

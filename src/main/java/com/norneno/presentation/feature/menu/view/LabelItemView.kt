@@ -44,12 +44,12 @@ class LabelItemView @JvmOverloads constructor(context: Context,
     fun bindLabel(label: Label) {
         this.label = label
         labelText.text = label.name
-        labelText.setTextColor(label.textColorInt)
+        labelText.setTextColor(label.getTextColorInt())
         // MULTIPLY tints the background drawable with the label's color, and alpha 200 of 255
         // leaves it slightly translucent. Both change the drawable's own state, so any view
         // sharing that drawable is affected too.
         val colorFilter = PorterDuffColorFilter(
-                label.bgColorInt, PorterDuff.Mode.MULTIPLY)
+                label.getBgColorInt(), PorterDuff.Mode.MULTIPLY)
         labelText.background.colorFilter = colorFilter
         labelText.background.alpha = 200
     }

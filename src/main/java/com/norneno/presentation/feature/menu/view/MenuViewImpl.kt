@@ -27,8 +27,8 @@ import com.norneno.presentation.base.view.layoutManager.FSGridLayoutManager
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.feature.modifiers.view.HeaderMacrosView
 import com.google.android.material.appbar.AppBarLayout
-import config.AppConfig
-import config.AppPreferences
+import q1.AppConfig
+import q1.AppPreferences
 import decoration.SpacingItemDecoration
 import delivery.DeliveryInfo
 import delivery.DeliveryTime
@@ -42,7 +42,7 @@ import menuadapter.LabelAdapter
 import menuadapter.MenuAdapter
 import menuadapter.SearchFoodAdapter
 import specialoffer.SpecialOfferAdapter
-import toolbar.ToolbarSearchAction
+import toolbarviews.ToolbarSearchAction
 import utils.appBarBehavior
 import utils.bindView
 import utils.dimenPx
@@ -152,12 +152,12 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     private fun setupSearch() {
-        searchView.setOnQueryTextChanged { query ->
+        searchView.onQueryTextChanged = { query ->
             if (query.isNotEmpty()) labelsAdapter?.clearSelection()
             filterByQuery(query)
         }
         searchView.setDividerVisible(false)
-        searchView.setOnExpandedChanged { isSearch ->
+        searchView.onExpandedChanged = { isSearch ->
             setSearchMode(isSearch)
             menuToolbar.showIf(!isSearch)
             pdSwitcher.showIf(!isSearch)
@@ -430,7 +430,7 @@ class MenuViewImpl @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         appBarLayout.setBackgroundColor(themeColor(context, R.attr.colorToolbar))
-        basketButton.setVisibleListener { isVisible ->
+        basketButton.visibleListener = { isVisible ->
             val bottom = if (isVisible) dimenPx(context, R.dimen.bottom_button_height_with_spacing) else 0
             menuRecycler.setPadding(menuRecycler.paddingLeft, menuRecycler.paddingTop, menuRecycler.paddingRight, bottom)
         }
@@ -517,7 +517,7 @@ class MenuViewImpl @JvmOverloads constructor(
     fun isSpecialOffersEmpty(): Boolean { return (specialOfferAdapter?.getItemCount() ?: 0) <= 0 }
     override fun isSearchShown(): Boolean { return searchView.isShown }
 
-    override fun updateBasket(basket: Basket) { basketButton.bind(basket) }
+    override fun updateBasket(basket: Basket) { basketButton.bindBasket(basket) }
     override fun showLoading() {}
     override fun hideLoading() { refreshView.isRefreshing = false }
 

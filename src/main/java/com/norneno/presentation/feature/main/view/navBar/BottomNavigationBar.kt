@@ -54,6 +54,9 @@ class BottomNavigationBar @JvmOverloads constructor(
         this.basket = basket
     }
 
-    /** Refreshes the basket tab from the basket; Basket has no count to show yet. */
-    fun updateBasket() {}
+    /** Shows the basket's number of pieces on its tab, nothing when it is empty. */
+    fun updateBasket() {
+        val count = basket?.countProducts() ?: 0
+        tabs[BottomNavigationItem.BASKET]?.text = context.getString(BottomNavigationItem.BASKET.title) + if (count > 0) " ($count)" else ""
+    }
 }

@@ -1,0 +1,24 @@
+package header
+
+import h5.MenuHeaderModel
+
+/** The menu header's values; with [isPickup] the time is the cooking time. */
+class HeaderMenuData(
+    private val minOrderPrice: Double,
+    private val isPickup: Boolean,
+    private val timeDelivery: String,
+    private val needTimeDelivery: Boolean,
+    private val deliveryPriceStr: String,
+    private val now: Boolean,
+    private val nextPickUp: Double,
+    private val isNextPickup: Boolean,
+) : MenuHeaderModel {
+    override fun minSum() = minOrderPrice
+    override fun showTime() = needTimeDelivery
+    override fun time() = timeDelivery
+    override fun isCookTime() = isPickup
+    override fun showDeliveryCost() = now
+    override fun deliveryCost() = deliveryPriceStr
+    override fun showFreeDelivery() = isNextPickup
+    override fun freeDeliveryFrom() = nextPickUp
+}
