@@ -16,11 +16,13 @@ import org.xmlpull.v1.XmlPullParser
 /** A vector drawable whose named paths can be recoloured one by one. */
 class VectorIcon(context: Context, @DrawableRes res: Int) : Drawable() {
     /** One named path of the vector and its fill. */
-    inner class VectorPath(val name: String?, val path: Path, @ColorInt var fillColor: Int) {
+    inner class VectorPath(val name: String?, val path: Path, @ColorInt private var fill: Int) {
         fun setFillColor(@ColorInt color: Int) {
-            fillColor = color
+            fill = color
             invalidateSelf()
         }
+
+        fun getFillColor() = fill
     }
 
     private val paths = mutableListOf<VectorPath>()
@@ -55,7 +57,7 @@ class VectorIcon(context: Context, @DrawableRes res: Int) : Drawable() {
         canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
         canvas.scale(bounds.width() / viewportWidth, bounds.height() / viewportHeight)
         paths.forEach {
-            paint.color = it.fillColor
+            paint.color = it.getFillColor()
             canvas.drawPath(it.path, paint)
         }
         canvas.restore()

@@ -67,7 +67,8 @@ class MainActivityTest {
     fun drawerShowsCityAndItemsAndOpensTheTappedItem() {
         saveLocation()
         val activity = launch()
-        assertEquals(listOf("Menu"), activity.screenTexts())
+        // The menu screen: its toolbar with the shop's title, and the delivery and pickup tabs.
+        assertTrue(activity.screenTexts().containsAll(listOf(activity.getString(R.string.app_name), "Delivery", "Pickup")))
         val mainView = activity.findViewById<MainViewImpl>(R.id.main_view)
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, mainView.getDrawerLockMode(GravityCompat.START))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.main_activity_bottom_bar).visibility)
