@@ -8,9 +8,6 @@ import k6.ShapeDrawableFactory
 import com.google.android.material.R as MaterialR
 
 @ColorInt
-fun Context.getColorFromAttr(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
-
-@ColorInt
 fun Context.materialThemeBased(@AttrRes attr: Int): Int = getColorFromAttr(attr)
 
 /** The theme's colour for content drawn on its background. */

@@ -4,12 +4,14 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
+import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.google.android.material.appbar.AppBarLayout
 import m2.ThemeColors
+import m2.ViewUtils
 import m2.resourcePlural
 import m2.setVisible
 
@@ -25,6 +27,12 @@ fun Collection<*>.hasItems(): Boolean = isNotEmpty()
 
 /** VISIBLE or GONE. */
 fun View.showIf(show: Boolean) = setVisible(show)
+fun View.visible(visible: Boolean = true) = setVisible(visible)
+fun View.gone() = setVisible(false)
+
+fun <T> View.bindView(@IdRes id: Int): Lazy<T> = ViewUtils.lazyView(this, id)
+
+fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
 fun dimenPx(context: Context, @DimenRes id: Int): Int = ThemeColors.getDimenPixels(context, id)
 
