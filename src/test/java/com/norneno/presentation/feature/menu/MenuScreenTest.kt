@@ -89,7 +89,7 @@ class MenuScreenTest {
         assertEquals(names.dropLast(1), menuTexts().filter { it in names })
         val philadelphia = card("Philadelphia")
         assertTrue(philadelphia.texts().containsAll(listOf("Salmon, cream cheese and rice", "Spicy", "8 pcs", "12 pcs", "450")))
-        assertTrue(server.received.contains("GET /images/food.png"))
+        waitOnMainLooper { server.received.contains("GET /images/food.png") }
 
         philadelphia.click("12 pcs")
         settle(400)
@@ -101,6 +101,7 @@ class MenuScreenTest {
         // Pull to refresh loads the menu again.
         pullToRefresh()
         assertEquals(2, server.received.count { it.startsWith("GET /menu") })
+        assertEquals(5, list.adapter!!.itemCount)
     }
 
     private fun menuTexts(): List<String> {
@@ -118,10 +119,10 @@ class MenuScreenTest {
     /** Runs the refresh listener the screen set, as a pull on the list does (Robolectric plays no spinner animation). */
     private fun pullToRefresh() {
         val refresh = view<SwipeRefreshLayout>(R.id.menu_refresh)
-        val requests = server.received.size
+        val shown = BranchRepository.getBranchData()
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitOnMainLooper { server.received.size > requests && !refresh.isRefreshing }
+        waitOnMainLooper { BranchRepository.getBranchData() !== shown }
     }
 
     @Test
