@@ -1,6 +1,7 @@
 package com.norneno.presentation.feature.menu.presenter
 
 import a2.NorneNoController
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import basket.Basket
 import branch.BranchRepository
@@ -79,7 +80,7 @@ class MenuPresenter(private val view: MenuView, private val host: FragmentActivi
         view.bindSpecialOffers(SpecialOfferAdapter(menu.specialOffers.orEmpty()))
     }
 
-    private fun showDialog(content: android.view.View) =
+    private fun showDialog(content: View) =
         BottomDialog.createAndShow(content, host.supportFragmentManager, host, false, null)
 
     override fun addFavorite(food: Food) = favoriteRepository.add(food.id)
