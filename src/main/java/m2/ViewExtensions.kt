@@ -52,6 +52,7 @@ fun Context.dpToPx(dp: Float): Int =
 fun Context.dpToPx(dp: Int): Int = dpToPx(dp.toFloat())
 
 fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
+fun Context.getColorCompat(@ColorRes id: Int): Int = ThemeColors.getColor(this, id)
 fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
 
 /** The colour resource, resolved against this context's theme when [themed]. */

@@ -22,6 +22,9 @@ object AppPreferences {
     private const val TITLE = "title"
     private const val SPECIAL_OFFERS = "special_offers"
     private const val ORDERING_DISABLED = "ordering_disabled"
+    private const val CONTACTLESS_SERVICE = "contactless_service"
+    private const val DO_NOT_CALL_BACK = "do_not_call_back"
+    private const val SPREADING = "spreading"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -81,4 +84,11 @@ object AppPreferences {
 
         fun setOrderingDisabled(value: Boolean) = prefs.edit().putBoolean(ORDERING_DISABLED, value).apply()
     }
+
+    /** The order form's checkbox choices, kept for the next order. */
+    fun putContactlessService(value: Boolean) = prefs.edit().putBoolean(CONTACTLESS_SERVICE, value).apply()
+
+    fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
+
+    fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
 }
