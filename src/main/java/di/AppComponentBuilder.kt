@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
@@ -39,6 +40,10 @@ object AppComponentBuilder {
             presenter.basket = module.basket
             presenter.norneNoController = module.norneNoController
             presenter.favoriteRepository = module.favoriteRepository
+        }
+
+        override fun inject(presenter: LocationsPresenter) {
+            presenter.norneNoController = module.norneNoController
         }
     }
 }

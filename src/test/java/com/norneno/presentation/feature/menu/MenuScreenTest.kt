@@ -46,9 +46,9 @@ class MenuScreenTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Starts the app in [cityId] and waits until the menu screen shows the stand-in's answer. */
-    private fun start(cityId: Int = 1) {
-        AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = cityId, name = "Tallinn"))
+    /** Starts the app in [city] and waits until the menu screen shows the stand-in's answer. */
+    private fun start(city: City = City(id = 1, name = "Tallinn")) {
+        AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), city)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitOnMainLooper { list.adapter!!.itemCount > 0 || view<View>(R.id.error_loading).isShown }
     }
@@ -127,7 +127,8 @@ class MenuScreenTest {
 
     @Test
     fun aStandInThatFailsShowsTheErrorState() {
-        start(cityId = 2)
+        // No branch of the stand-in serves Tartu: it answers with an error.
+        start(City(id = 2, name = "Tartu"))
         assertTrue(view<View>(R.id.error_loading).isShown)
         assertFalse(list.isShown)
     }
