@@ -47,8 +47,9 @@ fun View.viewVisibility(visible: Boolean, keepSpace: Boolean = false) = when {
     else -> ViewUtils.hide(this)
 }
 
-fun Context.dpToPx(dp: Int): Int =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
+fun Context.dpToPx(dp: Float): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics).roundToInt()
+fun Context.dpToPx(dp: Int): Int = dpToPx(dp.toFloat())
 
 fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
 fun Context.getColorCompat(@ColorRes id: Int): Int = ThemeColors.getColor(this, id)
