@@ -5,6 +5,7 @@ import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 
 /** Sets the injected fields of the app's classes. */
@@ -14,5 +15,6 @@ interface AppComponent {
     fun inject(widget: TimeOrderAppWidget)
     fun inject(presenter: AboutPresenter)
     fun inject(presenter: AboutAppPresenter)
+    fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
 }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
@@ -13,10 +14,12 @@ import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.presenter.MenuPresenter
+import menu.MenuView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
-    fun menuScreen() = plainScreen(R.string.side_menu)
+    fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }

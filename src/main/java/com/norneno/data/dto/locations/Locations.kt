@@ -3,6 +3,7 @@ package com.norneno.data.dto.locations
 import com.google.gson.annotations.SerializedName
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.delivery.WorkTime
+import com.norneno.data.dto.settings.RegionalSettings
 
 data class Country(
     @SerializedName("zone") val zone: String? = null,
@@ -28,4 +29,5 @@ data class Branch(
     @SerializedName("phone") val phone: String? = null,
     @SerializedName("chain_id") val chainId: Int = 0,
     @SerializedName("work_time") val workTime: WorkTime? = null,
+    @SerializedName("regional_settings") val regionalSettings: RegionalSettings? = null,
 )

@@ -11,4 +11,7 @@ data class SettingsResponse(
     @SerializedName("currency_symbol") val currencySymbol: String?,
     @SerializedName("theme") val theme: ThemeSettings?,
     @SerializedName("map_hidden") val mapHidden: Boolean,
+    @SerializedName("title") val title: String?,
+    @SerializedName("special_offers") val specialOffers: Boolean,
+    @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
 )
