@@ -1,6 +1,8 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
@@ -11,6 +13,8 @@ interface AppComponent {
     fun inject(app: App)
     fun inject(activity: MainActivity)
     fun inject(widget: TimeOrderAppWidget)
+    fun inject(presenter: AboutPresenter)
+    fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
 }

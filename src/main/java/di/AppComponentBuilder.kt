@@ -1,6 +1,8 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
@@ -43,6 +45,14 @@ object AppComponentBuilder {
         }
 
         override fun inject(presenter: LocationsPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AboutPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AboutAppPresenter) {
             presenter.norneNoController = module.norneNoController
         }
     }

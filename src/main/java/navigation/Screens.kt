@@ -1,10 +1,16 @@
 package navigation
 
 import android.view.LayoutInflater
+import android.view.View
+import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.presentation.feature.about.presenter.AboutPresenter
+import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import contract.AboutAppContract
+import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -13,32 +19,27 @@ import menu.MenuView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
-    fun menuScreen() = Screen { container ->
-        LayoutInflater.from(container.context).inflate(R.layout.screen_menu, container, false).also {
-            MenuPresenter(it as MenuView, container.context as FragmentActivity).attach()
-        }
-    }
-
+    fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
-    fun locationScreen() = Screen { container ->
-        LayoutInflater.from(container.context).inflate(R.layout.screen_locations, container, false).also {
-            LocationsPresenter(it as LocationsView, container.context as MainActivity).attach()
-        }
-    }
-
+    fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
     fun saleScreen() = plainScreen(R.string.side_sale)
     fun reviewsScreen() = plainScreen(R.string.side_reviews)
     fun chatScreen() = plainScreen(R.string.side_chat)
-    fun aboutScreen() = plainScreen(R.string.side_about)
+    fun aboutScreen() = screen(R.layout.screen_about) { AboutPresenter(it as AboutView).attach() }
     fun additionalScreen() = plainScreen(R.string.side_additional)
     fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
-    fun aboutAppScreen() = plainScreen(R.string.side_about_app)
+    fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
     fun notificationsScreen() = plainScreen(R.string.side_notification)
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
     fun mapScreen() = plainScreen(R.string.screen_map)
+
+    /** The screen's own view, inflated from [layout], with its presenter attached by [attach]. */
+    private fun screen(@LayoutRes layout: Int, attach: (View) -> Unit) = Screen { container ->
+        LayoutInflater.from(container.context).inflate(layout, container, false).also(attach)
+    }
 
     private fun plainScreen(@StringRes title: Int) = Screen { container ->
         LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {

@@ -19,6 +19,7 @@ object AppPreferences {
     private const val THEME_SETTINGS = "theme_settings"
     private const val MAIN_COLOR = "main_color"
     private const val SERVER_URL = "server_url"
+    private const val TOKEN = "token"
     private const val TITLE = "title"
     private const val SPECIAL_OFFERS = "special_offers"
     private const val ORDERING_DISABLED = "ordering_disabled"
@@ -65,6 +66,9 @@ object AppPreferences {
     fun getServerUrl(): String = prefs.getString(SERVER_URL, null) ?: App.instance.getString(R.string.server_url)
 
     fun setServerUrl(value: String?) = prefs.edit().putString(SERVER_URL, value).apply()
+
+    /** The signed-in user's access token, or null before sign-in. */
+    fun getToken(): String? = prefs.getString(TOKEN, null)
 
     /** The shop's name for the menu's title; null when the server gave none. */
     fun getTitle(): String? = prefs.getString(TITLE, null)

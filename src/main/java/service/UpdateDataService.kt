@@ -23,6 +23,7 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppPreferences.GROUP_FUNCTIONS.setOrderingDisabled(settings.orderingDisabled)
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
+                AppConfig.setMapHidden(settings.mapHidden)
             }
             onError { CrashlyticsManager.logThrowable(it) }
         })

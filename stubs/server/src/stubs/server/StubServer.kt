@@ -26,6 +26,10 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     /** "METHOD /path?query" of every request received, in order. */
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Where the signed-in users asked their data to be sent, and the sessions whose data was deleted. */
+    val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -47,6 +51,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
             "GET locations" -> reply(exchange, 200, data.getAsJsonObject("locations"))
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
+            "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
+            "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
+            "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -55,6 +62,26 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
                 reply(exchange, 404, error(404, "No such endpoint"))
             }
         }
+    }
+
+    /** The restaurant's text, phone and hours, with the pickup addresses of [cityId]. */
+    private fun about(cityId: Int?): JsonObject = data.getAsJsonObject("about").deepCopy().apply {
+        val pickups = remove("pickup_addresses").asJsonArray.filter { it.asJsonObject["city_id"].asInt == cityId }
+        add("pickup_addresses", JsonArray().apply { pickups.forEach(::add) })
+    }
+
+    /** Mails or deletes the data of the session the request carries; a download needs an e-mail. */
+    private fun personalData(exchange: HttpExchange) {
+        val session = exchange.requestHeaders.getFirst("X-Session-Id")
+        if (session.isNullOrEmpty() || session in deletedSessions) return reply(exchange, 401, error(401, "Not signed in"))
+        if (exchange.requestMethod == "DELETE") {
+            deletedSessions += session
+            return reply(exchange, 200, JsonObject().apply { addProperty("status", "deleted") })
+        }
+        val email = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject["email"]?.asString.orEmpty().trim()
+        if ('@' !in email) return reply(exchange, 400, error(400, "An e-mail address is needed"))
+        dataSentTo += email
+        reply(exchange, 200, JsonObject().apply { addProperty("status", "sent") })
     }
 
     /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses. */

@@ -2,6 +2,7 @@ package com.norneno.data.dto.locations
 
 import com.google.gson.annotations.SerializedName
 import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.delivery.WorkTime
 import com.norneno.data.dto.settings.RegionalSettings
 
 data class Country(
@@ -26,5 +27,7 @@ data class District(
 data class Branch(
     @SerializedName("id") val id: Int = 0,
     @SerializedName("phone") val phone: String? = null,
+    @SerializedName("chain_id") val chainId: Int = 0,
+    @SerializedName("work_time") val workTime: WorkTime? = null,
     @SerializedName("regional_settings") val regionalSettings: RegionalSettings? = null,
 )
