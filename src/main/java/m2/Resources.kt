@@ -33,6 +33,9 @@ fun iconTint(context: Context): Int = ThemeColors.getAttrColor(context, R.attr.c
 @ColorInt
 fun getThemeColor(context: Context): Int = ThemeColors.getPrimaryColor(context)
 
+@ColorInt
+fun getThemeColor(context: Context, @AttrRes attr: Int): Int = ThemeColors.getAttrColor(context, attr)
+
 /** The drawable tinted with [tint], drawn into a bitmap (for RemoteViews). */
 fun getBitmap(context: Context, @DrawableRes id: Int, @ColorInt tint: Int): Bitmap? {
     val drawable = ContextCompat.getDrawable(context, id)?.mutate() ?: return null

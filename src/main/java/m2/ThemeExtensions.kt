@@ -19,3 +19,6 @@ fun View.setRoundedBackground(radius: Int, padding: Int, @ColorInt backgroundCol
     background = ShapeDrawableFactory.roundedDrawable(backgroundColor, radius.toFloat())
     setPadding(padding, padding, padding, padding)
 }
+
+/** The modifier rows' name for [setRoundedBackground]; they pass false for [flag], which changes nothing. */
+fun View.setRoundBackground(size: Int, corners: Int, flag: Boolean, @ColorInt color: Int) = setRoundedBackground(size, corners, color)

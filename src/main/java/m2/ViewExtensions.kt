@@ -35,6 +35,8 @@ fun View.gone() = setVisible(false)
 
 fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
+fun View.animateClick() = ViewUtils.animateClick(this)
+
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
 

@@ -16,10 +16,14 @@ import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import menu.MenuView
+import basket.Basket
+import com.norneno.data.dto.foods.Food
+import com.norneno.presentation.feature.modifiers.presenter.ModifiersPresenter
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
+    fun modifiersScreen(food: Food, basket: Basket) = screen(R.layout.screen_modifiers) { ModifiersPresenter(it, food, basket).attach() }
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }

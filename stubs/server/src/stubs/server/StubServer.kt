@@ -84,7 +84,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         reply(exchange, 200, JsonObject().apply { addProperty("status", "sent") })
     }
 
-    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses. */
+    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses, and the modifier groups. */
     private fun menu(cityId: Int?): JsonObject? {
         val menu = data.getAsJsonObject("menu")
         val branch = menu.getAsJsonArray("branches").map { it.asJsonObject }.firstOrNull { it["city_id"].asInt == cityId } ?: return null
@@ -96,6 +96,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             add("branch", branch)
             add("delivery", branch["delivery"])
             add("labels", menu["labels"])
+            add("modifiers_groups", menu["modifiers_groups"])
             add("special_offers", JsonArray().apply {
                 data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
             })

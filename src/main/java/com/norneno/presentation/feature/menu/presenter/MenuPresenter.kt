@@ -18,6 +18,7 @@ import favorites.FavoriteRepository
 import menu.MenuView
 import menuadapter.MenuAdapter
 import navigation.NavigationHost
+import navigation.Screens
 import q1.AppConfig
 import specialoffer.SpecialOfferAdapter
 import x1.CallbackBuilder
@@ -69,6 +70,10 @@ class MenuPresenter(private val view: MenuView, private val host: FragmentActivi
             .filter { it.foods.isNotEmpty() })
         val labels = menu.labels.orEmpty()
         menu.getItems()?.forEach { food -> food.labels = labels.filter { it.id in food.labelsId.orEmpty() }.toMutableList() }
+        val groups = menu.modifiersGroups.orEmpty()
+        menu.getItems()?.flatMap { it.parameters.orEmpty() }?.forEach { parameter ->
+            parameter.categoryModifiers = parameter.modifiersGroupsId.orEmpty().mapNotNull { id -> groups.find { it.id == id } }
+        }
         BranchRepository.setBranchData(menu)
         AppConfig.setCurrentBranch(menu.branch)
         val categories = menu.categories.orEmpty()
@@ -105,5 +110,7 @@ class MenuPresenter(private val view: MenuView, private val host: FragmentActivi
     }
 
     // Foods with modifiers go to the modifiers screen, which is not part of the menu.
-    override fun onModifierClicked(food: Food?) {}
+    override fun onModifierClicked(food: Food?) {
+        (host as NavigationHost).router.open(Screens.modifiersScreen(food ?: return, basket), false)
+    }
 }

@@ -15,9 +15,9 @@ import com.norneno.data.dto.foods.Modifier
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 
-import extensions.bindView
-import extensions.getString
-import extensions.setVisible
+import m2.bindView
+import m2.getString
+import m2.setVisible
 import price.formatting.setPrice
 
 abstract class BaseModifierView
@@ -82,7 +82,7 @@ abstract class BaseModifierView
     // A non-positive price is shown as "free"; the old price only when it is higher
     private fun bindPrice(food: Food, modifier: Modifier) {
         val price = modifier.getCalculatedPrice(food.chosenParameter)
-        val oldPrice = modifier.calculatedOldPrice
+        val oldPrice = modifier.getCalculatedOldPrice()
 
         // The old price shows only when strictly above the current one; for example old 150
         // against current 120 shows both, while equal prices hide the old one.
@@ -106,9 +106,9 @@ abstract class BaseModifierView
         fun onCategoryModifiersChanged(
             categoryModifiers: CategoryModifiers,
             changedModifier: Modifier,
-            notifyListener: () -> Unit
+            notifyListener: (() -> Unit)?
         )
 
-        fun onModifierChanged(changedModifier: Modifier, notifyListener: () -> Unit)
+        fun onModifierChanged(changedModifier: Modifier, notifyListener: (() -> Unit)?)
     }
 }
