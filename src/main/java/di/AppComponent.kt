@@ -4,6 +4,8 @@ import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
@@ -17,4 +19,6 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: LoginPresenter)
+    fun inject(presenter: AuthPresenter)
 }

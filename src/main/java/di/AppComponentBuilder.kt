@@ -4,6 +4,8 @@ import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
@@ -53,6 +55,14 @@ object AppComponentBuilder {
         }
 
         override fun inject(presenter: AboutAppPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: LoginPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AuthPresenter) {
             presenter.norneNoController = module.norneNoController
         }
     }

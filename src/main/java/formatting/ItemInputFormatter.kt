@@ -12,7 +12,7 @@ import views.EditableInputView
 class ItemInputFormatter {
     /** The keyboard the field asks for, as android InputType bits. */
     fun getInputType(model: InputFieldKey): Int = when (model.modelName) {
-        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE -> InputType.TYPE_CLASS_PHONE
+        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE, TextDataModelName.CLIENT_PHONE -> InputType.TYPE_CLASS_PHONE
         TextDataModelName.SENDER_EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         TextDataModelName.SENDER_NAME, TextDataModelName.RECIPIENT_NAME ->
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
@@ -22,7 +22,7 @@ class ItemInputFormatter {
     }
 
     fun getAutofillType(model: InputFieldKey): String? = when (model.modelName) {
-        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE -> View.AUTOFILL_HINT_PHONE
+        TextDataModelName.SENDER_PHONE, TextDataModelName.RECIPIENT_PHONE, TextDataModelName.CLIENT_PHONE -> View.AUTOFILL_HINT_PHONE
         TextDataModelName.SENDER_EMAIL -> View.AUTOFILL_HINT_EMAIL_ADDRESS
         TextDataModelName.SENDER_NAME, TextDataModelName.RECIPIENT_NAME -> View.AUTOFILL_HINT_NAME
         TextDataModelName.ZIP_CODE -> View.AUTOFILL_HINT_POSTAL_CODE
@@ -40,4 +40,22 @@ class ItemInputFormatter {
     fun validate(inputs: Map<InputFieldKey, EditableInputView>, orderType: String?): String? =
         inputs.entries.firstOrNull { (key, view) -> key.required && view.getTextValue().isEmpty() }
             ?.let { (key, _) -> String.format(ResourceUtils.getString(R.string.input_error_required), key.hint) }
+
+    /**
+     * As [validate], and the sign-in phone must be there with at least [MIN_PHONE_DIGITS] digits;
+     * [example] (the shop's phone) is shown as a sample of a whole number.
+     */
+    fun findError(inputs: Map<InputFieldKey, EditableInputView>, example: String?): String? {
+        val phone = inputs.entries.firstOrNull { it.key.modelName == TextDataModelName.CLIENT_PHONE }?.value
+        val digits = phone?.getTextValue()?.count { it.isDigit() } ?: return validate(inputs, null)
+        return when {
+            digits == 0 -> ResourceUtils.getString(R.string.auth_error_phone_empty)
+            digits < MIN_PHONE_DIGITS -> String.format(ResourceUtils.getString(R.string.auth_error_phone_short), example.orEmpty()).trim()
+            else -> validate(inputs, null)
+        }
+    }
+
+    companion object {
+        const val MIN_PHONE_DIGITS = 7
+    }
 }

@@ -5,6 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.DimenRes
+import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 import com.norneno.domain.App
 import kotlin.math.roundToInt
@@ -15,6 +16,10 @@ fun @receiver:StringRes Int.resourceString(): String = ResourceUtils.getString(t
 
 /** The string resource of this id formatted with [args]; [quantity] is the count it tells of. */
 fun @receiver:StringRes Int.resourcePlural(quantity: Int, vararg args: Any): String = App.instance.getString(this, *args)
+
+/** The plural of [id] for [quantity], formatted with [args]. */
+fun View.getQuantityString(@PluralsRes id: Int, quantity: Int, vararg args: Any): String =
+    resources.getQuantityString(id, quantity, *args)
 
 fun Context.getDimen(@DimenRes id: Int): Int = ThemeColors.getDimenPixels(this, id)
 

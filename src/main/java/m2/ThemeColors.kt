@@ -41,6 +41,9 @@ object ThemeColors {
     @ColorInt
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
 
+    /** [dp] in pixels, unrounded. */
+    fun dpToPx(context: Context, dp: Int): Float = dp * context.resources.displayMetrics.density
+
     fun getDimenPixels(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
     fun dimenPixels(context: Context, @DimenRes id: Int) = getDimenPixels(context, id)
 

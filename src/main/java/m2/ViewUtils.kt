@@ -121,3 +121,4 @@ object ViewUtils {
 fun <T> lazyFindView(root: View, @IdRes id: Int): Lazy<T> = ViewUtils.lazyView(root, id)
 fun show(view: View) = ViewUtils.show(view)
 fun hide(view: View) = ViewUtils.hide(view)
+fun showKeyboard(view: View) = ViewUtils.showKeyboard(view)

@@ -12,6 +12,10 @@ fun interface Screen {
 class Router(private val container: ViewGroup) {
     private val stack = mutableListOf<View>()
 
+    init {
+        current = this
+    }
+
     /** With [isReplace] the new screen takes the place of the current one. */
     fun open(screen: Screen, isReplace: Boolean) {
         if (isReplace) stack.removeLastOrNull()
@@ -29,8 +33,16 @@ class Router(private val container: ViewGroup) {
         return true
     }
 
+    fun goBack() = back()
+    fun navigateBack() = back()
+
     private fun showTop() {
         container.removeAllViews()
         container.addView(stack.last())
+    }
+
+    companion object {
+        /** The router of the activity created last. */
+        lateinit var current: Router
     }
 }

@@ -16,12 +16,19 @@ import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import menu.MenuView
+import com.norneno.data.dto.auth.AuthDto
+import com.norneno.data.dto.auth.AuthSession
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
+import v3.AuthView
+import views.ProgressView2
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
     fun profileScreen() = plainScreen(R.string.side_profile)
-    fun authScreen() = plainScreen(R.string.screen_auth)
+    fun authScreen() = screen(R.layout.screen_login) { LoginPresenter(it as ProgressView2, it.context, (it.context as NavigationHost).router).attach() }
+    fun codeScreen(authDto: AuthDto, session: AuthSession) = screen(R.layout.screen_auth) { AuthPresenter(it as AuthView, authDto, session, it.context, (it.context as NavigationHost).router).attach() }
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)

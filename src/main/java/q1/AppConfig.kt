@@ -20,6 +20,7 @@ object AppConfig {
     private const val CURRENCY_SYMBOL = "currency_symbol"
     private const val MAP_HIDDEN = "map_hidden"
     private const val PICKUP = "pickup"
+    private const val PRIVACY_URL = "privacy_url"
 
     private val gson = Gson()
 
@@ -99,4 +100,12 @@ object AppConfig {
     object DELIVERY_IS_AVAILABLE {
         fun isDeliverySelected(): Boolean = !isPickup()
     }
+
+    /** The shop's privacy policy, shown from the sign-in screen. */
+    fun getPrivacyUrl(): String = prefs.getString(PRIVACY_URL, null).orEmpty()
+
+    fun setPrivacyUrl(value: String?) = prefs.edit().putString(PRIVACY_URL, value).apply()
+
+    /** The current branch's phone, as the server wrote it or, without [formatted], its digits alone. */
+    fun getPhone(formatted: Boolean): String? = currentBranch()?.phone?.let { if (formatted) it else it.filter(Char::isDigit) }
 }

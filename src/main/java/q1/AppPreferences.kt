@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.bonuses.BonusSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
@@ -26,6 +27,10 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val CAPTCHA_REQUIRED = "captcha_required"
+    private const val REFERRAL_CODE_ENABLED = "referral_code_enabled"
+    private const val BONUS_SETTINGS = "bonus_settings"
+    private const val BONUS_VISIBLE = "bonus_visible"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -95,4 +100,23 @@ object AppPreferences {
     fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
 
     fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
+
+    /** Sign-in: whether the phone goes with a captcha, and whether a referral code can be given. */
+    fun isCaptchaRequired(): Boolean = prefs.getBoolean(CAPTCHA_REQUIRED, false)
+
+    fun setCaptchaRequired(value: Boolean) = prefs.edit().putBoolean(CAPTCHA_REQUIRED, value).apply()
+
+    fun isReferralCodeEnabled(): Boolean = prefs.getBoolean(REFERRAL_CODE_ENABLED, false)
+
+    fun setReferralCodeEnabled(value: Boolean) = prefs.edit().putBoolean(REFERRAL_CODE_ENABLED, value).apply()
+
+    fun getBonusSettings(): BonusSettings? =
+        prefs.getString(BONUS_SETTINGS, null)?.let { Gson().fromJson(it, BonusSettings::class.java) }
+
+    fun setBonusSettings(value: BonusSettings?) = prefs.edit().putString(BONUS_SETTINGS, value?.let { Gson().toJson(it) }).apply()
+
+    /** Whether the shop shows its bonuses to the users. */
+    fun isBonusVisible(): Boolean = prefs.getBoolean(BONUS_VISIBLE, false)
+
+    fun setBonusVisible(value: Boolean) = prefs.edit().putBoolean(BONUS_VISIBLE, value).apply()
 }

@@ -9,6 +9,10 @@ import com.norneno.domain.App
 object SessionStore {
     private const val SESSION_ID = "session_id"
     private const val CLIENT = "client"
+    private const val LAST_SEND_TIME = "last_send_time"
+
+    val instance: SessionStore
+        get() = this
 
     private val prefs get() = App.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
@@ -18,6 +22,11 @@ object SessionStore {
 
     /** The signed-in user's account, or null before sign-in. */
     fun getClient(): Client? = prefs.getString(CLIENT, null)?.let { Gson().fromJson(it, Client::class.java) }
+
+    /** When the last sign-in code was asked for, in milliseconds; 0 before any. */
+    var lastSendTime: Long
+        get() = prefs.getLong(LAST_SEND_TIME, 0)
+        set(value) = prefs.edit().putLong(LAST_SEND_TIME, value).apply()
 
     fun isAuthorized(): Boolean = !getSessionId().isNullOrEmpty()
 

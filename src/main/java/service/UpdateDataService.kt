@@ -24,6 +24,11 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
                 AppConfig.setMapHidden(settings.mapHidden)
+                AppPreferences.setCaptchaRequired(settings.captchaRequired)
+                AppPreferences.setReferralCodeEnabled(settings.referralCodeEnabled)
+                AppPreferences.setBonusSettings(settings.bonusSettings)
+                AppPreferences.setBonusVisible(settings.bonusVisible)
+                AppConfig.setPrivacyUrl(settings.privacyUrl)
             }
             onError { CrashlyticsManager.logThrowable(it) }
         })

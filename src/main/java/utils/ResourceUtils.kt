@@ -3,6 +3,7 @@ package utils
 import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import com.norneno.domain.App
+import navigation.Router
 
 /** Reads the app's resources through the running application. */
 object ResourceUtils {
@@ -15,6 +16,9 @@ object ResourceUtils {
         val id = app.resources.getIdentifier(name, "string", app.packageName)
         return if (id == 0) null else app.getString(id)
     }
+
+    /** The router of the running activity. */
+    fun router(): Router = Router.current
 
     fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
 }

@@ -30,6 +30,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Sign-in: users, codes made, captcha. */
+    val signIn = SignIn(data)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -54,6 +57,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "POST auth/code" -> signIn.sendCode(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "POST auth/session" -> signIn.signIn(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "GET captcha" -> png(exchange, signIn.captchaPicture())
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -114,6 +120,14 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         exchange.sendResponseHeaders(200, file.length())
         exchange.responseBody.write(file.readBytes())
     }
+
+    private fun png(exchange: HttpExchange, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun body(exchange: HttpExchange): JsonObject = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {
         val all = synchronized(orders) { orders.toList() }

@@ -1,5 +1,8 @@
 package com.norneno.data.dto.textdata
 
+import androidx.annotation.StringRes
+import com.NorneNo.KorkinoVashiSushi.R
+
 /** The model field a form input reads and writes. */
 enum class TextDataModelName {
     SENDER_NAME,
@@ -21,5 +24,24 @@ enum class TextDataModelName {
     ADDRESS_LINE_2,
     CONTACTLESS_SERVICE,
     NOT_CALL_BACK,
-    CUTLERY
+    CUTLERY,
+    CLIENT_NAME,
+    CLIENT_BIRTHDAY,
+    CLIENT_GENDER,
+    CLIENT_PHONE,
+    CLIENT_REFERRAL_CODE,
+    CLIENT_CAPTCHA;
+
+    /** The field's title; 0 for fields whose title comes from elsewhere. */
+    @get:StringRes
+    val hintResId: Int
+        get() = when (this) {
+            CLIENT_NAME -> R.string.hint_client_name
+            CLIENT_BIRTHDAY -> R.string.hint_client_birthday
+            CLIENT_GENDER -> R.string.hint_client_gender
+            CLIENT_PHONE -> R.string.hint_client_phone
+            CLIENT_REFERRAL_CODE -> R.string.hint_client_referral_code
+            CLIENT_CAPTCHA -> R.string.hint_client_captcha
+            else -> 0
+        }
 }

@@ -1,6 +1,7 @@
 package com.norneno.data.ws.response
 
 import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.bonuses.BonusSettings
 import com.norneno.data.dto.settings.ThemeSettings
 
 data class SettingsResponse(
@@ -14,4 +15,9 @@ data class SettingsResponse(
     @SerializedName("title") val title: String?,
     @SerializedName("special_offers") val specialOffers: Boolean,
     @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
+    @SerializedName("captcha_required") val captchaRequired: Boolean,
+    @SerializedName("referral_code_enabled") val referralCodeEnabled: Boolean,
+    @SerializedName("bonus_settings") val bonusSettings: BonusSettings?,
+    @SerializedName("bonus_visible") val bonusVisible: Boolean,
+    @SerializedName("privacy_url") val privacyUrl: String?,
 )

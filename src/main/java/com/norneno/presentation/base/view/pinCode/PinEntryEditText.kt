@@ -14,8 +14,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import resources.StyleableAttrs
 import cells.PinCell
-import utils.ThemeColors
-import utils.ViewUtils
+import m2.ThemeColors
+import m2.ViewUtils
 import kotlin.math.roundToInt
 
 class PinEntryEditText @JvmOverloads constructor(context: Context, attr: AttributeSet? = null) :

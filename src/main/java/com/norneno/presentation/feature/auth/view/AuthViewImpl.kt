@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
-import c3.InputViewType
-import c3.ItemSelectionListener
+import input.InputViewType
+import input.ItemSelectionListener
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.Gender
@@ -22,8 +22,8 @@ import com.norneno.presentation.base.view.pinCode.PinEntryEditText
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import e3.ViewStyling
-import f2.ItemInputFormatter
-import j3.InputFieldKey
+import formatting.ItemInputFormatter
+import inputfields.InputFieldKey
 import java.util.Calendar
 import k6.PhoneUtils
 import kotlin.jvm.JvmOverloads
@@ -40,11 +40,11 @@ import m2.show
 import m2.showDialog
 import m2.showKeyboard
 import q1.SessionStore
-import s2.addAction
-import s2.addButton
+import dialog.addAction
+import dialog.addButton
 import t3.SendCodeCounter
-import u3.FieldConfig
-import v2.EditableInputView
+import fieldconfig.FieldConfig
+import views.EditableInputView
 import v3.AuthState
 import v3.AuthView
 import v3.CodeType
@@ -132,7 +132,7 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun submitCode() {
-        val code = registrationPinView.getPinCode()
+        val code = registrationPinView.pinCode
         // Codes shorter than 6 characters are rejected with a dialog. The pin listener submits
         // automatically when the length reaches exactly 6.
         val toast = code.length < 6
@@ -260,7 +260,7 @@ class AuthViewImpl @JvmOverloads constructor(
         // The remaining time is the timeout minus the elapsed seconds. For example, 15 seconds
         // elapsed leaves 45, which feeds the plural form and the timer text.
         val remainingSeconds = (SEND_CODE_TIMEOUT_SECONDS - diffSendCodeSeconds).toInt()
-        val secondsPlurals = getQuantityString(R.string.plurals_seconds_few, remainingSeconds, remainingSeconds)
+        val secondsPlurals = getQuantityString(R.plurals.plurals_seconds_few, remainingSeconds, remainingSeconds)
         return String.format(timerText, secondsPlurals)
     }
 
@@ -314,7 +314,7 @@ class AuthViewImpl @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         applyInsets()
-        registrationToolbar.setNavigationClickListener {
+        registrationToolbar.navigationClickListener = {
             getRouter().navigateBack()
         }
         setupFields()
@@ -356,10 +356,10 @@ class AuthViewImpl @JvmOverloads constructor(
 
         // add title list
         val titleListView = TitleListView(context)
-        titleListView.setClickListener { _ ->
+        titleListView.clickListener = { _ ->
             dateTimeDialog.value.show()
         }
-        titleListView.setListener { inputFieldKey, s ->
+        titleListView.listener = { inputFieldKey, s ->
             when (inputFieldKey) {
                 TextDataModelName.CLIENT_NAME -> {
                     authDto?.name = s
@@ -370,7 +370,7 @@ class AuthViewImpl @JvmOverloads constructor(
                 else -> {}
             }
         }
-        titleListView.setSpinnerItemsCreator {
+        titleListView.spinnerItemsCreator = {
             when (it) {
                 TextDataModelName.CLIENT_GENDER -> {
                     genders.map {
@@ -381,7 +381,7 @@ class AuthViewImpl @JvmOverloads constructor(
                 else -> null
             }
         }
-        titleListView.setSpinnerListenerCreator {
+        titleListView.spinnerListenerCreator = {
             when (it) {
                 TextDataModelName.CLIENT_GENDER -> object : ItemSelectionListener {
                     override fun onItemSelected(item: String, position: Int) {

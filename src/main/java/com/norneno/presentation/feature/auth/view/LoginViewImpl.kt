@@ -17,20 +17,20 @@ import com.norneno.presentation.base.view.UnderlineTextView
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
-import inputtype.InputViewType
-import styling.ViewStyling
+import input.InputViewType
+import e3.ViewStyling
 import formatting.ItemInputFormatter
-import inputkeys.InputFieldKey
-import validation.PhoneUtils
+import inputfields.InputFieldKey
+import k6.PhoneUtils
 import validation.ReferralCodeRules
 import utils.DialogHelper
-import utils.MoneyFormatter
+import m2.MoneyFormatter
 import utils.ResourceUtils
-import utils.ThemeColors
-import utils.ViewUtils
-import config.AppConfig
-import config.AppPreferences
-import dialogs.DialogBuilderUtils
+import m2.ThemeColors
+import m2.ViewUtils
+import q1.AppConfig
+import q1.AppPreferences
+import dialog.DialogBuilderUtils
 import fieldconfig.FieldConfig
 import views.CaptchaView
 import views.EditableInputView
@@ -118,11 +118,11 @@ class LoginViewImpl @JvmOverloads constructor(
         }
         fieldsView.setTitleAndItems(
                 title = null,
-                items = items,
-                container = loginFields
+                models = items,
+                parentView = loginFields
         )
         fieldsView.setItemsHidden(false)
-        fieldsView.setListener { model, value ->
+        fieldsView.listener = { model, value ->
             when (model) {
                 // The phone is stored only when normalizing gives a non-empty result; otherwise
                 // the previous authDto.phone is left unchanged.
@@ -139,7 +139,7 @@ class LoginViewImpl @JvmOverloads constructor(
         // exists only if captcha was enabled when onFinishInflate ran.
         captchaView?.let { captchaView -> fieldsView.insertViewFromEnd(captchaView, 1) }
         loginFields.addView(fieldsView)
-        inputViews.putAll(fieldsView.inputViews)
+        inputViews.putAll(fieldsView.getInputViews())
 
         val data = AppPreferences.getBonusSettings()
         val registrationBonus = data?.ruleSettings?.accrual?.registrationBalance ?: 0.0
@@ -176,7 +176,7 @@ class LoginViewImpl @JvmOverloads constructor(
         super.onFinishInflate()
         applyContainerStyle()
         loginToolbar.setTitle(R.string.auth_login)
-        loginToolbar.setNavigationClickListener { ResourceUtils.router().goBack() }
+        loginToolbar.navigationClickListener = { ResourceUtils.router().goBack() }
         // captchaEnabled is read from preferences at construction, so the captcha is created here
         // only if it was already required at that time or enableCaptcha was called.
         if (captchaEnabled) {

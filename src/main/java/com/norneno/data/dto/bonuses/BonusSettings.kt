@@ -1,0 +1,11 @@
+package com.norneno.data.dto.bonuses
+
+import com.google.gson.annotations.SerializedName
+
+/** The shop's bonus programme: how bonuses are earned. */
+data class BonusSettings(@SerializedName("rule_settings") val ruleSettings: RuleSettings? = null) {
+    data class RuleSettings(@SerializedName("accrual") val accrual: Accrual? = null)
+
+    /** [registrationBalance]: the bonuses a new user gets for signing up. */
+    data class Accrual(@SerializedName("registration_balance") val registrationBalance: Double? = null)
+}
