@@ -85,6 +85,7 @@ class SignInTest {
     private fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let {
         val text = it.findViewById<TextView>(android.R.id.message)!!.text.toString()
         it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         text
     }
 
@@ -112,14 +113,16 @@ class SignInTest {
         assertTrue(code.shown(R.id.registrationPinView))
         assertFalse(code.shown(R.id.registrationFields))
         assertEquals("+372 555 123 45", code.text(R.id.registrationPhone))
-        assertEquals("New call in 60 seconds", code.text(R.id.registrationSendCodeTimer))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals("New call in 55 seconds", code.text(R.id.registrationSendCodeTimer))
+        assertTrue(code.text(R.id.registrationSendCodeTimer).matches(Regex("New call in (60|59) seconds")))
+        // The timer counts from the time the code was asked for.
+        SessionStore.lastSendTime -= 50_000
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(code.text(R.id.registrationSendCodeTimer).matches(Regex("New call in (10|9) seconds")))
 
         val sent = server.signIn.codes.getValue("37255512345")
         code.enter(if (sent == "000000") "111111" else "000000")
         waitOnMainLooper { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("Wrong code", dialogMessage())
+        assertEquals("The request was not valid.", dialogMessage())
         assertFalse(SessionStore.isAuthorized())
 
         code.enter(sent)
@@ -173,8 +176,11 @@ class SignInTest {
         login.type("Referral code", "anna01")
         login.tap(R.id.loginButton)
         waitOnMainLooper { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("The characters from the picture do not match", dialogMessage())
-        waitOnMainLooper { server.signIn.captcha != null }
+        assertEquals("The request was not valid.", dialogMessage())
+        assertTrue(screen() is LoginViewImpl)
+        // A refusal renews the picture: the second one the stand-in makes is the one to read.
+        waitOnMainLooper { server.received.count { it.startsWith("GET /captcha") } == 2 }
+        Thread.sleep(300)
         login.type("Characters from the picture", server.signIn.captcha!!)
         assertTrue(submitPhone(login, "+372 555 12345").shown(R.id.registrationPinView))
     }

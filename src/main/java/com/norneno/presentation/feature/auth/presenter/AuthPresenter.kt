@@ -52,8 +52,10 @@ class AuthPresenter(
         }
         dto.code == null -> send(SendCodeRequest(dto)) { if (isCodeSent(it)) view.setState(AuthState.PIN) }
         else -> send(SignInRequest(dto)) {
-            SessionStore.setSessionId(it.sessionId)
-            if (it.isSuccess()) view.setState(AuthState.SUCCESS)
+            if (it.isSuccess()) {
+                SessionStore.setSessionId(it.sessionId)
+                view.setState(AuthState.SUCCESS)
+            }
         }
     }
 
