@@ -39,6 +39,7 @@ fun View.animateClick() = ViewUtils.animateClick(this)
 
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
+fun View.getRouter(): Router = router()
 
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
 
