@@ -59,12 +59,14 @@ class TimeOrderAppWidgetTest {
 
     private fun visible(widgetId: Int, id: Int) = view(widgetId).findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Runs the 300 ms delay, then waits for the stand-in's answer (unless [answered] is false) to be shown. */
-    private fun load(widgetId: Int, answered: Boolean = true) {
+    /** Runs the 300 ms delay, then waits for the stand-in's [answers] (none if [answered] is false) to be shown. */
+    private fun load(widgetId: Int, answered: Boolean = true, answers: Int = 1) {
         val requests = server.received.size
-        val done = { !visible(widgetId, R.id.widget_time_order_progress) && (!answered || server.received.size > requests) }
+        val done = { !visible(widgetId, R.id.widget_time_order_progress) && (!answered || server.received.size >= requests + answers) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         waitOnMainLooper(done)
+        // Lets the last of several answers arrive, so it can't land after the next step.
+        if (answers > 1) repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test
@@ -91,13 +93,15 @@ class TimeOrderAppWidgetTest {
     fun bigLayoutNeedsThreeColumnsAndTwoRows() {
         addOrder("7", "accepted", "yes")
         val id = shadowOf(manager).createWidget(TimeOrderAppWidget::class.java, R.layout.widget_order_2x1)
+        load(id)
         fun resize(width: Int, height: Int) {
             manager.updateAppWidgetOptions(id, Bundle().apply {
                 putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, width)
                 putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, height)
             })
             TimeOrderAppWidget().onUpdate(app, manager, intArrayOf(id))
-            load(id)
+            // The options change and the update each load the orders.
+            load(id, answers = 2)
         }
         resize(240, 170)
         // 3x2 writes "Status:" before the status and never shows the prepayment mark.
