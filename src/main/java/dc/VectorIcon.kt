@@ -23,6 +23,17 @@ class VectorIcon(context: Context, @DrawableRes res: Int) : Drawable() {
         }
 
         fun getFillColor() = fill
+
+        fun fill(@ColorInt color: Int) = setFillColor(color)
+
+        /** Outlines the path with [color] as well. */
+        fun stroke(@ColorInt color: Int) {
+            stroke = color
+            invalidateSelf()
+        }
+
+        @ColorInt
+        internal var stroke: Int? = null
     }
 
     private val paths = mutableListOf<VectorPath>()
@@ -52,13 +63,21 @@ class VectorIcon(context: Context, @DrawableRes res: Int) : Drawable() {
 
     fun getPathByName(name: String): VectorPath? = paths.firstOrNull { it.name == name }
 
+    fun path(name: String): VectorPath = requireNotNull(getPathByName(name)) { "No path $name" }
+
     override fun draw(canvas: Canvas) {
         canvas.save()
         canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
         canvas.scale(bounds.width() / viewportWidth, bounds.height() / viewportHeight)
         paths.forEach {
+            paint.style = Paint.Style.FILL
             paint.color = it.getFillColor()
             canvas.drawPath(it.path, paint)
+            it.stroke?.let { stroke ->
+                paint.style = Paint.Style.STROKE
+                paint.color = stroke
+                canvas.drawPath(it.path, paint)
+            }
         }
         canvas.restore()
     }

@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -17,4 +18,5 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: ListPresenter)
 }

@@ -10,8 +10,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.norneno.presentation.base.view.WebImageView
 
+typealias ImageViewerDialog = ImageViewer
+
 /** Shows the image at [imageUrl] full screen; a tap closes it. */
 class ImageViewer(private val fragmentManager: FragmentManager, private val imageUrl: String) {
+    fun show() = open()
+
     fun open() = Page().apply { arguments = bundleOf(URL to imageUrl) }.show(fragmentManager, URL)
 
     class Page : DialogFragment() {

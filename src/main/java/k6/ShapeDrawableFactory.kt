@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import androidx.annotation.ColorInt
+import com.NorneNo.KorkinoVashiSushi.R
+import m2.ThemeColors
+import m2.dpToPx
 
 /** Builds the rounded backgrounds of controls. */
 object ShapeDrawableFactory {
@@ -14,6 +17,17 @@ object ShapeDrawableFactory {
     }
 
     fun createRoundedDrawable(@ColorInt color: Int, radius: Float) = roundedDrawable(color, radius)
+    fun createFilled(context: Context, @ColorInt color: Int, radius: Float) = roundedDrawable(color, radius)
+
+    /** A field's background: [color] with the app's corner radius. */
+    fun createBackground(context: Context, @ColorInt color: Int = ThemeColors.getAttrColor(context, R.attr.colorParameterBackground)): Drawable =
+        roundedDrawable(color, context.resources.getDimension(R.dimen.main_radius))
+
+    /** A transparent field with a thin outline in the icon colour and the app's corner radius. */
+    fun createStroked(context: Context): Drawable = GradientDrawable().apply {
+        setStroke(context.dpToPx(1), ThemeColors.getAttrColor(context, R.attr.colorIcon))
+        cornerRadius = context.resources.getDimension(R.dimen.main_radius)
+    }
 
     /** [selectedColor] while the view is selected, [color] otherwise. */
     fun createItemDrawable(context: Context, radius: Float, @ColorInt color: Int, @ColorInt selectedColor: Int): Drawable =

@@ -40,6 +40,7 @@ object ThemeColors {
 
     @ColorInt
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+    fun color(context: Context, @ColorRes id: Int) = getColor(context, id)
 
     fun getDimenPixels(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
     fun dimenPixels(context: Context, @DimenRes id: Int) = getDimenPixels(context, id)

@@ -1,16 +1,21 @@
 package m2
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.InputFilter
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
+import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import com.NorneNo.KorkinoVashiSushi.R
 import androidx.core.widget.TextViewCompat
 import kotlin.math.roundToInt
 import navigation.NavigationHost
@@ -52,7 +57,20 @@ fun Context.dpToPx(dp: Float): Int =
 fun Context.dpToPx(dp: Int): Int = dpToPx(dp.toFloat())
 
 fun Context.getAttrColor(@AttrRes attr: Int): Int = ThemeColors.getAttrColor(this, attr)
+fun Context.attrColor(@AttrRes attr: Int): Int = getAttrColor(attr)
 fun Context.getColorCompat(@ColorRes id: Int): Int = ThemeColors.getColor(this, id)
+fun Context.requireColor(@ColorRes id: Int): Int = getColorCompat(id)
+fun Context.dp(value: Int): Float = dpToPx(value).toFloat()
+
+/** The theme's background colour. */
+fun Context.mainBackgroundColor(): Int = getAttrColor(R.attr.colorBackground)
+
+fun Context.requireCompatDrawable(@DrawableRes id: Int): Drawable = requireNotNull(ContextCompat.getDrawable(this, id))
+
+/** Lets no more than [maxLength] characters in. */
+fun TextView.setMaxLength(maxLength: Int) {
+    filters = arrayOf(InputFilter.LengthFilter(maxLength))
+}
 fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
 
 /** The colour resource, resolved against this context's theme when [themed]. */

@@ -1,11 +1,12 @@
 package m2
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.text.Editable
-import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Interpolator
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
@@ -86,8 +87,37 @@ object ViewUtils {
         view.onFocusChangeListener = View.OnFocusChangeListener(listener)
     }
 
-    fun setMaxLength(editText: EditText, maxLength: Int) {
-        editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+    fun setMaxLength(editText: EditText, maxLength: Int) = editText.setMaxLength(maxLength)
+
+    /** The height [view] needs for its content at its width (its parent's inner width before layout). */
+    fun measureContentHeight(view: View): Int {
+        val width = view.width.takeIf { it > 0 } ?: (view.parent as? View)?.let { it.width - it.paddingLeft - it.paddingRight } ?: 0
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(width, if (width > 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        return view.measuredHeight
+    }
+
+    /** Shows [height] pixels of the view; 0 collapses it. */
+    fun setVisibleHeight(view: View, height: Int) {
+        view.layoutParams = view.layoutParams.apply { this.height = height }
+    }
+
+    /** Grows the view from its height to the height of its content. */
+    fun animateExpand(view: View, interpolator: Interpolator, durationMs: Int) =
+        animateHeight(view, measureContentHeight(view), interpolator, durationMs)
+
+    /** Shrinks the view to no height. */
+    fun animateCollapse(view: View, interpolator: Interpolator, durationMs: Int) = animateHeight(view, 0, interpolator, durationMs)
+
+    private fun animateHeight(view: View, to: Int, interpolator: Interpolator, durationMs: Int) {
+        ValueAnimator.ofInt(view.height, to).apply {
+            this.interpolator = interpolator
+            duration = durationMs.toLong()
+            addUpdateListener { setVisibleHeight(view, it.animatedValue as Int) }
+            start()
+        }
     }
 
     /** Applies a text appearance style. */

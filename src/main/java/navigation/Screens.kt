@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.bonus.presenter.BonusHistoryPresenter
+import com.norneno.presentation.feature.feedback.presenter.ReviewsPresenter
+import com.norneno.presentation.feature.notification.presenter.NotificationsPresenter
+import com.norneno.presentation.feature.sale.presenter.SalesPresenter
 import contract.AboutAppContract
 import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -20,19 +24,19 @@ import menu.MenuView
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
-    fun profileScreen() = plainScreen(R.string.side_profile)
+    fun profileScreen() = listScreen(R.string.side_profile) { BonusHistoryPresenter(it).attach() }
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
-    fun saleScreen() = plainScreen(R.string.side_sale)
-    fun reviewsScreen() = plainScreen(R.string.side_reviews)
+    fun saleScreen() = listScreen(R.string.side_sale) { SalesPresenter(it).attach() }
+    fun reviewsScreen() = listScreen(R.string.side_reviews) { ReviewsPresenter(it).attach() }
     fun chatScreen() = plainScreen(R.string.side_chat)
     fun aboutScreen() = screen(R.layout.screen_about) { AboutPresenter(it as AboutView).attach() }
     fun additionalScreen() = plainScreen(R.string.side_additional)
     fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
     fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
-    fun notificationsScreen() = plainScreen(R.string.side_notification)
+    fun notificationsScreen() = listScreen(R.string.side_notification) { NotificationsPresenter(it).attach() }
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
     fun mapScreen() = plainScreen(R.string.screen_map)
 
@@ -41,8 +45,13 @@ object Screens {
         LayoutInflater.from(container.context).inflate(layout, container, false).also(attach)
     }
 
-    private fun plainScreen(@StringRes title: Int) = Screen { container ->
-        LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {
+    /** A toolbar with [title] over a list, which the presenter that [attach] starts fills. */
+    private fun listScreen(@StringRes title: Int, attach: (View) -> Unit) = Screen { container ->
+        plainScreen(title, R.layout.screen_list).createView(container).also(attach)
+    }
+
+    private fun plainScreen(@StringRes title: Int, @LayoutRes layout: Int = R.layout.screen_plain) = Screen { container ->
+        LayoutInflater.from(container.context).inflate(layout, container, false).apply {
             findViewById<Toolbar>(R.id.plain_screen_toolbar).setTitle(title)
         }
     }

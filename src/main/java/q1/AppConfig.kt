@@ -8,9 +8,16 @@ import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
+import java.util.Locale
 
 /** The chosen location and the launch counters, kept in SharedPreferences. */
 object AppConfig {
+    val instance: AppConfig
+        get() = this
+
+    /** The language the app's texts are in. */
+    fun language(): String = Locale.getDefault().language
+
     private const val LAUNCH_COUNT = "launch_count"
     private const val ROUND_NUMBER = "round_number"
     private const val COUNTRY = "country"

@@ -2,7 +2,9 @@ package q1
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
+import com.norneno.data.dto.bonuses.BonusesSettings
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
@@ -26,6 +28,10 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val BONUSES = "bonuses"
+
+    val instance: AppPreferences
+        get() = this
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -78,6 +84,16 @@ object AppPreferences {
     fun isSpecialOffersEnabled(): Boolean = prefs.getBoolean(SPECIAL_OFFERS, false)
 
     fun setSpecialOffersEnabled(value: Boolean) = prefs.edit().putBoolean(SPECIAL_OFFERS, value).apply()
+
+    /** The shop's bonus rules; null when the shop has no bonus program. */
+    fun bonusesSettings(): BonusesSettings? = prefs.getString(BONUSES, null)?.let { Gson().fromJson(it, BonusesSettings::class.java) }
+
+    fun setBonusesSettings(value: BonusesSettings?) = prefs.edit().putString(BONUSES, value?.let { Gson().toJson(it) }).apply()
+
+    fun isBonusEnabled(): Boolean = bonusesSettings() != null
+
+    /** The app's night mode (AppCompatDelegate.MODE_NIGHT_*), which picks the art of some icons. */
+    fun currentTheme(): Int = AppCompatDelegate.getDefaultNightMode()
 
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings

@@ -24,6 +24,7 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
                 AppConfig.setMapHidden(settings.mapHidden)
+                AppPreferences.setBonusesSettings(settings.bonuses)
             }
             onError { CrashlyticsManager.logThrowable(it) }
         })

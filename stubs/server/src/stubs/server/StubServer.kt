@@ -30,6 +30,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** The reviews: the data file's and those sent since. */
+    val reviews = Reviews(data, orders)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -54,6 +57,10 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "GET sales" -> reply(exchange, 200, JsonObject().apply { add("sales", sales()) })
+            "GET notifications" -> reply(exchange, 200, JsonObject().apply { add("notifications", data["notifications"]) })
+            "GET reviews" -> reply(exchange, 200, reviews.list(exchange.requestHeaders.getFirst("X-Session-Id")))
+            "GET reviews/orders", "POST reviews", "GET bonuses" -> account(exchange, path)
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -96,9 +103,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             add("branch", branch)
             add("delivery", branch["delivery"])
             add("labels", menu["labels"])
-            add("special_offers", JsonArray().apply {
-                data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
-            })
+            add("special_offers", sales())
             add("categories", JsonArray().apply {
                 menu.getAsJsonArray("categories").forEach { category ->
                     add(category.deepCopy().asJsonObject.also { copy ->
@@ -106,6 +111,24 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
                     })
                 }
             })
+        }
+    }
+
+    /** The sales, images as full addresses. */
+    private fun sales() = JsonArray().apply {
+        data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
+    }
+
+    /** The signed-in user's reviewable orders, review sending and bonus history; 401 without a session. */
+    private fun account(exchange: HttpExchange, path: String) {
+        val session = exchange.requestHeaders.getFirst("X-Session-Id")
+        if (session.isNullOrEmpty()) return reply(exchange, 401, error(401, "Not signed in"))
+        when (path) {
+            "reviews/orders" -> reply(exchange, 200, reviews.orders())
+            "bonuses" -> reply(exchange, 200, JsonObject().apply { add("bonuses", data["bonuses"]) })
+            else -> reviews.send(session, JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject).let { (answer, problem) ->
+                reply(exchange, if (answer != null) 200 else 400, answer ?: error(400, problem.orEmpty()))
+            }
         }
     }
 

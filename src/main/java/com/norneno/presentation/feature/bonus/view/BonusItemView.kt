@@ -15,7 +15,7 @@ import l2.CalendarUtils.now
 import l2.CalendarUtils.toCalendar
 import l2.DateFormatter
 import m2.MoneyFormatter
-import m2.ResourceUtils.string
+import utils.ResourceUtils.string
 import m2.ThemeColors.color
 import m2.ViewUtils.findView
 import m2.ViewUtils.gone
@@ -183,7 +183,7 @@ class BonusItemView @JvmOverloads constructor(
         dateView.setDate(bonusReport.date)
 
         // Shows the remaining balance, e.g. 500 minus 120 gives 380.
-        costView.text = MoneyFormatter.format(bonusReport.sum - bonusReport.sumExpended)
+        costView.text = MoneyFormatter.formatAmount(bonusReport.sum - bonusReport.sumExpended)
         // Red when nothing is left or the bonus has expired, green otherwise.
         costView.setTextColor(
             color(
@@ -203,8 +203,8 @@ class BonusItemView @JvmOverloads constructor(
         typeView.setIcon(IconMapper.iconFor(bonusReport.type, AppPreferences.currentTheme()))
         typeView.text = bonusReport.description
 
-        sumView.text = MoneyFormatter.format(bonusReport.sum)
-        sumExpendedView.text = MoneyFormatter.format(bonusReport.sumExpended)
+        sumView.text = MoneyFormatter.formatAmount(bonusReport.sum)
+        sumExpendedView.text = MoneyFormatter.formatAmount(bonusReport.sumExpended)
 
         updateExpireText()
     }

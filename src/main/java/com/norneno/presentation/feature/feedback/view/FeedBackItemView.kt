@@ -95,7 +95,7 @@ class FeedBackItemView @JvmOverloads constructor(
     private var userType: UserType? = null
 
     // The feedback author sees the publication state as the shadow color
-    @ColorInt
+    @get:ColorInt
     private val shadowColor: Int
         get() = if (userType == UserType.FEEDBACK_USER) {
             // Published entries get the green shadow and unpublished ones the red shadow. Other
@@ -144,11 +144,9 @@ class FeedBackItemView @JvmOverloads constructor(
         imageViewBackground.clipToOutline = true
         ViewUtils.setVisible(imageViewBackground, !feedBack.imageUrl.isNullOrEmpty())
         if (!feedBack.imageUrl.isNullOrEmpty()) {
-            webImageView.load(
-                url = feedBack.imageUrl,
+            webImageView.loadImage(
+                imageUrl = feedBack.imageUrl,
                 scaleType = ImageView.ScaleType.CENTER_CROP,
-                isNeedRadius = false,
-                isNeedBackColor = false,
             )
         }
     }

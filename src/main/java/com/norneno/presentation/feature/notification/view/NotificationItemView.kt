@@ -10,9 +10,9 @@ import com.norneno.data.dto.Notification
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 
-import extensions.bindView
-import extensions.gone
-import extensions.visible
+import m2.bindView
+import m2.gone
+import m2.visible
 
 class NotificationItemView
 @JvmOverloads constructor(
