@@ -165,7 +165,11 @@ class SalesScreensTest {
         assertEquals(listOf("Great rolls", "positive", "1002", "s1"), listOf("text", "status", "order_id", "session").map { sent[it].asString })
         assertEquals("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(byteArrayOf(1, 2, 3)), sent["image_url"].asString)
         settle()
-        assertEquals("Great rolls", row<FeedBackItemView>(1).text(R.id.item_feedback_text))
+        val mine = row<FeedBackItemView>(1)
+        assertEquals("Great rolls", mine.text(R.id.item_feedback_text))
+        mine.findViewById<View>(R.id.item_feedback_image).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("image_url") is e5.ImageViewer.Page)
 
         val emptied = row<SendFeedbackItemView>(0)
         waitOnMainLooper { emptied.text(R.id.item_send_feedback_select_order) == "You have no orders to review yet" }
