@@ -1,6 +1,7 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -21,4 +22,5 @@ interface AppComponent {
     fun inject(presenter: LocationsPresenter)
     fun inject(presenter: LoginPresenter)
     fun inject(presenter: AuthPresenter)
+    fun inject(presenter: ListPresenter)
 }

@@ -2,6 +2,7 @@ package q1
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.bonuses.BonusSettings
@@ -31,6 +32,9 @@ object AppPreferences {
     private const val REFERRAL_CODE_ENABLED = "referral_code_enabled"
     private const val BONUS_SETTINGS = "bonus_settings"
     private const val BONUS_VISIBLE = "bonus_visible"
+
+    val instance: AppPreferences
+        get() = this
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -83,6 +87,13 @@ object AppPreferences {
     fun isSpecialOffersEnabled(): Boolean = prefs.getBoolean(SPECIAL_OFFERS, false)
 
     fun setSpecialOffersEnabled(value: Boolean) = prefs.edit().putBoolean(SPECIAL_OFFERS, value).apply()
+
+    fun bonusesSettings(): BonusSettings? = getBonusSettings()
+
+    fun isBonusEnabled(): Boolean = isBonusVisible()
+
+    /** The app's night mode (AppCompatDelegate.MODE_NIGHT_*), which picks the art of some icons. */
+    fun currentTheme(): Int = AppCompatDelegate.getDefaultNightMode()
 
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings

@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName
 data class BonusSettings(@SerializedName("rule_settings") val ruleSettings: RuleSettings? = null) {
     data class RuleSettings(@SerializedName("accrual") val accrual: Accrual? = null)
 
-    /** [registrationBalance]: the bonuses a new user gets for signing up. */
-    data class Accrual(@SerializedName("registration_balance") val registrationBalance: Double? = null)
+    /** [registrationBalance]: the bonuses a new user gets for signing up; [feedback]: for a review. */
+    data class Accrual(
+        @SerializedName("registration_balance") val registrationBalance: Double? = null,
+        @SerializedName("feedback") val feedback: Double? = null,
+    )
 }
