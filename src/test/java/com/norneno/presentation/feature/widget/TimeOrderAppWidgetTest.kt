@@ -65,8 +65,8 @@ class TimeOrderAppWidgetTest {
         val done = { !visible(widgetId, R.id.widget_time_order_progress) && (!answered || server.received.size >= requests + answers) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         waitOnMainLooper(done)
-        // Lets the last of several answers arrive, so it can't land after the next step.
-        if (answers > 1) repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        // The stand-in has the requests; lets their answers arrive (an old countdown's tick can hide the progress first).
+        repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test
