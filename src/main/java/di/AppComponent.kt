@@ -3,6 +3,8 @@ package di
 import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
@@ -17,4 +19,6 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: HistoryPresenter)
+    fun inject(presenter: HistoryDetailsPresenter)
 }

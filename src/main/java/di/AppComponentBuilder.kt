@@ -3,6 +3,8 @@ package di
 import com.norneno.domain.App
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
@@ -46,6 +48,15 @@ object AppComponentBuilder {
 
         override fun inject(presenter: LocationsPresenter) {
             presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: HistoryPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: HistoryDetailsPresenter) {
+            presenter.norneNoController = module.norneNoController
+            presenter.basket = module.basket
         }
 
         override fun inject(presenter: AboutPresenter) {

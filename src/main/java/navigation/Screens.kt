@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.data.dto.history.Order
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
+import r4.HistoryDetailsView
 import contract.AboutAppContract
 import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -24,7 +28,8 @@ object Screens {
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
-    fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
+    fun orderHistoryScreen() = screen(R.layout.screen_order_history) { HistoryPresenter(it).attach() }
+    fun orderDetailsScreen(order: Order) = screen(R.layout.screen_history_details) { HistoryDetailsPresenter(it as HistoryDetailsView, order, it.context).attach() }
     fun saleScreen() = plainScreen(R.string.side_sale)
     fun reviewsScreen() = plainScreen(R.string.side_reviews)
     fun chatScreen() = plainScreen(R.string.side_chat)

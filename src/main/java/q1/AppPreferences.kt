@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.settings.BonusesSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
@@ -26,6 +27,7 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val TEXT_SIZE = "text_size"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -81,6 +83,12 @@ object AppPreferences {
 
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings
+    fun regionalSettings(): RegionalSettings? = getRegionalSettings()
+
+    fun bonusesSettings(): BonusesSettings? = getRegionalSettings()?.bonuses
+
+    /** The size of the app's text, in sp. */
+    val textSize: Float get() = prefs.getFloat(TEXT_SIZE, 14f)
 
     /** Functions the shop turns on or off. */
     object GROUP_FUNCTIONS {

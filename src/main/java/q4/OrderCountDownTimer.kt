@@ -37,6 +37,9 @@ class OrderCountDownTimer(private val order: Order) {
         onFinish = listener
     }
 
+    fun onTimeTick(listener: (String, Long) -> Unit) = setOnTick(listener)
+    fun onFinished(listener: () -> Unit) = setOnFinish(listener)
+
     fun start() {
         // A countdown already over shows zero and does not finish again.
         running = format(order) > 0

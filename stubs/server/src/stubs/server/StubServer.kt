@@ -13,7 +13,10 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
 import java.util.Collections
+import java.util.Date
+import java.util.Locale
 
 class StubServer(dataFile: File = File("stubs/server/data.json")) {
     private val imageDir = File(dataFile.parentFile, "images")
@@ -54,6 +57,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "POST orders/cancel" -> orderAction(exchange, cancel = true)
+            "POST orders/pay" -> orderAction(exchange, cancel = false)
+            "POST orders/repeat" -> repeatOrder(exchange)
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -107,6 +113,49 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
                 }
             })
         }
+    }
+
+    /** The order the request's body names by "order_id". */
+    private fun orderOf(exchange: HttpExchange): JsonObject? {
+        val id = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject["order_id"]?.asString
+        return synchronized(orders) { orders.firstOrNull { it["id"].asString == id } }
+    }
+
+    /** Cancels or pays for an order that waits for its payment; answers the order as it is now. */
+    private fun orderAction(exchange: HttpExchange, cancel: Boolean) {
+        val order = orderOf(exchange) ?: return reply(exchange, 404, error(404, "No such order"))
+        synchronized(orders) {
+            val payment = order.getAsJsonObject("payment")
+            if (order["status"]?.asString == "canceled" || payment?.get("status")?.asString != "waiting_for_payment") {
+                return reply(exchange, 409, error(409, "The order does not wait for its payment"))
+            }
+            if (cancel) order.addProperty("status", "canceled") else payment.addProperty("status", "yes")
+            val actions = order.getAsJsonArray("actions") ?: JsonArray().also { order.add("actions", it) }
+            actions.add(JsonObject().apply {
+                addProperty("date", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date()))
+                addProperty("status", order["status"]?.asString ?: "not_processed")
+            })
+        }
+        reply(exchange, 200, order)
+    }
+
+    /** The foods of an order's lines as the menu has them now, with each line's size and count. */
+    private fun repeatOrder(exchange: HttpExchange) {
+        val order = orderOf(exchange) ?: return reply(exchange, 404, error(404, "No such order"))
+        val foods = data.getAsJsonObject("menu").getAsJsonArray("foods").map { it.asJsonObject }.associateBy { it["id"].asInt }
+        reply(exchange, 200, JsonObject().apply {
+            add("items", JsonArray().apply {
+                order.getAsJsonObject("cart_order")?.getAsJsonArray("items")?.map { it.asJsonObject }?.forEach { line ->
+                    val food = foods[line["food_id"]?.asInt]?.deepCopy() ?: return@forEach
+                    food.getAsJsonObject("images")?.let { images -> images.keySet().forEach { images.addProperty(it, url + images[it].asString) } }
+                    add(JsonObject().apply {
+                        add("food", food)
+                        add("parameter_id", line["parameter_id"])
+                        add("count", line["count"])
+                    })
+                }
+            })
+        })
     }
 
     private fun image(exchange: HttpExchange, file: File) {

@@ -5,7 +5,7 @@ import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.payment.Payment
 import java.util.Date
 
-/** A placed order: when it was placed, how long it takes, its status and payment. */
+/** A placed order: when it was placed, how long it takes, its status, payment, lines, sums and what happened to it. */
 data class Order(
     @SerializedName("id") val id: String,
     @SerializedName("number") val number: String?,
@@ -14,4 +14,8 @@ data class Order(
     @SerializedName("status") val status: OrderStatus?,
     @SerializedName("payment") val payment: Payment?,
     @SerializedName("pickup_address") val pickupAddress: PickupAddress?,
+    @SerializedName("cart_order") val cartOrder: CartOrder,
+    @SerializedName("total") val total: Double?,
+    @SerializedName("have_feedback") val haveFeedback: Boolean?,
+    @SerializedName("actions") val actions: List<OrderAction>?,
 )

@@ -5,7 +5,17 @@ import com.google.gson.annotations.SerializedName
 /** Settings of the branch's region. */
 data class RegionalSettings(
     @SerializedName("pickup_settings") val pickupSettings: PickupSettings? = null,
+    @SerializedName("info") val info: RegionalInfo? = null,
+    @SerializedName("bonuses") val bonuses: BonusesSettings? = null,
 )
+
+data class RegionalInfo(@SerializedName("options") val options: RegionalOptions? = null)
+
+/** Functions the region offers: [isSupportFeedback] lets customers review their orders. */
+data class RegionalOptions(@SerializedName("is_support_feedback") val isSupportFeedback: Boolean? = null)
+
+/** How bonuses show: with [hideAccrual] the bonuses an order earns are not shown. */
+data class BonusesSettings(@SerializedName("hide_accrual") val hideAccrual: Boolean? = null)
 
 data class PickupSettings(
     @SerializedName("min_sum") val minSum: Double? = null,

@@ -1,7 +1,10 @@
 package com.norneno.data.dto.textdata
 
-/** The model field a form input reads and writes. */
-enum class TextDataModelName {
+import androidx.annotation.StringRes
+import com.NorneNo.KorkinoVashiSushi.R
+
+/** The model field a form input reads and writes; [hintResId] is the title of a row that has a fixed one. */
+enum class TextDataModelName(@StringRes val hintResId: Int = 0) {
     SENDER_NAME,
     SENDER_PHONE,
     SENDER_EMAIL,
@@ -21,5 +24,15 @@ enum class TextDataModelName {
     ADDRESS_LINE_2,
     CONTACTLESS_SERVICE,
     NOT_CALL_BACK,
-    CUTLERY
+    CUTLERY,
+    ORDER_NUMBER(R.string.history_details_number),
+    ORDER_DATE(R.string.history_details_date),
+    ORDER_STATUS(R.string.history_details_status),
+    ORDER_PICKUP_ADDRESS(R.string.history_details_pickup_address),
+    ORDER_DISCOUNT(R.string.history_details_discount),
+    ORDER_DISCOUNT_PICKUP(R.string.history_details_discount_pickup),
+    ORDER_DELIVERY_PRICE(R.string.history_details_delivery),
+    ORDER_TOTAL(R.string.history_details_total),
+    ORDER_BONUSES_ACCRUAL(R.string.history_details_bonuses_accrual),
+    ORDER_BONUSES_WITHDRAW(R.string.history_details_bonuses_withdraw)
 }

@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.view
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
@@ -32,9 +33,13 @@ class IconDateTextView @JvmOverloads constructor(
 
     fun setTextStyle(@StyleRes style: Int) = setCustomTextStyle(style)
 
-    /** Puts the icon before the text; [needTint] colours it like the text. */
+    /** Puts the icon before the text; [needTint] colours it like the text. A value that is no drawable puts none. */
     fun setIcon(@DrawableRes icon: Int, needTint: Boolean = false) {
-        val drawable = ContextCompat.getDrawable(context, icon)?.mutate()
+        val drawable = try {
+            ContextCompat.getDrawable(context, icon)?.mutate()
+        } catch (e: Resources.NotFoundException) {
+            null
+        }
         if (needTint) drawable?.setColorFilter(currentTextColor, PorterDuff.Mode.SRC_IN)
         setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
     }

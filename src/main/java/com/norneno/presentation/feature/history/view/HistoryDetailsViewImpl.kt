@@ -22,7 +22,7 @@ import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import f2.OrderStatusHelper
 import ga.e_2
-import j3.InputFieldKey
+import inputfields.InputFieldKey
 import m2.findViewLazy
 import m2.formatBonuses
 import m2.formatPrice
@@ -37,7 +37,7 @@ import p4.HistoryDetailsMapper
 import q1.AppPreferences
 import r4.BasketItemViewHolder
 import r4.HistoryDetailsView
-import v2.ProgressView
+import com.norneno.presentation.base.view.ProgressView
 
 /**
  * Order details screen: rebuilds the whole info list on each showOrder and toggles the cancel,
@@ -64,7 +64,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         val historyActionsTitle = getString(PersonalFields.HISTORY_OPERATION.getDescription())
         fields.forEach { (groupTitle, groupFields) ->
             val titleListView = TitleListView(context)
-            titleListView.bind(groupTitle, groupFields)
+            titleListView.setTitleAndItems(groupTitle, groupFields)
             infoGroup.addView(titleListView)
             // Groups are matched by their localized title, so basket items and actions follow
             // their own group only when the mapper uses these same description strings.
@@ -218,7 +218,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         }
 
         // The summary list has no title.
-        listView.bind(null, orderItems)
+        listView.setTitleAndItems(null, orderItems)
         infoGroup.addView(listView)
     }
 
