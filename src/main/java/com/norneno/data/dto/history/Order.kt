@@ -14,8 +14,8 @@ data class Order(
     @SerializedName("status") val status: OrderStatus?,
     @SerializedName("payment") val payment: Payment?,
     @SerializedName("pickup_address") val pickupAddress: PickupAddress?,
-    @SerializedName("cart_order") val cartOrder: CartOrder,
-    @SerializedName("total") val total: Double?,
-    @SerializedName("have_feedback") val haveFeedback: Boolean?,
-    @SerializedName("actions") val actions: List<OrderAction>?,
+    @SerializedName("cart_order") val cartOrder: CartOrder = CartOrder(),
+    @SerializedName("total") val total: Double? = null,
+    @SerializedName("have_feedback") val haveFeedback: Boolean? = null,
+    @SerializedName("actions") val actions: List<OrderAction>? = null,
 )

@@ -1,0 +1,108 @@
+package com.norneno.presentation.feature.history
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
+import basket.Basket
+import com.NorneNo.KorkinoVashiSushi.R
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.City
+import com.norneno.data.dto.locations.Country
+import com.norneno.presentation.feature.history.view.HistoryDetailsViewImpl
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.view.MainViewImpl
+import leftmenu.MenuAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import q1.AppConfig
+import q1.AppPreferences
+import stubs.server.StubServer
+import testing.waitOnMainLooper
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class HistoryScreensTest {
+    private val server = StubServer().start()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun pointAtStandIn() = AppPreferences.setServerUrl(server.url)
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
+
+    private fun View.texts() = all().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }
+
+    private fun View.click(text: String) = all().first { it is TextView && it.isShown && it.text.toString() == text }.performClick()
+
+    private fun screen() = activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0) as ViewGroup
+
+    /** Starts the app in Tallinn, waits for the menu (the branch's settings), opens the drawer's order history. */
+    private fun openHistory(): RecyclerView {
+        AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitOnMainLooper { AppConfig.currentBranch() != null }
+        activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawer = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
+        val index = (drawer.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == MenuTypeItem.ORDER_HISTORY }
+        drawer.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        val list = screen().findViewById<RecyclerView>(R.id.history_list)
+        waitOnMainLooper { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    private fun card(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun historyListsTheOrdersAndAWaitingOrderIsCanceledFromItsDetails() {
+        server.orders.add(0, JsonParser.parseString("""{"id": "1003", "number": "1003", "minutes_to_done": 30, "status": "not_processed",
+            "payment": {"status": "waiting_for_payment"}, "total": 390,
+            "cart_order": {"items": [{"food_id": 11, "parameter_id": 111, "name": "California", "count": 1, "cost": 390, "full_price": 390}]}}""")
+            .asJsonObject.apply { addProperty("date", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date())) })
+        val list = openHistory()
+        assertEquals(3, list.adapter!!.itemCount)
+        val active = card(list, 0).texts()
+        assertTrue(active.toString(), active[0] == "Delivery in" && Regex("00:(2\\d:\\d\\d|30:00)").matches(active[1]))
+        assertEquals("Status: Received", active[3])
+        assertEquals(listOf("Delivery in", "00:45:00"), card(list, 1).texts().take(2))
+        assertEquals("Status: Canceled", card(list, 2).texts()[3])
+
+        card(list, 0).performClick()
+        val details = screen() as HistoryDetailsViewImpl
+        assertEquals(listOf("Write a review", "Order again", "Cancel order", "Pay").map { it to (it in listOf("Cancel order", "Pay")) },
+            listOf(R.id.history_details_write_feedback, R.id.history_details_reorder, R.id.history_details_cancel, R.id.history_details_pay)
+                .map { details.findViewById<TextView>(it).let { b -> b.text.toString() to b.isShown } })
+        details.click("Cancel order")
+        waitOnMainLooper { "Order again" in details.texts() }
+        assertEquals("POST /orders/cancel", server.received.last())
+        assertEquals("canceled", server.orders[0]["status"].asString)
+        assertTrue("Cancel order" !in details.texts() && "Pay" !in details.texts())
+
+        activity.onBackPressed()
+        waitOnMainLooper { card(list, 0).texts().getOrNull(3) == "Status: Canceled" }
+    }
+}
