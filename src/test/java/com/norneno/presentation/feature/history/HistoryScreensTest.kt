@@ -104,5 +104,20 @@ class HistoryScreensTest {
 
         activity.onBackPressed()
         waitOnMainLooper { card(list, 0).texts().getOrNull(3) == "Status: Canceled" }
+
+        // The finished order: paid lines, then the free ones merged; the sums; its steps; a review; again.
+        card(list, 1).performClick()
+        val done = screen()
+        assertEquals(listOf("Basket", "Philadelphia 8 pcs", "2 * 450 + 0 = 900", "Miso soup", "2 * 0 + 0 = 0", "Discount", "10%",
+            "Delivery", "150", "Total", "960", "Bonuses earned", "48", "Order history", "30.11.2026", "Received", "30.11.2026", "Done"),
+            done.texts().dropWhile { it != "Basket" })
+        done.click("Write a review")
+        assertEquals("Reviews", screen().findViewById<Toolbar>(R.id.plain_screen_toolbar).title)
+        activity.onBackPressed()
+        done.click("Order again")
+        waitOnMainLooper { activity.basket.items().isNotEmpty() }
+        assertEquals("POST /orders/repeat", server.received.last())
+        assertEquals(listOf("Philadelphia 8 pcs" to 2, "Miso soup 300 ml" to 2),
+            activity.basket.items().map { "${it.food.name} ${it.parameter.description}" to it.count })
     }
 }
