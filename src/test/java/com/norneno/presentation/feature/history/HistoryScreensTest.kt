@@ -79,19 +79,26 @@ class HistoryScreensTest {
 
     @Test
     fun historyListsTheOrdersAndAWaitingOrderIsCanceledFromItsDetails() {
-        server.orders.add(0, JsonParser.parseString("""{"id": "1003", "number": "1003", "minutes_to_done": 30, "status": "not_processed",
-            "payment": {"status": "waiting_for_payment"}, "total": 390,
+        for (id in listOf("1003", "1004")) server.orders.add(0, JsonParser.parseString("""{"id": "$id", "number": "$id", "minutes_to_done": 30,
+            "status": "not_processed", "payment": {"status": "waiting_for_payment"}, "total": 390,
             "cart_order": {"items": [{"food_id": 11, "parameter_id": 111, "name": "California", "count": 1, "cost": 390, "full_price": 390}]}}""")
             .asJsonObject.apply { addProperty("date", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date())) })
         val list = openHistory()
-        assertEquals(3, list.adapter!!.itemCount)
-        val active = card(list, 0).texts()
+        assertEquals(4, list.adapter!!.itemCount)
+        // Paid from its card's buttons: the list shows it again without them.
+        card(list, 0).click("Actions")
+        card(list, 0).click("Pay")
+        waitOnMainLooper { "Actions" !in card(list, 0).texts() }
+        assertEquals(listOf("POST /orders/pay", "GET /orders?limit=20"), server.received.takeLast(2))
+        assertEquals("yes", server.orders[0]["payment"].asJsonObject["status"].asString)
+
+        val active = card(list, 1).texts()
         assertTrue(active.toString(), active[0] == "Delivery in" && Regex("00:(2\\d:\\d\\d|30:00)").matches(active[1]))
         assertEquals("Status: Received", active[3])
-        assertEquals(listOf("Delivery in", "00:45:00"), card(list, 1).texts().take(2))
-        assertEquals("Status: Canceled", card(list, 2).texts()[3])
+        assertEquals(listOf("Delivery in", "00:45:00"), card(list, 2).texts().take(2))
+        assertEquals("Status: Canceled", card(list, 3).texts()[3])
 
-        card(list, 0).performClick()
+        card(list, 1).performClick()
         val details = screen() as HistoryDetailsViewImpl
         assertEquals(listOf("Write a review", "Order again", "Cancel order", "Pay").map { it to (it in listOf("Cancel order", "Pay")) },
             listOf(R.id.history_details_write_feedback, R.id.history_details_reorder, R.id.history_details_cancel, R.id.history_details_pay)
@@ -99,14 +106,14 @@ class HistoryScreensTest {
         details.click("Cancel order")
         waitOnMainLooper { "Order again" in details.texts() }
         assertEquals("POST /orders/cancel", server.received.last())
-        assertEquals("canceled", server.orders[0]["status"].asString)
+        assertEquals("canceled", server.orders[1]["status"].asString)
         assertTrue("Cancel order" !in details.texts() && "Pay" !in details.texts())
 
         activity.onBackPressed()
-        waitOnMainLooper { card(list, 0).texts().getOrNull(3) == "Status: Canceled" }
+        waitOnMainLooper { card(list, 1).texts().getOrNull(3) == "Status: Canceled" }
 
         // The finished order: paid lines, then the free ones merged; the sums; its steps; a review; again.
-        card(list, 1).performClick()
+        card(list, 2).performClick()
         val done = screen()
         assertEquals(listOf("Basket", "Philadelphia 8 pcs", "2 * 450 + 0 = 900", "Miso soup", "2 * 0 + 0 = 0", "Discount", "10%",
             "Delivery", "150", "Total", "960", "Bonuses earned", "48", "Order history", "30.11.2026", "Received", "30.11.2026", "Done"),
