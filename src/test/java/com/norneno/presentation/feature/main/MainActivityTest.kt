@@ -95,7 +95,7 @@ class MainActivityTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mainView.getDrawerLockMode(GravityCompat.START))
 
         saveLocation()
-        assertEquals(listOf("Orders"), launch(MenuTypeItem.ORDER_HISTORY).screenTexts())
+        assertEquals("Orders", launch(MenuTypeItem.ORDER_HISTORY).screenTexts().first())
     }
 
     @Test

@@ -145,7 +145,7 @@ class TimeOrderAppWidgetTest {
         assertTrue(OrderStatusHelper.isDisplayable(order(null)))
         assertFalse(OrderStatusHelper.isDisplayable(order(OrderStatus.STATUS_DONE)))
         assertFalse(OrderStatusHelper.isDisplayable(order(OrderStatus.STATUS_CANCELED)))
-        assertEquals("01:02:03", TimeTextFormatter.format(3_723_000))
-        assertEquals("00:00:00", TimeTextFormatter.format(-5))
+        assertEquals("01:02:03", TimeTextFormatter.format(3_723_000L))
+        assertEquals("00:00:00", TimeTextFormatter.format(-5L))
     }
 }
