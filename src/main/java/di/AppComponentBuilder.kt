@@ -4,6 +4,8 @@ import com.norneno.domain.App
 import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.auth.presenter.AuthPresenter
 import com.norneno.presentation.feature.auth.presenter.LoginPresenter
@@ -53,6 +55,15 @@ object AppComponentBuilder {
 
         override fun inject(presenter: ListPresenter) {
             presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: HistoryPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: HistoryDetailsPresenter) {
+            presenter.norneNoController = module.norneNoController
+            presenter.basket = module.basket
         }
 
         override fun inject(presenter: AboutPresenter) {
