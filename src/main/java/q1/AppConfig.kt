@@ -49,9 +49,6 @@ object AppConfig {
     fun setRoundNumber(value: Int) = prefs.edit().putInt(ROUND_NUMBER, value).apply()
 
     /** The currency sign prices are shown with; empty when the server gave none. */
-    /** The language the app's texts are in: the device's. */
-    fun language(): String = java.util.Locale.getDefault().language
-
     fun currencySymbol(): String = prefs.getString(CURRENCY_SYMBOL, null).orEmpty()
 
     fun setCurrencySymbol(value: String?) = prefs.edit().putString(CURRENCY_SYMBOL, value).apply()

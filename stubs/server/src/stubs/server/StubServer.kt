@@ -142,6 +142,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
                 reply(exchange, if (answer != null) 200 else 400, answer ?: error(400, problem.orEmpty()))
             }
         }
+    }
+
     /** The order the request's body names by "order_id". */
     private fun orderOf(exchange: HttpExchange): JsonObject? {
         val id = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject["order_id"]?.asString
