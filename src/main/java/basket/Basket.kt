@@ -2,6 +2,7 @@ package basket
 
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.FoodParameter
+import com.norneno.data.dto.sale.Sale
 
 /** The items the user is about to order: one line per food and parameter, with its count. */
 class Basket {
@@ -36,6 +37,34 @@ class Basket {
         notifyChanged()
     }
 
+    /** A promo code the server accepted: [percent] of the basket's sum comes off. */
+    class PromoCode(val code: String, val percent: Double)
+
+    var promoCode: PromoCode? = null
+        set(value) {
+            field = value
+            notifyChanged()
+        }
+
+    private var bonus = 0.0
+    private val offers = mutableListOf<Sale>()
+
+    /** The special offers the basket gets. */
+    fun specialOffers(): List<Sale> = offers.toList()
+
+    fun setSpecialOffers(offers: List<Sale>) {
+        this.offers.clear()
+        this.offers.addAll(offers)
+    }
+
+    /** Pays [amount] of the order with bonuses; with [notify] the listeners hear of it. */
+    fun applyBonus(amount: Double, notify: Boolean) {
+        bonus = amount
+        if (notify) notifyChanged()
+    }
+
+    fun bonusesAmount(): Double = bonus
+
     fun clear() {
         items.clear()
         notifyChanged()
@@ -44,6 +73,10 @@ class Basket {
     /** [listener] runs after every change. */
     fun addListener(listener: () -> Unit) {
         listeners.add(listener)
+    }
+
+    fun removeListener(listener: () -> Unit) {
+        listeners.remove(listener)
     }
 
     private fun find(food: Food, parameter: FoodParameter) =

@@ -11,4 +11,6 @@ object BranchRepository {
     fun setBranchData(data: MenuResponse?) {
         branchData = data
     }
+
+    fun currentBranch() = q1.AppConfig.currentBranch()
 }

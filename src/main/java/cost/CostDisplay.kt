@@ -16,4 +16,9 @@ interface CostDisplay {
 
     /** Shows [cost] rounded to [round] decimal places. */
     fun setCost(cost: Double, round: Int = AppConfig.getRoundNumber()) = setRoundedCost(cost, round)
+
+    /** Shows a price in a cost view, rounded as the app rounds prices. */
+    object TextPriceFormatter {
+        fun setPrice(view: CostDisplay, price: Double) = view.setCost(price)
+    }
 }

@@ -7,6 +7,9 @@ import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.basket.presenter.BasketPresenter
+import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
@@ -17,4 +20,7 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: BasketPresenter)
+    fun inject(presenter: CheckoutPresenter)
+    fun inject(view: ProcessOrderView)
 }

@@ -8,6 +8,10 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import module.AppModule
+import checkout.OrderManager
+import com.norneno.presentation.feature.basket.presenter.BasketPresenter
+import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 
 /** Builds the app's component by hand from its module. */
 object AppComponentBuilder {
@@ -46,6 +50,20 @@ object AppComponentBuilder {
 
         override fun inject(presenter: LocationsPresenter) {
             presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: BasketPresenter) {
+            presenter.basket = module.basket
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: CheckoutPresenter) {
+            presenter.basket = module.basket
+        }
+
+        override fun inject(view: ProcessOrderView) {
+            view.norneNoController = module.norneNoController
+            view.orderManager = OrderManager(module.norneNoController, module.basket)
         }
 
         override fun inject(presenter: AboutPresenter) {

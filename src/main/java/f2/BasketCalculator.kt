@@ -22,5 +22,11 @@ class BasketCalculator {
             val delivery = if (withDelivery && !AppConfig.isPickup() && !DeliveryInfo.isFreeDelivery(sum)) DeliveryInfo.getDeliveryPrice() else 0.0
             return sum + delivery
         }
+
+        fun sum(basket: Basket) = BasketTotals.sum(basket)
+        fun total(basket: Basket, bonus: Double) = BasketTotals.total(basket, bonus)
+        fun deliveryCost(basket: Basket, bonus: Double) = BasketTotals.deliveryCost(basket, bonus)
+        fun bonusToPay(basket: Basket) = BasketTotals.bonusToPay(basket)
+        fun bonusesReturn(basket: Basket, spentBonus: Double) = BasketTotals.bonusesReturn(basket, spentBonus)
     }
 }

@@ -3,8 +3,10 @@ package formatting
 import android.text.InputType
 import android.view.View
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.User
 import com.norneno.data.dto.textdata.TextDataModelName
 import inputfields.InputFieldKey
+import q1.AppPreferences
 import utils.ResourceUtils
 import views.EditableInputView
 
@@ -31,6 +33,28 @@ class ItemInputFormatter {
 
     /** Whether the field's title counts the characters left. */
     fun showCounter(modelName: TextDataModelName): Boolean = modelName == TextDataModelName.COMMENT
+
+    /** Fills the fields with what [user] entered last time. */
+    fun restoreFields(inputs: MutableMap<InputFieldKey, EditableInputView>, user: User) {
+        inputs.forEach { (key, view) -> user.getData(key.modelName)?.takeIf { it.isNotEmpty() }?.let { view.setValue(it) } }
+    }
+
+    /** Sets the checkboxes as they were left in the last order. */
+    fun initFields(inputs: MutableMap<InputFieldKey, EditableInputView>) {
+        inputs.forEach { (key, view) ->
+            when (key.modelName) {
+                TextDataModelName.CONTACTLESS_SERVICE -> AppPreferences.isContactlessService()
+                TextDataModelName.NOT_CALL_BACK -> AppPreferences.isDoNotCallBack()
+                TextDataModelName.CUTLERY -> AppPreferences.isSpreading()
+                else -> null
+            }?.let(view::setCheckbox)
+        }
+    }
+
+    /** [user] with the fields' values written in. */
+    fun updateUser(user: User, inputs: Map<InputFieldKey, EditableInputView>): User = user.apply {
+        inputs.forEach { (key, view) -> setData(key.modelName, view.getTextValue()) }
+    }
 
     /**
      * The message for the first required field left empty, or null when the form can be sent.

@@ -13,6 +13,9 @@ import m2.ViewUtils
 object KeyboardHelper : Application.ActivityLifecycleCallbacks {
     private var current = WeakReference<Activity>(null)
 
+    /** The activity on screen, if any. */
+    val activity: Activity? get() = current.get()
+
     fun show() {
         current.get()?.currentFocus?.let(ViewUtils::showKeyboard)
     }

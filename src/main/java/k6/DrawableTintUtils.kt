@@ -14,4 +14,6 @@ object DrawableTintUtils {
     fun setColorFilter(drawable: Drawable?, @ColorInt color: Int, mode: TintMode) {
         drawable?.colorFilter = PorterDuffColorFilter(color, mode.mode)
     }
+
+    fun tint(drawable: Drawable?, @ColorInt color: Int, mode: TintMode) = setColorFilter(drawable, color, mode)
 }

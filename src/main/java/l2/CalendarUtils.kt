@@ -14,4 +14,12 @@ object CalendarUtils {
     fun now(): Calendar = newCalendar()
 
     fun toCalendar(date: Date): Calendar = newCalendar().apply { time = date }
+
+    /** Today at [time], "HH:mm". */
+    fun calendarOf(time: String): Calendar = newCalendar().apply {
+        set(Calendar.HOUR_OF_DAY, time.substringBefore(':').toInt())
+        set(Calendar.MINUTE, time.substringAfter(':').toInt())
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
 }

@@ -9,6 +9,9 @@ object MoneyFormatter {
     /** The price rounded to the configured number of decimal places. */
     fun format(value: Double): Double = roundCost(value, AppConfig.getRoundNumber())
 
+    /** A price that rounds to nothing costs nothing. */
+    fun isFree(value: Double): Boolean = format(value) <= 0.0
+
     fun roundCost(cost: Double, roundNumber: Int): Double =
         BigDecimal.valueOf(cost).setScale(roundNumber.coerceAtLeast(0), RoundingMode.HALF_UP).toDouble()
 

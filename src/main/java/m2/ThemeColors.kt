@@ -10,6 +10,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import com.NorneNo.KorkinoVashiSushi.R
 import intents.IntentLauncher
 import androidx.appcompat.R as AppCompatR
 
@@ -25,6 +26,13 @@ object ThemeColors {
     fun themeColor(context: Context, @AttrRes attr: Int) = getAttrColor(context, attr)
     fun getColorAttr(context: Context, @AttrRes attr: Int) = getAttrColor(context, attr)
     fun attrColor(context: Context, @AttrRes attr: Int) = getAttrColor(context, attr)
+    fun resolveColor(context: Context, @AttrRes attr: Int) = getAttrColor(context, attr)
+
+    /** The screens' background colour. */
+    @ColorInt
+    fun background(context: Context): Int = getAttrColor(context, R.attr.colorBackground)
+
+    fun dp(context: Context, value: Int): Float = value * context.resources.displayMetrics.density
 
     @ColorInt
     fun getPrimaryColor(context: Context): Int = getAttrColor(context, AppCompatR.attr.colorPrimary)

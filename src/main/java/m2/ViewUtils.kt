@@ -25,6 +25,7 @@ object ViewUtils {
     fun <T> lazyFindView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
     fun <T> findLazy(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
     fun <T> View.findView(@IdRes id: Int): Lazy<T> = lazyView(this, id)
+    fun <T> findLazyView(root: View, @IdRes id: Int): Lazy<T> = lazyView(root, id)
 
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
@@ -44,6 +45,7 @@ object ViewUtils {
         view.visibility = View.INVISIBLE
     }
     fun hideContainer(view: View) = hideView(view)
+    fun invisible(view: View) = hideView(view)
 
     /** A short press-like scale animation. */
     fun animateClick(view: View) {

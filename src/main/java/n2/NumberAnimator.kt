@@ -18,6 +18,7 @@ class NumberAnimator {
         }
 
         fun animatePrice(view: CostTextView, price: Double) = animateCost(view, price)
+        fun animateNumber(view: CostTextView, value: Double) = animateCost(view, value)
 
         /** Animates a plain number, without currency, from the one [view] shows to [value]. */
         fun setNumber(view: CostTextView, value: Double) =

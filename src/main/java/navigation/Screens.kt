@@ -15,6 +15,11 @@ import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
+import com.norneno.data.dto.payment.UrlBack
+import com.norneno.presentation.feature.basket.presenter.BasketPresenter
+import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
+import com.norneno.presentation.feature.webpayment.presenter.WebPaymentPresenter
 import menu.MenuView
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
@@ -23,7 +28,11 @@ object Screens {
     fun profileScreen() = plainScreen(R.string.side_profile)
     fun authScreen() = plainScreen(R.string.screen_auth)
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
-    fun basketScreen() = plainScreen(R.string.side_basket)
+    fun basketScreen() = screen(R.layout.screen_basket) { BasketPresenter(it, it.context as MainActivity).attach() }
+    fun checkoutScreen() = screen(R.layout.screen_checkout) { CheckoutPresenter(it as ProcessOrderView, it.context as MainActivity).attach() }
+    fun webPaymentScreen(url: String, urlBack: UrlBack?) = screen(R.layout.screen_web_payment) { WebPaymentPresenter(it, it.context as MainActivity).load(url, urlBack) }
+    fun addressDetailsScreen() = plainScreen(R.string.screen_address_details)
+    fun pickupAddressScreen() = plainScreen(R.string.screen_pickup_address)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
     fun saleScreen() = plainScreen(R.string.side_sale)
     fun reviewsScreen() = plainScreen(R.string.side_reviews)

@@ -95,6 +95,12 @@ object AppConfig {
     fun isPickup(): Boolean = prefs.getBoolean(PICKUP, false)
 
     fun setPickup(value: Boolean) = prefs.edit().putBoolean(PICKUP, value).apply()
+    fun isPickupDelivery(): Boolean = isPickup()
+
+    /** Nothing is paid for delivery: the order is picked up, or the branch delivers for free. */
+    fun deliveryFree(): Boolean = isPickup() || delivery.DeliveryInfo.getDeliveryPrice() <= 0
+
+    fun getSessionToken(): String? = SessionStore.getSessionId()
 
     object DELIVERY_IS_AVAILABLE {
         fun isDeliverySelected(): Boolean = !isPickup()

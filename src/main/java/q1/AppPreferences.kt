@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.bonuses.BonusesSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
@@ -26,6 +27,7 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val BONUSES = "bonuses"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -81,6 +83,16 @@ object AppPreferences {
 
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings
+    fun regionalSettings(): RegionalSettings? = getRegionalSettings()
+
+    /** The shop's bonus rules; null when the shop has no bonus program. */
+    fun bonusesSettings(): BonusesSettings? = prefs.getString(BONUSES, null)?.let { Gson().fromJson(it, BonusesSettings::class.java) }
+
+    fun setBonusesSettings(value: BonusesSettings?) = prefs.edit().putString(BONUSES, value?.let { Gson().toJson(it) }).apply()
+
+    fun isBonusesEnabled(): Boolean = bonusesSettings() != null
+
+    fun isBonusesRegistrationAllowed(): Boolean = bonusesSettings()?.registrationAllowed == true
 
     /** Functions the shop turns on or off. */
     object GROUP_FUNCTIONS {
@@ -95,4 +107,10 @@ object AppPreferences {
     fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
 
     fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
+
+    fun isContactlessService(): Boolean = prefs.getBoolean(CONTACTLESS_SERVICE, false)
+
+    fun isDoNotCallBack(): Boolean = prefs.getBoolean(DO_NOT_CALL_BACK, false)
+
+    fun isSpreading(): Boolean = prefs.getBoolean(SPREADING, false)
 }

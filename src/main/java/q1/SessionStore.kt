@@ -2,6 +2,7 @@ package q1
 
 import android.content.Context
 import com.google.gson.Gson
+import com.norneno.data.dto.User
 import com.norneno.data.dto.auth.Client
 import com.norneno.domain.App
 
@@ -9,6 +10,7 @@ import com.norneno.domain.App
 object SessionStore {
     private const val SESSION_ID = "session_id"
     private const val CLIENT = "client"
+    private const val USER = "user"
 
     private val prefs get() = App.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
@@ -18,6 +20,13 @@ object SessionStore {
 
     /** The signed-in user's account, or null before sign-in. */
     fun getClient(): Client? = prefs.getString(CLIENT, null)?.let { Gson().fromJson(it, Client::class.java) }
+
+    fun setClient(value: Client?) = prefs.edit().putString(CLIENT, value?.let { Gson().toJson(it) }).apply()
+
+    /** What the user last entered in the order form, with the payment chosen. */
+    fun getUser(): User = prefs.getString(USER, null)?.let { Gson().fromJson(it, User::class.java) } ?: User()
+
+    fun saveUser(user: User) = prefs.edit().putString(USER, Gson().toJson(user)).apply()
 
     fun isAuthorized(): Boolean = !getSessionId().isNullOrEmpty()
 

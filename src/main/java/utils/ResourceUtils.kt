@@ -3,11 +3,15 @@ package utils
 import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import com.norneno.domain.App
+import g1.KeyboardHelper
+import navigation.NavigationHost
+import navigation.Router
 
 /** Reads the app's resources through the running application. */
 object ResourceUtils {
     fun getString(@StringRes id: Int): String = App.instance.getString(id)
     fun string(@StringRes id: Int): String = getString(id)
+    fun resolveText(@StringRes id: Int): String = getString(id)
 
     /** The string resource called [name], or null when there is none. */
     fun getStringByName(name: String): String? {
@@ -17,6 +21,19 @@ object ResourceUtils {
     }
 
     fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
+    fun dimen(@DimenRes id: Int): Int = getDimen(id)
+
+    /** The router of the activity on screen. */
+    fun router(): Router = (KeyboardHelper.activity as NavigationHost).router
+
+    fun getDialogManager() = DialogManager
+
+    /** Closes the form on screen, which the app shows as a screen of its own. */
+    object DialogManager {
+        fun dismiss() {
+            router().back()
+        }
+    }
 }
 
 fun getStringRes(@StringRes id: Int): String = ResourceUtils.getString(id)

@@ -32,6 +32,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
+    private val checkout = Checkout(data, orders)
+
     init {
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
@@ -54,9 +56,11 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "GET promo" -> checkout.promo(query["code"]).let { (status, body) -> reply(exchange, status, body) }
+            "POST orders" -> checkout.placeOrder(exchange.requestBody.reader().readText(), url).let { (status, body) -> reply(exchange, status, body) }
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
-            else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
+            else -> if (path.startsWith("pay/")) checkout.paymentPage(exchange, path) else if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
                 image(exchange, File(imageDir, path.substringAfter('/')))
             } else {
                 reply(exchange, 404, error(404, "No such endpoint"))

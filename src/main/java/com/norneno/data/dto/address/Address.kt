@@ -1,5 +1,7 @@
 package com.norneno.data.dto.address
 
+import com.norneno.data.dto.textdata.TextDataModelName
+
 /** The parts of a delivery address the order form fills in. */
 data class Address(
     var zipCode: String? = null,
@@ -12,4 +14,25 @@ data class Address(
     var apartment: String? = null,
     var addressLine1: String? = null,
     var addressLine2: String? = null,
-)
+    /** The name the user gave the address ("Home"), if any. */
+    var name: String? = null,
+) {
+    /** The address in one line: street, house, building and apartment, those given. */
+    val addressString: String
+        get() = listOf(street, house, building, apartment, addressLine1, addressLine2).filterNot { it.isNullOrBlank() }.joinToString(", ")
+
+    /** The part a form field of [name] shows; null for a field that is no address part. */
+    fun getData(name: TextDataModelName): String? = when (name) {
+        TextDataModelName.ZIP_CODE -> zipCode
+        TextDataModelName.STREET -> street
+        TextDataModelName.HOUSE -> house
+        TextDataModelName.BUILDING -> building
+        TextDataModelName.ENTRANCE -> entrance
+        TextDataModelName.ENTRANCE_CODE -> entranceCode
+        TextDataModelName.FLOOR -> floor
+        TextDataModelName.APARTMENT -> apartment
+        TextDataModelName.ADDRESS_LINE_1 -> addressLine1
+        TextDataModelName.ADDRESS_LINE_2 -> addressLine2
+        else -> null
+    }
+}

@@ -1,6 +1,7 @@
 package com.norneno.data.ws.response
 
 import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.bonuses.BonusesSettings
 import com.norneno.data.dto.settings.ThemeSettings
 
 data class SettingsResponse(
@@ -14,4 +15,5 @@ data class SettingsResponse(
     @SerializedName("title") val title: String?,
     @SerializedName("special_offers") val specialOffers: Boolean,
     @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
+    @SerializedName("bonuses") val bonuses: BonusesSettings?,
 )

@@ -2,8 +2,8 @@ package com.norneno.presentation.base.view.wheelPicker
 
 import android.content.Context
 import android.util.AttributeSet
-import datetime.CalendarUtils
-import datetime.DateFormatter
+import l2.CalendarUtils
+import l2.DateFormatter
 import java.util.Calendar
 import java.util.Locale
 

@@ -2,9 +2,9 @@ package com.norneno.presentation.base.view.wheelPicker
 
 import android.content.Context
 import android.util.AttributeSet
-import datetime.CalendarUtils
-import datetime.DateFormatter
-import datetime.DateUtils
+import l2.CalendarUtils
+import l2.DateFormatter
+import k6.DateUtils
 import datetime.TimeUtils
 import java.util.Calendar
 import java.util.Locale

@@ -20,9 +20,9 @@ import f2.DiscountCalculator
 import f2.LeadTimeIcons
 import f2.SpecialOfferManager
 
-import m2.DialogHelper
+import utils.DialogHelper
 import m2.MoneyFormatter
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ViewUtils
 
 import n2.NumberAnimator
@@ -31,15 +31,15 @@ import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
 
-import s2.DialogBuilderUtils
+import dialog.DialogBuilderUtils
 
-import u1.Basket
+import basket.Basket
 
 import u2.Routes
 
-import w2.CostDisplay
+import cost.CostDisplay
 
-import y1.BranchRepository
+import branch.BranchRepository
 
 import k6.ShapeDrawableFactory
 
@@ -399,7 +399,7 @@ class BasketFooterView @JvmOverloads constructor(
                 ?.info
                 ?.options
                 ?.promoCode ?: false &&
-                basket.items().isEmpty()
+                basket.items().isNotEmpty()
 
         ViewUtils.setVisible(promoContainer, needShow)
     }

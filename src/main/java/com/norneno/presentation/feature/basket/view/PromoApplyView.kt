@@ -11,14 +11,14 @@ import com.norneno.presentation.base.view.base.BaseTextView
 import k6.DrawableTintUtils
 import k6.DrawableTintUtils.TintMode
 import k6.ShapeDrawableFactory
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ThemeColors
 import m2.ThemeColors.resolveColor
 import m2.ViewUtils.findView
 import m2.ViewUtils.gone
 import m2.ViewUtils.invisible
 import m2.ViewUtils.show
-import v2.ProgressView2
+import views.ProgressView2
 
 /**
  * Button that swaps a "done" label for a spinner while a promo request runs; clicks are ignored

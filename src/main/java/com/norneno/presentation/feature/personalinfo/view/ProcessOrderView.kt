@@ -25,7 +25,7 @@ import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import analytics.PaymentAnalytics
 import basket.Basket
-import checkout.ItemInputFormatter
+import formatting.ItemInputFormatter
 import checkout.LocationChecker
 import checkout.OrderManager
 import checkout.PersonalInfoFactory
@@ -33,19 +33,19 @@ import checkout.PreOrderStatus
 import controller.AppController
 import dialog.addCancelButton
 import dialog.addPositiveButton
-import fieldlist.InputFieldKey
-import fieldlist.TitleListItemHolder
+import inputfields.InputFieldKey
+import inputfields.TitleListItemHolder
 import googlepay.GooglePayAvailability
 import orders.Order
-import prefs.AppConfig
-import prefs.AppPreferences
-import prefs.SessionStore
-import spinner.ItemSelectionListener
+import q1.AppConfig
+import q1.AppPreferences
+import q1.SessionStore
+import input.ItemSelectionListener
 import time.TimePicker
 import utils.DialogHelper
 import utils.ListUtils
 import utils.ResourceUtils
-import utils.ViewUtils
+import m2.ViewUtils
 import views.EditableInputView
 import views.ProgressView2
 import java.util.Calendar
@@ -174,7 +174,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        App.getInstance().appComponent.inject(this)
+        App.instance.getAppComponent().inject(this)
         setupSendButtons()
         findViewById<FSToolbar>(R.id.personal_toolbar).navigationClickListener = {
             ResourceUtils.getDialogManager().dismiss()
@@ -298,7 +298,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
             TextData(
                 name = TextDataModelName.SELECT_ADDRESS.toString(),
                 required = false,
-                group = PersonalFields.ADDRESS
+                group = PersonalFields.ADDRESS,
+                type = null
             )
         )?.let { newList.add(it) }
         addressesList.addAll(0, newList)
@@ -323,7 +324,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                 TextData(
                     name = name,
                     required = PreOrderStatus.isPreOrderAllowed(),
-                    group = PersonalFields.PREPAYMENT
+                    group = PersonalFields.PREPAYMENT,
+                    type = null
                 )
             )?.let { items.add(it) }
         }
@@ -334,7 +336,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                     TextData(
                         name = TextDataModelName.PAYMENT_TYPE.toString(),
                         required = true,
-                        group = PersonalFields.PREPAYMENT
+                        group = PersonalFields.PREPAYMENT,
+                        type = null
                     )
                 )?.let { items.add(it) }
             } else {
@@ -349,7 +352,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                     TextData(
                         name = TextDataModelName.CHANGE.toString(),
                         required = changeTextData.required,
-                        group = PersonalFields.PREPAYMENT
+                        group = PersonalFields.PREPAYMENT,
+                        type = null
                     )
                 )?.let { items.add(it) }
                 changeRequired = changeTextData.required
@@ -489,7 +493,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                 prepaymentView = view
             }
 
-            inputViews.putAll(view.inputViews)
+            inputViews.putAll(view.getInputViews())
             fieldsGroup.addView(view)
         }
     }
@@ -502,7 +506,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
             TextData(
                 name = TextDataModelName.SELECT_LOCATION.toString(),
                 required = false,
-                group = PersonalFields.ADDRESS
+                group = PersonalFields.ADDRESS,
+                type = null
             )
         ) ?: return
         addressView?.updateItem(model)
@@ -514,13 +519,13 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
      */
     fun fillAddress(address: Address?) {
         address ?: return
-        addressView?.inputViews?.entries?.forEach { (title, view) ->
+        addressView?.getInputViews()?.entries?.forEach { (title, view) ->
             when (title.modelName) {
                 TextDataModelName.ADDRESS_TYPE, TextDataModelName.SELECT_LOCATION -> Unit
                 TextDataModelName.SELECT_ADDRESS -> {
                     // The address selection row shows the address name as its hint and the full
                     // address in upper case.
-                    view.titleHint = address.name.orEmpty()
+                    view.setTitleHint(address.name.orEmpty())
                     view.setText(address.addressString.uppercase(Locale.US))
                 }
                 else                                             ->

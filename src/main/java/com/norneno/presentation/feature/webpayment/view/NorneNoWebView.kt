@@ -18,7 +18,7 @@ import androidx.annotation.AttrRes
 import com.crashlytics.CrashlyticsManager
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
-import utils.ViewUtils
+import m2.ViewUtils
 import org.json.JSONObject
 
 /**

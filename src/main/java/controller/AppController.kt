@@ -1,0 +1,3 @@
+package controller
+
+typealias AppController = a2.NorneNoController
