@@ -1,0 +1,144 @@
+package com.norneno.presentation.feature.basket
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.City
+import com.norneno.data.dto.locations.Country
+import com.norneno.data.dto.textdata.TextDataModelName
+import com.norneno.presentation.base.view.inputView.TextInputView
+import com.norneno.presentation.base.view.titlelist.TitleListView
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import q1.AppConfig
+import q1.AppPreferences
+import stubs.server.StubServer
+import testing.waitOnMainLooper
+import java.time.Duration
+
+/** The way from the menu through the basket and the order form to an order the stand-in received. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class BasketCheckoutTest {
+    private val server = StubServer().start()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        AppPreferences.setServerUrl(server.url)
+        AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitOnMainLooper { activity.findViewById<RecyclerView>(R.id.menu_recycler_view).adapter!!.itemCount > 0 }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun settle(millis: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun View.texts(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun View.find(text: String): View? = when {
+        visibility != View.VISIBLE -> null
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun screen() = activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0)
+
+    /** Puts the foods called [names] into the basket from their menu cards and opens the basket. */
+    private fun fillBasket(vararg names: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.menu_recycler_view)
+        names.forEach { name ->
+            val card = (0 until list.childCount).map { list.getChildAt(it) }.first { it.find(name) != null }
+            card.find(activity.getString(R.string.counter_to_basket))!!.performClick()
+            settle()
+        }
+        activity.findViewById<View>(R.id.custom_menu_basket_button).performClick()
+        settle()
+    }
+
+    private fun form(name: TextDataModelName): TextInputView = screen().let { form ->
+        val groups = form.findViewById<ViewGroup>(R.id.all_fields_group)
+        (0 until groups.childCount).map { groups.getChildAt(it) as TitleListView }
+            .firstNotNullOf { list -> list.views.entries.firstOrNull { it.key.modelName == name }?.value?.inputView }
+    }
+
+    private fun latestMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    @Test
+    fun anOrderFromTheBasketReachesTheStandIn() {
+        fillBasket("Philadelphia", "California")
+        val basket = screen()
+        assertTrue(basket.texts().toString(), basket.texts().containsAll(listOf("Philadelphia", "8 pcs", "California", "× 1", "450", "390")))
+        // Sum, delivery under the free-delivery sum, total; the region's lead time and notice.
+        assertTrue(basket.texts().toString(), basket.texts().containsAll(listOf("840", "150", "990", "Rolls are made to order")))
+
+        basket.findViewById<View>(R.id.basket_checkout).performClick()
+        settle()
+        form(TextDataModelName.SENDER_PHONE).editView.setText("+372 5555 0000")
+        screen().findViewById<View>(R.id.send_order).performClick()
+        settle()
+        assertEquals("Please fill in: Name", latestMessage())
+        assertEquals(2, server.orders.size)
+
+        form(TextDataModelName.SENDER_NAME).editView.setText("Anna")
+        screen().findViewById<View>(R.id.send_order).performClick()
+        waitOnMainLooper { latestMessage() == activity.getString(R.string.order_placed) }
+        val order = server.orders.first()
+        assertEquals("Anna", order.getAsJsonObject("fields")["sender_name"].asString)
+        assertEquals(990.0, order["total"].asDouble, 0.001)
+        assertEquals("no", order.getAsJsonObject("payment")["status"].asString)
+        assertEquals(listOf("1003", "1002", "1001"), server.orders.map { it["id"].asString })
+    }
+
+    @Test
+    fun anOnlinePaymentOpensThePaymentPageWhoseEndPagesCloseIt() {
+        for (end in listOf("success", "fail")) {
+            fillBasket("Philadelphia", "California")
+            assertTrue(screen().texts().toString(), screen().findViewById<View>(R.id.basket_checkout) != null)
+            screen().findViewById<View>(R.id.basket_checkout).performClick()
+            settle()
+            form(TextDataModelName.SENDER_NAME).editView.setText("Anna")
+            form(TextDataModelName.SENDER_PHONE).editView.setText("+372 5555 0000")
+            form(TextDataModelName.PAYMENT_TYPE).selectItem(2, true)
+            screen().findViewById<View>(R.id.send_order).performClick()
+            waitOnMainLooper { screen().findViewById<View>(R.id.web_payment_view) != null }
+            val id = server.orders.first()["id"].asString
+            assertEquals("waiting_for_payment", server.orders.first().getAsJsonObject("payment")["status"].asString)
+            val web = screen().findViewById<NorneNoWebView>(R.id.web_payment_view)
+            assertEquals("${server.url}pay/$id", shadowOf(web).lastLoadedUrl)
+            // The page's link leads to the end page, as a tap on it would.
+            shadowOf(web).webViewClient.onPageStarted(web, "${server.url}pay/$id/$end", null)
+            settle()
+            assertEquals(activity.getString(if (end == "success") R.string.order_paid else R.string.order_payment_failed), latestMessage())
+            assertEquals(null, screen().findViewById<View>(R.id.web_payment_view))
+            activity.navigate(MenuTypeItem.MENU)
+            waitOnMainLooper { activity.findViewById<RecyclerView>(R.id.menu_recycler_view)?.adapter?.itemCount ?: 0 > 0 }
+        }
+    }
+}
