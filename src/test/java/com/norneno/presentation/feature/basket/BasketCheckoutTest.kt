@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
@@ -114,6 +115,20 @@ class BasketCheckoutTest {
         assertEquals(990.0, order["total"].asDouble, 0.001)
         assertEquals("no", order.getAsJsonObject("payment")["status"].asString)
         assertEquals(listOf("1003", "1002", "1001"), server.orders.map { it["id"].asString })
+    }
+
+    @Test
+    fun aKnownPromoCodeComesOffTheTotalAndAnUnknownOneIsRefused() {
+        fillBasket("Philadelphia", "California")
+        val edit = screen().findViewById<EditText>(R.id.basket_promo_code_edit)
+        edit.setText("NOPE")
+        screen().findViewById<View>(R.id.basket_promo_code_apply).performClick()
+        waitOnMainLooper { latestMessage() == activity.getString(R.string.promo_unknown) }
+        edit.setText("sushi10")
+        screen().findViewById<View>(R.id.basket_promo_code_apply).performClick()
+        waitOnMainLooper { screen().findViewById<View>(R.id.footer_basket_discount_group).isShown }
+        settle()
+        assertTrue(screen().texts().toString(), screen().texts().containsAll(listOf("84", "150", "906")))
     }
 
     @Test

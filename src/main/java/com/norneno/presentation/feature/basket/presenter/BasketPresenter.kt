@@ -45,12 +45,15 @@ class BasketPresenter(private val root: View, private val host: NavigationHost) 
         list.layoutManager = LinearLayoutManager(root.context)
         list.adapter = LinesAdapter()
         checkout.setOnClickListener { host.router.open(Screens.checkoutScreen(), false) }
-        // The screen hears the basket only while it is shown.
+        // The screen hears the basket only while it is shown, and shows it again on coming back.
         root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) = basket.addListener(onChange)
+            override fun onViewAttachedToWindow(v: View) {
+                basket.addListener(onChange)
+                show()
+            }
+
             override fun onViewDetachedFromWindow(v: View) = basket.removeListener(onChange)
         })
-        show()
     }
 
     private fun show() {
