@@ -88,7 +88,7 @@ class BasketPresenter(private val root: View, private val host: NavigationHost) 
             val view = holder.itemView
             view.findViewById<TextView>(R.id.basket_line_name).text = line.food.name
             view.findViewById<TextView>(R.id.basket_line_parameter).text = line.parameter.description
-            view.findViewById<TextView>(R.id.basket_line_count).text = "× ${line.count}"
+            view.findViewById<TextView>(R.id.basket_line_count).text = view.context.getString(R.string.basket_line_count, line.count)
             view.findViewById<CostTextView>(R.id.basket_line_price).setCost(
                 line.parameter.getCalculatedPriceFull(line.count, modifiersMultiplier = line.food.cartSettings?.modifiersMultiplier == true)
             )
