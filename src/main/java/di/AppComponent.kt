@@ -1,9 +1,12 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
@@ -23,4 +26,7 @@ interface AppComponent {
     fun inject(presenter: BasketPresenter)
     fun inject(presenter: CheckoutPresenter)
     fun inject(view: ProcessOrderView)
+    fun inject(presenter: LoginPresenter)
+    fun inject(presenter: AuthPresenter)
+    fun inject(presenter: ListPresenter)
 }

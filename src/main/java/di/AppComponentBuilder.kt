@@ -1,9 +1,12 @@
 package di
 
 import com.norneno.domain.App
+import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
@@ -66,11 +69,23 @@ object AppComponentBuilder {
             view.orderManager = OrderManager(module.norneNoController, module.basket)
         }
 
+        override fun inject(presenter: ListPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
         override fun inject(presenter: AboutPresenter) {
             presenter.norneNoController = module.norneNoController
         }
 
         override fun inject(presenter: AboutAppPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: LoginPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AuthPresenter) {
             presenter.norneNoController = module.norneNoController
         }
     }

@@ -44,9 +44,10 @@ internal object BasketTotals {
 
     /** The user's bonuses that may pay for the order: at most the settings' share of the discounted sum. */
     fun bonusToPay(basket: Basket): Double {
-        val settings = AppPreferences.bonusesSettings() ?: return 0.0
+        if (!AppPreferences.isBonusesEnabled()) return 0.0
+        val settings = AppPreferences.bonusesSettings()
         val balance = if (SessionStore.isAuthorized()) SessionStore.getClient()?.bonuses ?: 0.0 else 0.0
-        val share = (sum(basket) - DiscountCalculator.discount(basket)) * (settings.maxPaymentPercent ?: 100.0) / 100
+        val share = (sum(basket) - DiscountCalculator.discount(basket)) * (settings?.maxPaymentPercent ?: 100.0) / 100
         return minOf(balance, share).coerceAtLeast(0.0)
     }
 

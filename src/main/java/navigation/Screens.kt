@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.bonus.presenter.BonusHistoryPresenter
+import com.norneno.presentation.feature.feedback.presenter.ReviewsPresenter
+import com.norneno.presentation.feature.notification.presenter.NotificationsPresenter
+import com.norneno.presentation.feature.sale.presenter.SalesPresenter
 import contract.AboutAppContract
 import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -21,12 +25,23 @@ import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 import com.norneno.presentation.feature.webpayment.presenter.WebPaymentPresenter
 import menu.MenuView
+import basket.Basket
+import com.norneno.data.dto.foods.Food
+import com.norneno.presentation.feature.modifiers.presenter.ModifiersPresenter
+import com.norneno.data.dto.auth.AuthDto
+import com.norneno.data.dto.auth.AuthSession
+import com.norneno.presentation.feature.auth.presenter.AuthPresenter
+import com.norneno.presentation.feature.auth.presenter.LoginPresenter
+import v3.AuthView
+import views.ProgressView2
 
 /** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
 object Screens {
     fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
-    fun profileScreen() = plainScreen(R.string.side_profile)
-    fun authScreen() = plainScreen(R.string.screen_auth)
+    fun modifiersScreen(food: Food, basket: Basket) = screen(R.layout.screen_modifiers) { ModifiersPresenter(it, food, basket).attach() }
+    fun profileScreen() = listScreen(R.string.side_profile) { BonusHistoryPresenter(it).attach() }
+    fun authScreen() = screen(R.layout.screen_login) { LoginPresenter(it as ProgressView2, it.context, (it.context as NavigationHost).router).attach() }
+    fun codeScreen(authDto: AuthDto, session: AuthSession) = screen(R.layout.screen_auth) { AuthPresenter(it as AuthView, authDto, session, it.context, (it.context as NavigationHost).router).attach() }
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = screen(R.layout.screen_basket) { BasketPresenter(it, it.context as MainActivity).attach() }
     fun checkoutScreen() = screen(R.layout.screen_checkout) { CheckoutPresenter(it as ProcessOrderView, it.context as MainActivity).attach() }
@@ -34,14 +49,14 @@ object Screens {
     fun addressDetailsScreen() = plainScreen(R.string.screen_address_details)
     fun pickupAddressScreen() = plainScreen(R.string.screen_pickup_address)
     fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
-    fun saleScreen() = plainScreen(R.string.side_sale)
-    fun reviewsScreen() = plainScreen(R.string.side_reviews)
+    fun saleScreen() = listScreen(R.string.side_sale) { SalesPresenter(it).attach() }
+    fun reviewsScreen() = listScreen(R.string.side_reviews) { ReviewsPresenter(it).attach() }
     fun chatScreen() = plainScreen(R.string.side_chat)
     fun aboutScreen() = screen(R.layout.screen_about) { AboutPresenter(it as AboutView).attach() }
     fun additionalScreen() = plainScreen(R.string.side_additional)
     fun vacanciesScreen() = plainScreen(R.string.side_vacancies)
     fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
-    fun notificationsScreen() = plainScreen(R.string.side_notification)
+    fun notificationsScreen() = listScreen(R.string.side_notification) { NotificationsPresenter(it).attach() }
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
     fun mapScreen() = plainScreen(R.string.screen_map)
 
@@ -50,8 +65,13 @@ object Screens {
         LayoutInflater.from(container.context).inflate(layout, container, false).also(attach)
     }
 
-    private fun plainScreen(@StringRes title: Int) = Screen { container ->
-        LayoutInflater.from(container.context).inflate(R.layout.screen_plain, container, false).apply {
+    /** A toolbar with [title] over a list, which the presenter that [attach] starts fills. */
+    private fun listScreen(@StringRes title: Int, attach: (View) -> Unit) = Screen { container ->
+        plainScreen(title, R.layout.screen_list).createView(container).also(attach)
+    }
+
+    private fun plainScreen(@StringRes title: Int, @LayoutRes layout: Int = R.layout.screen_plain) = Screen { container ->
+        LayoutInflater.from(container.context).inflate(layout, container, false).apply {
             findViewById<Toolbar>(R.id.plain_screen_toolbar).setTitle(title)
         }
     }

@@ -8,9 +8,16 @@ import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
+import java.util.Locale
 
 /** The chosen location and the launch counters, kept in SharedPreferences. */
 object AppConfig {
+    val instance: AppConfig
+        get() = this
+
+    /** The language the app's texts are in. */
+    fun language(): String = Locale.getDefault().language
+
     private const val LAUNCH_COUNT = "launch_count"
     private const val ROUND_NUMBER = "round_number"
     private const val COUNTRY = "country"
@@ -20,6 +27,7 @@ object AppConfig {
     private const val CURRENCY_SYMBOL = "currency_symbol"
     private const val MAP_HIDDEN = "map_hidden"
     private const val PICKUP = "pickup"
+    private const val PRIVACY_URL = "privacy_url"
 
     private val gson = Gson()
 
@@ -105,4 +113,12 @@ object AppConfig {
     object DELIVERY_IS_AVAILABLE {
         fun isDeliverySelected(): Boolean = !isPickup()
     }
+
+    /** The shop's privacy policy, shown from the sign-in screen. */
+    fun getPrivacyUrl(): String = prefs.getString(PRIVACY_URL, null).orEmpty()
+
+    fun setPrivacyUrl(value: String?) = prefs.edit().putString(PRIVACY_URL, value).apply()
+
+    /** The current branch's phone, as the server wrote it or, without [formatted], its digits alone. */
+    fun getPhone(formatted: Boolean): String? = currentBranch()?.phone?.let { if (formatted) it else it.filter(Char::isDigit) }
 }

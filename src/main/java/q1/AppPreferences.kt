@@ -2,9 +2,10 @@ package q1
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
 import com.NorneNo.KorkinoVashiSushi.R
-import com.norneno.data.dto.bonuses.BonusesSettings
+import com.norneno.data.dto.bonuses.BonusSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 import com.norneno.domain.App
@@ -27,7 +28,13 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
-    private const val BONUSES = "bonuses"
+    private const val CAPTCHA_REQUIRED = "captcha_required"
+    private const val REFERRAL_CODE_ENABLED = "referral_code_enabled"
+    private const val BONUS_SETTINGS = "bonus_settings"
+    private const val BONUS_VISIBLE = "bonus_visible"
+
+    val instance: AppPreferences
+        get() = this
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -81,16 +88,18 @@ object AppPreferences {
 
     fun setSpecialOffersEnabled(value: Boolean) = prefs.edit().putBoolean(SPECIAL_OFFERS, value).apply()
 
+    fun bonusesSettings(): BonusSettings? = getBonusSettings()
+
+    fun isBonusEnabled(): Boolean = isBonusVisible()
+
+    /** The app's night mode (AppCompatDelegate.MODE_NIGHT_*), which picks the art of some icons. */
+    fun currentTheme(): Int = AppCompatDelegate.getDefaultNightMode()
+
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings
     fun regionalSettings(): RegionalSettings? = getRegionalSettings()
 
-    /** The shop's bonus rules; null when the shop has no bonus program. */
-    fun bonusesSettings(): BonusesSettings? = prefs.getString(BONUSES, null)?.let { Gson().fromJson(it, BonusesSettings::class.java) }
-
-    fun setBonusesSettings(value: BonusesSettings?) = prefs.edit().putString(BONUSES, value?.let { Gson().toJson(it) }).apply()
-
-    fun isBonusesEnabled(): Boolean = bonusesSettings() != null
+    fun isBonusesEnabled(): Boolean = isBonusEnabled()
 
     fun isBonusesRegistrationAllowed(): Boolean = bonusesSettings()?.registrationAllowed == true
 
@@ -113,4 +122,23 @@ object AppPreferences {
     fun isDoNotCallBack(): Boolean = prefs.getBoolean(DO_NOT_CALL_BACK, false)
 
     fun isSpreading(): Boolean = prefs.getBoolean(SPREADING, false)
+
+    /** Sign-in: whether the phone goes with a captcha, and whether a referral code can be given. */
+    fun isCaptchaRequired(): Boolean = prefs.getBoolean(CAPTCHA_REQUIRED, false)
+
+    fun setCaptchaRequired(value: Boolean) = prefs.edit().putBoolean(CAPTCHA_REQUIRED, value).apply()
+
+    fun isReferralCodeEnabled(): Boolean = prefs.getBoolean(REFERRAL_CODE_ENABLED, false)
+
+    fun setReferralCodeEnabled(value: Boolean) = prefs.edit().putBoolean(REFERRAL_CODE_ENABLED, value).apply()
+
+    fun getBonusSettings(): BonusSettings? =
+        prefs.getString(BONUS_SETTINGS, null)?.let { Gson().fromJson(it, BonusSettings::class.java) }
+
+    fun setBonusSettings(value: BonusSettings?) = prefs.edit().putString(BONUS_SETTINGS, value?.let { Gson().toJson(it) }).apply()
+
+    /** Whether the shop shows its bonuses to the users. */
+    fun isBonusVisible(): Boolean = prefs.getBoolean(BONUS_VISIBLE, false)
+
+    fun setBonusVisible(value: Boolean) = prefs.edit().putBoolean(BONUS_VISIBLE, value).apply()
 }

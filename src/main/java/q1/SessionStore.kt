@@ -11,6 +11,10 @@ object SessionStore {
     private const val SESSION_ID = "session_id"
     private const val CLIENT = "client"
     private const val USER = "user"
+    private const val LAST_SEND_TIME = "last_send_time"
+
+    val instance: SessionStore
+        get() = this
 
     private val prefs get() = App.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
@@ -27,6 +31,11 @@ object SessionStore {
     fun getUser(): User = prefs.getString(USER, null)?.let { Gson().fromJson(it, User::class.java) } ?: User()
 
     fun saveUser(user: User) = prefs.edit().putString(USER, Gson().toJson(user)).apply()
+
+    /** When the last sign-in code was asked for, in milliseconds; 0 before any. */
+    var lastSendTime: Long
+        get() = prefs.getLong(LAST_SEND_TIME, 0)
+        set(value) = prefs.edit().putLong(LAST_SEND_TIME, value).apply()
 
     fun isAuthorized(): Boolean = !getSessionId().isNullOrEmpty()
 

@@ -21,10 +21,14 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppPreferences.setTitle(settings.title)
                 AppPreferences.setSpecialOffersEnabled(settings.specialOffers)
                 AppPreferences.GROUP_FUNCTIONS.setOrderingDisabled(settings.orderingDisabled)
-                AppPreferences.setBonusesSettings(settings.bonuses)
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
                 AppConfig.setMapHidden(settings.mapHidden)
+                AppPreferences.setCaptchaRequired(settings.captchaRequired)
+                AppPreferences.setReferralCodeEnabled(settings.referralCodeEnabled)
+                AppPreferences.setBonusSettings(settings.bonusSettings)
+                AppPreferences.setBonusVisible(settings.bonusVisible)
+                AppConfig.setPrivacyUrl(settings.privacyUrl)
             }
             onError { CrashlyticsManager.logThrowable(it) }
         })

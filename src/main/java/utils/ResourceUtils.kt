@@ -3,8 +3,6 @@ package utils
 import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import com.norneno.domain.App
-import g1.KeyboardHelper
-import navigation.NavigationHost
 import navigation.Router
 
 /** Reads the app's resources through the running application. */
@@ -20,11 +18,11 @@ object ResourceUtils {
         return if (id == 0) null else app.getString(id)
     }
 
+    /** The router of the running activity. */
+    fun router(): Router = Router.current
+
     fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
     fun dimen(@DimenRes id: Int): Int = getDimen(id)
-
-    /** The router of the activity on screen. */
-    fun router(): Router = (KeyboardHelper.activity as NavigationHost).router
 
     fun getDialogManager() = DialogManager
 

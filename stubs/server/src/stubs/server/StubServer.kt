@@ -30,6 +30,11 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Sign-in: users, codes made, captcha. */
+    val signIn = SignIn(data)
+    /** The reviews: the data file's and those sent since. */
+    val reviews = Reviews(data, orders)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     private val checkout = Checkout(data, orders)
@@ -58,6 +63,13 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
             "GET promo" -> checkout.promo(query["code"]).let { (status, body) -> reply(exchange, status, body) }
             "POST orders" -> checkout.placeOrder(exchange.requestBody.reader().readText(), url).let { (status, body) -> reply(exchange, status, body) }
+            "POST auth/code" -> signIn.sendCode(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "POST auth/session" -> signIn.signIn(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "GET captcha" -> png(exchange, signIn.captchaPicture())
+            "GET sales" -> reply(exchange, 200, JsonObject().apply { add("sales", sales()) })
+            "GET notifications" -> reply(exchange, 200, JsonObject().apply { add("notifications", data["notifications"]) })
+            "GET reviews" -> reply(exchange, 200, reviews.list(exchange.requestHeaders.getFirst("X-Session-Id")))
+            "GET reviews/orders", "POST reviews", "GET bonuses" -> account(exchange, path)
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("pay/")) checkout.paymentPage(exchange, path) else if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -88,7 +100,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         reply(exchange, 200, JsonObject().apply { addProperty("status", "sent") })
     }
 
-    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses. */
+    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses, and the modifier groups. */
     private fun menu(cityId: Int?): JsonObject? {
         val menu = data.getAsJsonObject("menu")
         val branch = menu.getAsJsonArray("branches").map { it.asJsonObject }.firstOrNull { it["city_id"].asInt == cityId } ?: return null
@@ -100,9 +112,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             add("branch", branch)
             add("delivery", branch["delivery"])
             add("labels", menu["labels"])
-            add("special_offers", JsonArray().apply {
-                data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
-            })
+            add("modifiers_groups", menu["modifiers_groups"])
+            add("special_offers", sales())
             add("categories", JsonArray().apply {
                 menu.getAsJsonArray("categories").forEach { category ->
                     add(category.deepCopy().asJsonObject.also { copy ->
@@ -113,11 +124,37 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         }
     }
 
+    /** The sales, images as full addresses. */
+    private fun sales() = JsonArray().apply {
+        data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
+    }
+
+    /** The signed-in user's reviewable orders, review sending and bonus history; 401 without a session. */
+    private fun account(exchange: HttpExchange, path: String) {
+        val session = exchange.requestHeaders.getFirst("X-Session-Id")
+        if (session.isNullOrEmpty()) return reply(exchange, 401, error(401, "Not signed in"))
+        when (path) {
+            "reviews/orders" -> reply(exchange, 200, reviews.orders())
+            "bonuses" -> reply(exchange, 200, JsonObject().apply { add("bonuses", data["bonuses"]) })
+            else -> reviews.send(session, JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject).let { (answer, problem) ->
+                reply(exchange, if (answer != null) 200 else 400, answer ?: error(400, problem.orEmpty()))
+            }
+        }
+    }
+
     private fun image(exchange: HttpExchange, file: File) {
         exchange.responseHeaders.add("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, file.length())
         exchange.responseBody.write(file.readBytes())
     }
+
+    private fun png(exchange: HttpExchange, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun body(exchange: HttpExchange): JsonObject = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {
         val all = synchronized(orders) { orders.toList() }

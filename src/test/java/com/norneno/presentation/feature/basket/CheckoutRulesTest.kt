@@ -16,7 +16,7 @@ import com.norneno.data.dto.DeliveryMethod
 import com.norneno.data.dto.PersonalFields
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.auth.Client
-import com.norneno.data.dto.bonuses.BonusesSettings
+import com.norneno.data.dto.bonuses.BonusSettings
 import com.norneno.data.dto.delivery.DeliverySettings
 import com.norneno.data.dto.delivery.TimePeriod
 import com.norneno.data.dto.delivery.WorkTime
@@ -77,7 +77,8 @@ class CheckoutRulesTest {
     fun footerSumsItsRowsAndTheBonusSwitchChangesTheTotal() {
         AppConfig.setCurrentBranch(Branch(regionalSettings = RegionalSettings(info = RegionalInfo(CartInfo(notice = ""), RegionalOptions(promoCode = true)))))
         BranchRepository.setBranchData(MenuResponse(null, null, null, null, DeliverySettings(deliveryPrice = 150.0, freeDeliverySum = 2000.0)))
-        AppPreferences.setBonusesSettings(BonusesSettings(registrationAllowed = false, accrualPercent = 10.0, maxPaymentPercent = 50.0))
+        AppPreferences.setBonusSettings(BonusSettings(registrationAllowed = false, accrualPercent = 10.0, maxPaymentPercent = 50.0))
+        AppPreferences.setBonusVisible(true)
         SessionStore.setSessionId("s1")
         SessionStore.setClient(Client("u1", bonuses = 300.0))
         val basket = Basket().apply { add(food(1, 1000.0)) }
@@ -126,7 +127,7 @@ class CheckoutRulesTest {
         assertEquals(listOf(false, 0.4f), listOf(apply.isEnabled, apply.alpha))
 
         basket.clear()
-        AppPreferences.setBonusesSettings(null)
+        AppPreferences.setBonusVisible(false)
         val plain = LayoutInflater.from(context).inflate(R.layout.view_basket_footer, null) as BasketFooterView
         plain.bind(basket, noPromo, SpecialOfferManager(basket), noPromo)
         plain.refresh()
