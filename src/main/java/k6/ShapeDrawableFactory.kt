@@ -29,6 +29,13 @@ object ShapeDrawableFactory {
         cornerRadius = context.resources.getDimension(R.dimen.main_radius)
     }
 
+    /** A rounded rectangle filled with [fill] and outlined with [stroke]. */
+    fun roundedRect(@ColorInt fill: Int, @ColorInt stroke: Int, radius: Float): Drawable = GradientDrawable().apply {
+        setColor(fill)
+        setStroke(2, stroke)
+        cornerRadius = radius
+    }
+
     /** [selectedColor] while the view is selected, [color] otherwise. */
     fun createItemDrawable(context: Context, radius: Float, @ColorInt color: Int, @ColorInt selectedColor: Int): Drawable =
         StateListDrawable().apply {

@@ -103,6 +103,10 @@ object AppPreferences {
     /** The size of the app's text, in sp. */
     val textSize: Float get() = prefs.getFloat(TEXT_SIZE, 14f)
 
+    fun isBonusesEnabled(): Boolean = isBonusEnabled()
+
+    fun isBonusesRegistrationAllowed(): Boolean = bonusesSettings()?.registrationAllowed == true
+
     /** Functions the shop turns on or off. */
     object GROUP_FUNCTIONS {
         fun isOrderingDisabled(): Boolean = prefs.getBoolean(ORDERING_DISABLED, false)
@@ -116,6 +120,12 @@ object AppPreferences {
     fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
 
     fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
+
+    fun isContactlessService(): Boolean = prefs.getBoolean(CONTACTLESS_SERVICE, false)
+
+    fun isDoNotCallBack(): Boolean = prefs.getBoolean(DO_NOT_CALL_BACK, false)
+
+    fun isSpreading(): Boolean = prefs.getBoolean(SPREADING, false)
 
     /** Sign-in: whether the phone goes with a captcha, and whether a referral code can be given. */
     fun isCaptchaRequired(): Boolean = prefs.getBoolean(CAPTCHA_REQUIRED, false)

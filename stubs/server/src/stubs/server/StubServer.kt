@@ -40,6 +40,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
+    private val checkout = Checkout(data, orders)
+
     init {
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
@@ -62,6 +64,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "GET promo" -> checkout.promo(query["code"]).let { (status, body) -> reply(exchange, status, body) }
+            "POST orders" -> checkout.placeOrder(exchange.requestBody.reader().readText(), url).let { (status, body) -> reply(exchange, status, body) }
             "POST auth/code" -> signIn.sendCode(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
             "POST auth/session" -> signIn.signIn(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
             "GET captcha" -> png(exchange, signIn.captchaPicture())
@@ -74,7 +78,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "POST orders/repeat" -> repeatOrder(exchange)
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
-            else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
+            else -> if (path.startsWith("pay/")) checkout.paymentPage(exchange, path) else if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
                 image(exchange, File(imageDir, path.substringAfter('/')))
             } else {
                 reply(exchange, 404, error(404, "No such endpoint"))

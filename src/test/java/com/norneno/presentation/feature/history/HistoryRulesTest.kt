@@ -49,7 +49,7 @@ class HistoryRulesTest {
     }
 
     private fun settings(feedback: Boolean = true, hideAccrual: Boolean? = null) {
-        AppConfig.setCurrentBranch(Branch(regionalSettings = RegionalSettings(info = RegionalInfo(RegionalOptions(feedback)))))
+        AppConfig.setCurrentBranch(Branch(regionalSettings = RegionalSettings(info = RegionalInfo(options = RegionalOptions(isSupportFeedback = feedback)))))
         AppPreferences.setBonusSettings(BonusSettings(hideAccrual = hideAccrual))
     }
 
