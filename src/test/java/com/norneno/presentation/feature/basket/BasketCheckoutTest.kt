@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,8 +29,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import com.norneno.domain.App
 import q1.AppConfig
 import q1.AppPreferences
+import q1.SessionStore
 import stubs.server.StubServer
 import testing.waitOnMainLooper
 import java.time.Duration
@@ -129,6 +132,20 @@ class BasketCheckoutTest {
         waitOnMainLooper { screen().findViewById<View>(R.id.footer_basket_discount_group).isShown }
         settle()
         assertTrue(screen().texts().toString(), screen().texts().containsAll(listOf("84", "150", "906")))
+    }
+
+    @Test
+    fun aSignedInUserPaysWithTheBonusesTheStandInHolds() {
+        // A later start refreshes the shop's settings, bonuses on; the user has signed in.
+        App.instance.updateDataService.updateData()
+        waitOnMainLooper { AppPreferences.isBonusesEnabled() }
+        SessionStore.setSessionId("s1")
+        fillBasket("Philadelphia", "California")
+        // Of the stand-in's bonuses only 120 - 20 are available and unexpired.
+        waitOnMainLooper { screen().findViewById<View>(R.id.footer_basket_bonus).isShown }
+        screen().findViewById<CompoundButton>(R.id.footer_basket_bonus_switch).isChecked = true
+        settle()
+        assertEquals("890 ₽", screen().findViewById<TextView>(R.id.footer_basket_total).text.toString().trim())
     }
 
     @Test

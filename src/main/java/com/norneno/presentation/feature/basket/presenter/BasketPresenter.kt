@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import basket.Basket
 import branch.BranchRepository
 import com.NorneNo.KorkinoVashiSushi.R
+import com.norneno.data.dto.auth.Client
+import com.norneno.data.ws.request.BonusHistoryRequest
+import com.norneno.data.ws.response.BonusHistoryResponse
 import com.norneno.domain.App
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.feature.basket.view.BasketFooterView
@@ -19,7 +22,10 @@ import m2.setVisible
 import m2.showDialog
 import navigation.NavigationHost
 import navigation.Screens
+import q1.SessionStore
+import java.util.Date
 import views.ProgressView2
+import x1.CallbackBuilder
 import z3.PromoCodeActions
 
 /**
@@ -45,6 +51,7 @@ class BasketPresenter(private val root: View, private val host: NavigationHost) 
         list.layoutManager = LinearLayoutManager(root.context)
         list.adapter = LinesAdapter()
         checkout.setOnClickListener { host.router.open(Screens.checkoutScreen(), false) }
+        if (SessionStore.isAuthorized()) loadBalance()
         // The screen hears the basket only while it is shown, and shows it again on coming back.
         root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
@@ -63,6 +70,18 @@ class BasketPresenter(private val root: View, private val host: NavigationHost) 
         checkout.isEnabled = !basket.isEmpty() && !promoTyped
         footer.refresh()
     }
+
+    /** The signed-in user's balance: what is left of the bonuses that are available and not expired. */
+    private fun loadBalance() = norneNoController.execute(BonusHistoryRequest(), CallbackBuilder<BonusHistoryResponse>().apply {
+        onSuccess { response ->
+            val now = Date()
+            val balance = response.bonuses.orEmpty()
+                .filter { it.dateAvailable?.after(now) != true && it.dateExpire?.before(now) != true }
+                .sumOf { it.sum - it.sumExpended }
+            SessionStore.setClient(Client(SessionStore.getClient()?.userId, balance))
+            show()
+        }
+    })
 
     override fun onPromoStateChanged(isNotEmpty: Boolean) {
         promoTyped = isNotEmpty
