@@ -7,6 +7,8 @@ import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
@@ -17,4 +19,6 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: AddressDetailsPresenter)
+    fun inject(presenter: SearchLocationPresenter)
 }

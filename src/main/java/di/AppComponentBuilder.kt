@@ -7,6 +7,8 @@ import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
 import module.AppModule
 
 /** Builds the app's component by hand from its module. */
@@ -53,6 +55,14 @@ object AppComponentBuilder {
         }
 
         override fun inject(presenter: AboutAppPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AddressDetailsPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: SearchLocationPresenter) {
             presenter.norneNoController = module.norneNoController
         }
     }

@@ -37,6 +37,7 @@ fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
+fun View.getNavigator(): Router = router()
 
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
 

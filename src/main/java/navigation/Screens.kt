@@ -14,6 +14,15 @@ import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.address.Address
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.pickup.presenter.PickupAddressPresenter
+import com.norneno.presentation.feature.pickup.view.BranchAddressMapView
+import com.norneno.presentation.feature.pickup.view.PickupAddressPersonalView
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
+import com.norneno.presentation.feature.search.view.SearchLocationView
+import s3.AddressDetailsContract
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import menu.MenuView
 
@@ -34,7 +43,12 @@ object Screens {
     fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
     fun notificationsScreen() = plainScreen(R.string.side_notification)
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
-    fun mapScreen() = plainScreen(R.string.screen_map)
+    fun addressDetailsScreen(address: Address? = null, onSaved: (Address) -> Unit = {}) = screen(R.layout.screen_address_details) { AddressDetailsPresenter(it as AddressDetailsContract, it.context as MainActivity, address, onSaved).attach() }
+    fun searchLocationScreen(onSaved: (Address) -> Unit = {}) = screen(R.layout.screen_search_location) { SearchLocationPresenter(it as SearchLocationView, it.context as MainActivity, onSaved).attach() }
+    fun pickupAddressScreen(onSelected: (PickupAddress) -> Unit = {}) = screen(R.layout.screen_pickup_addresses) { PickupAddressPresenter(it as PickupAddressPersonalView, onSelected).attach() }
+    fun pickupMapScreen(onSelected: (PickupAddress) -> Unit = {}) = screen(R.layout.screen_pickup_map) {
+        (it as BranchAddressMapView).apply { setDisplayMode(showPickups = true, showDistricts = false); selectAddressListener = onSelected }
+    }
 
     /** The screen's own view, inflated from [layout], with its presenter attached by [attach]. */
     private fun screen(@LayoutRes layout: Int, attach: (View) -> Unit) = Screen { container ->

@@ -52,6 +52,8 @@ object AppConfig {
 
     fun currentCity(): City? = read(CITY, City::class.java)
 
+    fun getCityId(): Int? = currentCity()?.id
+
     fun currentDistrict(): District? = read(DISTRICT, District::class.java)
 
     fun currentBranch(): Branch? = read(BRANCH, Branch::class.java)

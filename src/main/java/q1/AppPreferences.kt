@@ -26,6 +26,7 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val TEXT_INPUT = "text_input"
 
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -95,4 +96,9 @@ object AppPreferences {
     fun putDoNotCallBack(value: Boolean) = prefs.edit().putBoolean(DO_NOT_CALL_BACK, value).apply()
 
     fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
+
+    /** Whether a filled form field shows as plain text rather than an input. */
+    var isTextInputEnabled: Boolean
+        get() = prefs.getBoolean(TEXT_INPUT, false)
+        set(value) = prefs.edit().putBoolean(TEXT_INPUT, value).apply()
 }

@@ -21,6 +21,7 @@ class UpdateDataService(private val controller: NorneNoController) {
                 AppPreferences.setTitle(settings.title)
                 AppPreferences.setSpecialOffersEnabled(settings.specialOffers)
                 AppPreferences.GROUP_FUNCTIONS.setOrderingDisabled(settings.orderingDisabled)
+                AppPreferences.isTextInputEnabled = settings.textInput
                 AppConfig.setRoundNumber(settings.roundNumber)
                 AppConfig.setCurrencySymbol(settings.currencySymbol)
                 AppConfig.setMapHidden(settings.mapHidden)

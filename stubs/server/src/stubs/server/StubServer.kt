@@ -30,6 +30,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     val dataSentTo: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val deletedSessions: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** The user's addresses, as added and updated by the app, each with the id given it here. */
+    val userAddresses: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -49,11 +52,13 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         when ("${exchange.requestMethod} $path") {
             "GET settings" -> reply(exchange, 200, data.getAsJsonObject("settings"))
-            "GET locations" -> reply(exchange, 200, data.getAsJsonObject("locations"))
+            "GET locations" -> reply(exchange, 200, locations())
             "GET orders" -> reply(exchange, 200, ordersPage(query["cursor"]?.toIntOrNull() ?: 0, query["limit"]?.toIntOrNull()))
             "GET about" -> reply(exchange, 200, about(query["city_id"]?.toIntOrNull()))
             "GET documents" -> reply(exchange, 200, JsonObject().apply { add("data", data["documents"]) })
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
+            "POST addresses" -> saveAddress(exchange)
+            "GET addresses/search" -> reply(exchange, 200, JsonObject().apply { add("addresses", searchAddresses(query["query"].orEmpty())) })
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -66,8 +71,39 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
 
     /** The restaurant's text, phone and hours, with the pickup addresses of [cityId]. */
     private fun about(cityId: Int?): JsonObject = data.getAsJsonObject("about").deepCopy().apply {
-        val pickups = remove("pickup_addresses").asJsonArray.filter { it.asJsonObject["city_id"].asInt == cityId }
-        add("pickup_addresses", JsonArray().apply { pickups.forEach(::add) })
+        remove("pickup_addresses")
+        add("pickup_addresses", pickups(cityId))
+    }
+
+    private fun pickups(cityId: Int?) = JsonArray().apply {
+        data.getAsJsonObject("about").getAsJsonArray("pickup_addresses").filter { it.asJsonObject["city_id"].asInt == cityId }.forEach(::add)
+    }
+
+    /** The countries and their cities, each city with its pickup addresses. */
+    private fun locations(): JsonObject = data.getAsJsonObject("locations").deepCopy().apply {
+        getAsJsonArray("countries").flatMap { it.asJsonObject.getAsJsonArray("cities") }.map { it.asJsonObject }
+            .forEach { city -> city.add("pickup_addresses", pickups(city["id"].asInt)) }
+    }
+
+    /** The known addresses whose text holds [query], ignoring case. */
+    private fun searchAddresses(query: String) = JsonArray().apply {
+        data.getAsJsonArray("addresses").filter { query.isNotBlank() && it.asJsonObject["address"].asString.contains(query.trim(), true) }.forEach(::add)
+    }
+
+    /** Adds the address sent, giving it an id, or updates the one of its addressId; answers the address kept. */
+    private fun saveAddress(exchange: HttpExchange) {
+        val address = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
+        val action = address.remove("action")?.asString
+        val id = address.remove("addressId")?.asInt
+        synchronized(userAddresses) {
+            when {
+                action == "add" -> address.addProperty("id", (userAddresses.maxOfOrNull { it["id"].asInt } ?: 0) + 1)
+                action == "update" && userAddresses.removeIf { it["id"].asInt == id } -> address.addProperty("id", id)
+                else -> return reply(exchange, 400, error(400, "No such address"))
+            }
+            userAddresses += address
+        }
+        reply(exchange, 200, JsonObject().apply { add("address", address) })
     }
 
     /** Mails or deletes the data of the session the request carries; a download needs an e-mail. */

@@ -1,10 +1,13 @@
 package com.norneno.data.dto.settings
 
 import com.google.gson.annotations.SerializedName
+import com.norneno.data.dto.TextData
 
 /** Settings of the branch's region. */
 data class RegionalSettings(
     @SerializedName("pickup_settings") val pickupSettings: PickupSettings? = null,
+    /** The order form's fields; those of the ADDRESS group make up a delivery address. */
+    @SerializedName("fields") val fields: List<TextData>? = null,
 )
 
 data class PickupSettings(

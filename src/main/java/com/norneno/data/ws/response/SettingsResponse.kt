@@ -14,4 +14,5 @@ data class SettingsResponse(
     @SerializedName("title") val title: String?,
     @SerializedName("special_offers") val specialOffers: Boolean,
     @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
+    @SerializedName("text_input") val textInput: Boolean,
 )

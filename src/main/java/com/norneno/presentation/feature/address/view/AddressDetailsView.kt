@@ -9,8 +9,8 @@ import android.widget.RelativeLayout
 
 import androidx.annotation.AttrRes
 
-import c3.InputViewType
-import c3.ItemSelectionListener
+import input.InputViewType
+import input.ItemSelectionListener
 
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.PersonalFields
@@ -21,12 +21,12 @@ import com.norneno.data.dto.personal.PersonalInfoModel
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.titlelist.TitleListView
 
-import f2.ItemInputFormatter
+import formatting.ItemInputFormatter
 import f2.PersonalInfoMapper
 
-import j3.InputFieldKey
+import inputfields.InputFieldKey
 
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ViewUtils
 
 import q1.AppConfig
@@ -34,7 +34,7 @@ import q1.AppPreferences
 
 import s3.AddressDetailsContract
 
-import v2.EditableInputView
+import views.EditableInputView
 
 class AddressDetailsView @JvmOverloads constructor(
     context: Context,
@@ -144,15 +144,17 @@ class AddressDetailsView @JvmOverloads constructor(
         textDataModels.addAll(
             0, listOf(
                 TextData(
-                    valueModel = TextDataModelName.ADDRESS_NAME.toString(),
+                    name = TextDataModelName.ADDRESS_NAME.toString(),
                     required = false,
-                    type = PersonalFields.ADDRESS,
-                    maxLength = 50
+                    group = PersonalFields.ADDRESS,
+                    length = 50,
+                    type = null
                 ),
                 TextData(
-                    valueModel = TextDataModelName.ADDRESS_TYPE.toString(),
+                    name = TextDataModelName.ADDRESS_TYPE.toString(),
                     required = true,
-                    type = PersonalFields.ADDRESS,
+                    group = PersonalFields.ADDRESS,
+                    type = null,
                 )
             ),
         )
@@ -162,7 +164,7 @@ class AddressDetailsView @JvmOverloads constructor(
         val address = Address()
 
         addressInputViews.forEach { (key, value) ->
-            address.setData(key.modelName, value.getTextValue())
+            address.setData(key.modelName, if (key.modelName == TextDataModelName.ADDRESS_TYPE) selectedAddressType.name else value.getTextValue())
         }
 
         // Coordinates are not edited in this form; they are copied from the address last passed to
@@ -197,7 +199,7 @@ class AddressDetailsView @JvmOverloads constructor(
         // replaced.
         addressTitleView = TitleListView(context)
         addressTitleView?.apply {
-            setSpinnerListenerCreator {
+            spinnerListenerCreator = {
                 when (it) {
                     // Only the address type field gets a selection listener; other fields get
                     // none.
@@ -205,14 +207,14 @@ class AddressDetailsView @JvmOverloads constructor(
                     else -> null
                 }
             }
-            setSpinnerItemsCreator(AddressTypeItems)
+            spinnerItemsCreator = AddressTypeItems
             setTitleAndItems(
                 null,
-                items = items,
-                parent = addressGroup
+                models = items,
+                parentView = addressGroup
             )
             // Input views are collected only after setTitleAndItems has built them.
-            addressInputViews.putAll(inputViews)
+            addressInputViews.putAll(getInputViews())
             addressGroup.addView(this)
         }
     }
@@ -253,7 +255,7 @@ class AddressDetailsView @JvmOverloads constructor(
             // list is built from the same values in the same order.
             val type = AddressType.values()[position]
             addressTitleView?.setIconResource(
-                type.getIconRes(),
+                type.iconRes,
                 TextDataModelName.ADDRESS_TYPE
             )
             selectedAddressType = type

@@ -13,8 +13,8 @@ import com.norneno.data.dto.locations.District
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.feature.maps.GeoLocationView
 
-import extensions.bindView
-import extensions.getNavigator
+import m2.bindView
+import m2.getNavigator
 
 class BranchAddressMapView
 @JvmOverloads constructor(
@@ -33,7 +33,7 @@ class BranchAddressMapView
         // depends on it.
         inflate(context, R.layout.custom_pickup_addresses_map_view, this)
 
-        pickupToolbar.setNavigationClickListener { getNavigator().back() }
+        pickupToolbar.navigationClickListener = { getNavigator().back() }
     }
 
     fun setDisplayMode(showPickups: Boolean, showDistricts: Boolean) {
@@ -41,14 +41,14 @@ class BranchAddressMapView
         // Padding and zoom are fixed values for this screen; the title follows showPickups alone,
         // so with both flags false the districts title is used.
         mapView.showMap(
-            showDistricts = showDistricts,
-            showPickups = showPickups,
+            isVisiblePolygons = showDistricts,
+            isVisiblePickups = showPickups,
             padding = 15,
             zoom = 12.35f
         )
         // The map listeners forward through the nullable properties, so listeners assigned after
         // this call still receive selections.
-        mapView.setSelectPickupAddressListener { address -> selectAddressListener?.invoke(address) }
-        mapView.setSelectDistrictListener { district, clickType -> selectDistrictListener?.invoke(district, clickType) }
+        mapView.selectPickupAddressListener = { address -> selectAddressListener?.invoke(address) }
+        mapView.selectDistrictListener = { district, clickType -> selectDistrictListener?.invoke(district, clickType) }
     }
 }

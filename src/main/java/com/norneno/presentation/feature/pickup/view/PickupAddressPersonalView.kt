@@ -15,13 +15,13 @@ import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.SearchView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 
-import helpers.KeyboardHelper
-import actions.ToolbarSearchAction
+import g1.KeyboardHelper
+import toolbarviews.ToolbarSearchAction
 
-import extensions.bindView
-import extensions.getNavigator
-import extensions.gone
-import extensions.visible
+import m2.bindView
+import m2.getNavigator
+import m2.gone
+import m2.visible
 
 import adapters.PickupAddressAdapter
 
@@ -52,7 +52,7 @@ class PickupAddressPersonalView
         pickupAddressesList.adapter = listAdapter
         pickupAddressesList.layoutManager = LinearLayoutManager(context)
 
-        pickupAddressesToolbar.setNavigationClickListener { getNavigator().back() }
+        pickupAddressesToolbar.navigationClickListener = { getNavigator().back() }
         pickupAddressesToolbar.addIcon(
             ToolbarSearchAction().apply {
                 setIcon(R.drawable.ic_action_search)
@@ -61,10 +61,10 @@ class PickupAddressPersonalView
         )
 
         // Typing does nothing until filterAddresses has supplied a list at least once.
-        searchView.setOnQueryTextChanged { filterAddresses(pickupAddresses ?: return@setOnQueryTextChanged, it) }
+        searchView.onQueryTextChanged = changed@{ filterAddresses(pickupAddresses ?: return@changed, it) }
 
         // The toolbar is hidden while the search is expanded
-        searchView.setOnExpandedChanged { isExpanded ->
+        searchView.onExpandedChanged = { isExpanded ->
             pickupAddresses?.let { filterAddresses(it) }
             if (isExpanded) {
                 pickupAddressesToolbar.gone()

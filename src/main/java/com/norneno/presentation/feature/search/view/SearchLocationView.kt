@@ -13,7 +13,7 @@ import com.norneno.presentation.base.view.SearchView
 import com.norneno.presentation.base.view.ShadowNotifyButton
 import g1.KeyboardHelper
 import kotlin.jvm.JvmOverloads
-import m2.ResourceUtils
+import utils.ResourceUtils
 import m2.ViewUtils
 import y5.LocationAdapter
 
@@ -47,7 +47,7 @@ class SearchLocationView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         searchLocationRecycler.layoutManager = LinearLayoutManager(context)
-        searchView.hintText = ResourceUtils.getString(R.string.search_location_tap_address)
+        searchView.setHintText(ResourceUtils.getString(R.string.search_location_tap_address))
     }
 
     private fun resetResults() {
@@ -84,7 +84,7 @@ class SearchLocationView @JvmOverloads constructor(
     }
 
     fun setExpandListener(expandListener: (Boolean) -> Unit) {
-        searchView.setOnExpandedChanged { isExpanded ->
+        searchView.onExpandedChanged = { isExpanded ->
             resetResults()
             locationAdapter.setItems(addresses)
             expandListener(isExpanded)
@@ -105,12 +105,12 @@ class SearchLocationView @JvmOverloads constructor(
      * are forwarded only while a listener is set.
      */
     fun setupListeners() {
-        searchView.setOnQueryRxTextChanged { address ->
+        searchView.onQueryRxTextChanged = { address ->
             onTextChangedListener?.invoke(address)
         }
 
         // Closing the search clears results and shows the tap-address hint again.
-        searchView.setOnCloseCLick {
+        searchView.onCloseCLick = {
             resetResults()
         }
     }
