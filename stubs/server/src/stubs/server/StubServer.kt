@@ -95,15 +95,15 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         val address = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
         val action = address.remove("action")?.asString
         val id = address.remove("addressId")?.asInt
-        synchronized(userAddresses) {
+        val kept = synchronized(userAddresses) {
+            val old = userAddresses.firstOrNull { it["id"].asInt == id }
             when {
-                action == "add" -> address.addProperty("id", (userAddresses.maxOfOrNull { it["id"].asInt } ?: 0) + 1)
-                action == "update" && userAddresses.removeIf { it["id"].asInt == id } -> address.addProperty("id", id)
+                action == "add" -> address.apply { addProperty("id", (userAddresses.maxOfOrNull { it["id"].asInt } ?: 0) + 1) }
+                action == "update" && old != null -> old.deepCopy().apply { address.entrySet().forEach { add(it.key, it.value) } }
                 else -> return reply(exchange, 400, error(400, "No such address"))
-            }
-            userAddresses += address
+            }.also { userAddresses.remove(old); userAddresses += it }
         }
-        reply(exchange, 200, JsonObject().apply { add("address", address) })
+        reply(exchange, 200, JsonObject().apply { add("address", kept) })
     }
 
     /** Mails or deletes the data of the session the request carries; a download needs an e-mail. */
