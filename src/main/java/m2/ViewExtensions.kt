@@ -35,9 +35,12 @@ fun View.gone() = setVisible(false)
 
 fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
+fun View.animateClick() = ViewUtils.animateClick(this)
+
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
 fun View.getNavigator(): Router = router()
+fun View.getRouter(): Router = router()
 
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
 

@@ -32,6 +32,8 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
 
     /** The user's addresses, as added and updated by the app, each with the id given it here. */
     val userAddresses: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    /** Sign-in: users, codes made, captcha. */
+    val signIn = SignIn(data)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -59,6 +61,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "POST personal-data/download", "DELETE personal-data" -> personalData(exchange)
             "POST addresses" -> saveAddress(exchange)
             "GET addresses/search" -> reply(exchange, 200, JsonObject().apply { add("addresses", searchAddresses(query["query"].orEmpty())) })
+            "POST auth/code" -> signIn.sendCode(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "POST auth/session" -> signIn.signIn(body(exchange)).let { (status, answer) -> reply(exchange, status, answer) }
+            "GET captcha" -> png(exchange, signIn.captchaPicture())
             "GET menu" -> menu(query["city_id"]?.toIntOrNull())?.let { reply(exchange, 200, it) }
                 ?: reply(exchange, 404, error(404, "No branch serves this city"))
             else -> if (path.startsWith("images/") && File(imageDir, path.substringAfter('/')).isFile) {
@@ -120,7 +125,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         reply(exchange, 200, JsonObject().apply { addProperty("status", "sent") })
     }
 
-    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses. */
+    /** The menu of the branch serving [cityId]: its categories, each with its foods, images as full addresses, and the modifier groups. */
     private fun menu(cityId: Int?): JsonObject? {
         val menu = data.getAsJsonObject("menu")
         val branch = menu.getAsJsonArray("branches").map { it.asJsonObject }.firstOrNull { it["city_id"].asInt == cityId } ?: return null
@@ -132,6 +137,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             add("branch", branch)
             add("delivery", branch["delivery"])
             add("labels", menu["labels"])
+            add("modifiers_groups", menu["modifiers_groups"])
             add("special_offers", JsonArray().apply {
                 data.getAsJsonArray("sales").forEach { sale -> add(sale.deepCopy().asJsonObject.also { it.addProperty("image", url + it["image"].asString) }) }
             })
@@ -150,6 +156,14 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         exchange.sendResponseHeaders(200, file.length())
         exchange.responseBody.write(file.readBytes())
     }
+
+    private fun png(exchange: HttpExchange, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun body(exchange: HttpExchange): JsonObject = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
 
     private fun ordersPage(from: Int, limit: Int?): JsonObject {
         val all = synchronized(orders) { orders.toList() }
