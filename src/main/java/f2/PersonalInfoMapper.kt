@@ -13,6 +13,6 @@ object PersonalInfoMapper {
         val name = TextDataModelName.values().firstOrNull { it.toString().equals(textData.name, ignoreCase = true) } ?: return null
         val type = if (name == TextDataModelName.ADDRESS_TYPE) InputViewType.SPINNER else InputViewType.EDIT
         val hint = if (name.hintResId != 0) ResourceUtils.getString(name.hintResId) else textData.name
-        return PersonalInfoModel(name, type, hint, textData.required, textData.length, textData.group)
+        return PersonalInfoModel(name, textData.group, type, hint, textData.length).apply { required = textData.required }
     }
 }

@@ -2,11 +2,7 @@ package com.norneno.data.dto.address
 
 import com.norneno.data.dto.textdata.TextDataModelName
 
-/**
- * A delivery address: the parts the order form fills in, its name and type (the AddressType's
- * name), where it is, and for a request to the server whether it is added to [cityId] or updates
- * [addressId].
- */
+/** The parts of a delivery address the order form fills in. */
 data class Address(
     var zipCode: String? = null,
     var street: String? = null,
@@ -18,17 +14,25 @@ data class Address(
     var apartment: String? = null,
     var addressLine1: String? = null,
     var addressLine2: String? = null,
-    var id: Int? = null,
+    /** The name the user gave the address ("Home"), if any. */
     var name: String? = null,
+    /** The AddressType's name. */
     var type: String? = null,
     var latitude: Double? = null,
     var longitude: Double? = null,
+    /** The server's id of a saved address. */
+    var id: Int? = null,
+    /** For a request to the server: "add" to [cityId] or "update" of [addressId]. */
     var action: String? = null,
     var cityId: Int? = null,
     var addressId: Int? = null,
 ) {
-    /** The part a form field shows; null for a field that is not part of an address. */
-    fun getData(name: TextDataModelName?): String? = when (name) {
+    /** The address in one line: street, house, building and apartment, those given. */
+    val addressString: String
+        get() = listOf(street, house, building, apartment, addressLine1, addressLine2).filterNot { it.isNullOrBlank() }.joinToString(", ")
+
+    /** The part a form field of [name] shows; null for a field that is no address part. */
+    fun getData(name: TextDataModelName): String? = when (name) {
         TextDataModelName.ZIP_CODE -> zipCode
         TextDataModelName.STREET -> street
         TextDataModelName.HOUSE -> house
@@ -44,8 +48,8 @@ data class Address(
         else -> null
     }
 
-    /** Counterpart of getData; a field that is not part of an address is ignored. */
-    fun setData(name: TextDataModelName?, value: String) {
+    /** Counterpart of getData; a field that is no address part is ignored. */
+    fun setData(name: TextDataModelName, value: String) {
         when (name) {
             TextDataModelName.ZIP_CODE -> zipCode = value
             TextDataModelName.STREET -> street = value

@@ -5,12 +5,13 @@ import com.norneno.data.dto.textdata.TextDataModelName
 import input.InputViewType
 import inputfields.InputFieldKey
 
-/** One field of a personal-info form, made from the server's TextData; [group] is its block. */
+/** One field of the order form, in its [group]; [required] changes with the payment chosen. */
 data class PersonalInfoModel(
     override val modelName: TextDataModelName,
+    val group: PersonalFields?,
     override val inputViewType: InputViewType,
     override val hint: String,
-    override var required: Boolean,
-    override val maxCount: Int,
-    val group: PersonalFields?,
-) : InputFieldKey
+    override val maxCount: Int = 0,
+) : InputFieldKey {
+    override var required: Boolean = false
+}
