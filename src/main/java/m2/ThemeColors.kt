@@ -40,6 +40,7 @@ object ThemeColors {
 
     @ColorInt
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+    fun color(context: Context, @ColorRes id: Int) = getColor(context, id)
 
     /** [dp] in pixels, unrounded. */
     fun dpToPx(context: Context, dp: Int): Float = dp * context.resources.displayMetrics.density
