@@ -4,6 +4,8 @@ import com.norneno.domain.App
 import com.norneno.presentation.base.list.ListPresenter
 import com.norneno.presentation.feature.about.presenter.AboutPresenter
 import com.norneno.presentation.feature.aboutApp.presenter.AboutAppPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.auth.presenter.AuthPresenter
 import com.norneno.presentation.feature.auth.presenter.LoginPresenter
@@ -27,4 +29,6 @@ interface AppComponent {
     fun inject(presenter: LoginPresenter)
     fun inject(presenter: AuthPresenter)
     fun inject(presenter: ListPresenter)
+    fun inject(presenter: HistoryPresenter)
+    fun inject(presenter: HistoryDetailsPresenter)
 }

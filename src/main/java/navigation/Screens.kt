@@ -13,6 +13,10 @@ import com.norneno.presentation.feature.bonus.presenter.BonusHistoryPresenter
 import com.norneno.presentation.feature.feedback.presenter.ReviewsPresenter
 import com.norneno.presentation.feature.notification.presenter.NotificationsPresenter
 import com.norneno.presentation.feature.sale.presenter.SalesPresenter
+import com.norneno.data.dto.history.Order
+import com.norneno.presentation.feature.history.presenter.HistoryDetailsPresenter
+import com.norneno.presentation.feature.history.presenter.HistoryPresenter
+import r4.HistoryDetailsView
 import contract.AboutAppContract
 import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
@@ -48,7 +52,8 @@ object Screens {
     fun codeScreen(authDto: AuthDto, session: AuthSession) = screen(R.layout.screen_auth) { AuthPresenter(it as AuthView, authDto, session, it.context, (it.context as NavigationHost).router).attach() }
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
     fun basketScreen() = plainScreen(R.string.side_basket)
-    fun orderHistoryScreen() = plainScreen(R.string.side_order_history)
+    fun orderHistoryScreen() = screen(R.layout.screen_order_history) { HistoryPresenter(it).attach() }
+    fun orderDetailsScreen(order: Order) = screen(R.layout.screen_history_details) { HistoryDetailsPresenter(it as HistoryDetailsView, order, it.context).attach() }
     fun saleScreen() = listScreen(R.string.side_sale) { SalesPresenter(it).attach() }
     fun reviewsScreen() = listScreen(R.string.side_reviews) { ReviewsPresenter(it).attach() }
     fun chatScreen() = plainScreen(R.string.side_chat)

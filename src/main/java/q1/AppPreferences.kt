@@ -33,6 +33,7 @@ object AppPreferences {
     private const val REFERRAL_CODE_ENABLED = "referral_code_enabled"
     private const val BONUS_SETTINGS = "bonus_settings"
     private const val BONUS_VISIBLE = "bonus_visible"
+    private const val TEXT_SIZE = "text_size"
 
     val instance: AppPreferences
         get() = this
@@ -98,6 +99,10 @@ object AppPreferences {
 
     /** The region's settings, from the current branch. */
     fun getRegionalSettings(): RegionalSettings? = AppConfig.currentBranch()?.regionalSettings
+    fun regionalSettings(): RegionalSettings? = getRegionalSettings()
+
+    /** The size of the app's text, in sp. */
+    val textSize: Float get() = prefs.getFloat(TEXT_SIZE, 14f)
 
     /** Functions the shop turns on or off. */
     object GROUP_FUNCTIONS {

@@ -2,8 +2,11 @@ package com.norneno.data.dto.bonuses
 
 import com.google.gson.annotations.SerializedName
 
-/** The shop's bonus programme: how bonuses are earned. */
-data class BonusSettings(@SerializedName("rule_settings") val ruleSettings: RuleSettings? = null) {
+/** The shop's bonus programme: how bonuses are earned; with [hideAccrual] the bonuses an order earns are not shown. */
+data class BonusSettings(
+    @SerializedName("rule_settings") val ruleSettings: RuleSettings? = null,
+    @SerializedName("hide_accrual") val hideAccrual: Boolean? = null,
+) {
     data class RuleSettings(@SerializedName("accrual") val accrual: Accrual? = null)
 
     /** [registrationBalance]: the bonuses a new user gets for signing up; [feedback]: for a review. */
