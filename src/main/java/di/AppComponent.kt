@@ -14,6 +14,9 @@ import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
 import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
+import com.norneno.presentation.feature.basket.presenter.BasketPresenter
+import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 
 /** Sets the injected fields of the app's classes. */
 interface AppComponent {
@@ -26,6 +29,9 @@ interface AppComponent {
     fun inject(presenter: LocationsPresenter)
     fun inject(presenter: AddressDetailsPresenter)
     fun inject(presenter: SearchLocationPresenter)
+    fun inject(presenter: BasketPresenter)
+    fun inject(presenter: CheckoutPresenter)
+    fun inject(view: ProcessOrderView)
     fun inject(presenter: LoginPresenter)
     fun inject(presenter: AuthPresenter)
     fun inject(presenter: ListPresenter)

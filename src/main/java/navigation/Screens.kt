@@ -32,6 +32,11 @@ import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
 import com.norneno.presentation.feature.search.view.SearchLocationView
 import s3.AddressDetailsContract
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
+import com.norneno.data.dto.payment.UrlBack
+import com.norneno.presentation.feature.basket.presenter.BasketPresenter
+import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
+import com.norneno.presentation.feature.webpayment.presenter.WebPaymentPresenter
 import menu.MenuView
 import basket.Basket
 import com.norneno.data.dto.foods.Food
@@ -51,7 +56,9 @@ object Screens {
     fun authScreen() = screen(R.layout.screen_login) { LoginPresenter(it as ProgressView2, it.context, (it.context as NavigationHost).router).attach() }
     fun codeScreen(authDto: AuthDto, session: AuthSession) = screen(R.layout.screen_auth) { AuthPresenter(it as AuthView, authDto, session, it.context, (it.context as NavigationHost).router).attach() }
     fun locationScreen() = screen(R.layout.screen_locations) { LocationsPresenter(it as LocationsView, it.context as MainActivity).attach() }
-    fun basketScreen() = plainScreen(R.string.side_basket)
+    fun basketScreen() = screen(R.layout.screen_basket) { BasketPresenter(it, it.context as MainActivity).attach() }
+    fun checkoutScreen() = screen(R.layout.screen_checkout) { CheckoutPresenter(it as ProcessOrderView, it.context as MainActivity).attach() }
+    fun webPaymentScreen(url: String, urlBack: UrlBack?) = screen(R.layout.screen_web_payment) { WebPaymentPresenter(it, it.context as MainActivity).load(url, urlBack) }
     fun orderHistoryScreen() = screen(R.layout.screen_order_history) { HistoryPresenter(it).attach() }
     fun orderDetailsScreen(order: Order) = screen(R.layout.screen_history_details) { HistoryDetailsPresenter(it as HistoryDetailsView, order, it.context).attach() }
     fun saleScreen() = listScreen(R.string.side_sale) { SalesPresenter(it).attach() }

@@ -9,6 +9,7 @@ import navigation.Router
 object ResourceUtils {
     fun getString(@StringRes id: Int): String = App.instance.getString(id)
     fun string(@StringRes id: Int): String = getString(id)
+    fun resolveText(@StringRes id: Int): String = getString(id)
 
     /** The string resource called [name], or null when there is none. */
     fun getStringByName(name: String): String? {
@@ -21,6 +22,16 @@ object ResourceUtils {
     fun router(): Router = Router.current
 
     fun getDimen(@DimenRes id: Int): Int = App.instance.resources.getDimensionPixelSize(id)
+    fun dimen(@DimenRes id: Int): Int = getDimen(id)
+
+    fun getDialogManager() = DialogManager
+
+    /** Closes the form on screen, which the app shows as a screen of its own. */
+    object DialogManager {
+        fun dismiss() {
+            router().back()
+        }
+    }
 }
 
 fun getStringRes(@StringRes id: Int): String = ResourceUtils.getString(id)

@@ -23,6 +23,9 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.maps.GeoLocationView
 import com.norneno.presentation.feature.menu.view.MenuViewImpl
 import com.norneno.presentation.feature.pickup.view.PickupAddressPersonalView
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
+import com.norneno.presentation.base.view.titlelist.TitleListView
+import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.feature.search.view.SearchLocationView
 import input.InputViewType
 import k6.DimensionUtils
@@ -103,11 +106,44 @@ class AddressesTest {
 
     private fun pickup(name: String) = PickupAddress(1, 1, 1, name, "", null, null, 1, "Street 1", null, null, "")
 
+    /** From the menu: a roll into the basket, then the basket's checkout; gives the order form. */
+    private fun checkout(): ProcessOrderView {
+        screen.find("To basket").performClick()
+        activity.findViewById<View>(R.id.custom_menu_basket_button).performClick()
+        idle()
+        screen.findViewById<View>(R.id.basket_checkout).performClick()
+        idle()
+        return screen as ProcessOrderView
+    }
+
+    private fun ProcessOrderView.field(name: TextDataModelName) = findViewById<ViewGroup>(R.id.all_fields_group).all()
+        .filterIsInstance<TitleListView>().firstNotNullOf { list -> list.views.entries.firstOrNull { it.key.modelName == name }?.value?.inputView }
+
     @Test
-    fun pickupPointsAreListedSearchedShownOnTheMapAndPicked() {
+    fun theOrderFormGetsTheSavedAddressOrThePickupPointPickedInTheListOrOnTheMap() {
         start()
-        var picked: PickupAddress? = null
-        open(Screens.pickupAddressScreen { picked = it })
+        // Delivery: the address row opens the address form; the address the stand-in saved fills the form.
+        checkout().field(TextDataModelName.SELECT_ADDRESS).performClick()
+        idle()
+        assertEquals(listOf("Address name", "Address type *", "Street", "House", "Apartment", "Add address"), screen.texts())
+        screen.row("Address name").setValue("Office")
+        screen.row("Address type *").performClick()
+        pick("Work")
+        screen.row("Street").setValue("Viru")
+        screen.row("House").setValue("5")
+        screen.find("Add address").performClick()
+        waitOnMainLooper { screen is ProcessOrderView }
+        assertEquals("""[{"street":"Viru","house":"5","apartment":"","name":"Office","type":"WORK","cityId":1,"id":1}]""", server.userAddresses.toString())
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Office", "VIRU, 5")))
+
+        // Pickup: the city's points, narrowed by the search, then on the map, where a tap picks one.
+        activity.onBackPressed()
+        activity.onBackPressed()
+        screen.find("Pickup").performClick()
+        idle()
+        val form = checkout()
+        form.find("Choose a pickup point").performClick()
+        idle()
         assertEquals(listOf("Viru 5 (Old Town)", "Sadama 25 (Harbour)"), screen.rows(R.id.pickupAddressesList).map { it.text.toString() })
         val icons = screen.findViewById<ViewGroup>(R.id.toolbarContainer)
         icons.getChildAt(icons.childCount - 1).performClick()
@@ -124,8 +160,13 @@ class AddressesTest {
         map.moveCamera(GeoCoordinates(59.437, 24.745), 15f)
         map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
         idle()
-        assertEquals("Old Town", picked?.name)
-        assertTrue(screen is MenuViewImpl)
+        assertTrue(screen === form && "Viru 5 (Old Town)" in form.texts())
+
+        form.field(TextDataModelName.SENDER_NAME).setValue("Anna")
+        form.field(TextDataModelName.SENDER_PHONE).editView.setText("+372 5555 0000")
+        form.findViewById<View>(R.id.send_order).performClick()
+        waitOnMainLooper { server.orders.size == 3 }
+        assertEquals("Old Town", server.orders.first().getAsJsonObject("pickup_address")["name"].asString)
     }
 
     @Test
