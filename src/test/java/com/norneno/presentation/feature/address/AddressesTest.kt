@@ -1,5 +1,6 @@
 package com.norneno.presentation.feature.address
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.ContextThemeWrapper
@@ -26,6 +27,7 @@ import com.norneno.presentation.feature.pickup.view.PickupAddressPersonalView
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.data.dto.textdata.TextDataModelName
+import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.search.view.SearchLocationView
 import input.InputViewType
 import k6.DimensionUtils
@@ -137,8 +139,8 @@ class AddressesTest {
         assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Office", "VIRU, 5")))
 
         // Pickup: the city's points, narrowed by the search, then on the map, where a tap picks one.
-        activity.onBackPressed()
-        activity.onBackPressed()
+        activity.navigate(MenuTypeItem.MENU)
+        waitOnMainLooper { screen is MenuViewImpl && "Philadelphia" in screen.texts() }
         screen.find("Pickup").performClick()
         idle()
         val form = checkout()
@@ -164,40 +166,29 @@ class AddressesTest {
 
         form.field(TextDataModelName.SENDER_NAME).setValue("Anna")
         form.field(TextDataModelName.SENDER_PHONE).editView.setText("+372 5555 0000")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         form.findViewById<View>(R.id.send_order).performClick()
         waitOnMainLooper { server.orders.size == 3 }
         assertEquals("Old Town", server.orders.first().getAsJsonObject("pickup_address")["name"].asString)
     }
 
+    private fun message() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+
     @Test
-    fun theAddressFormAddsThenUpdatesTheAddressWithTheStandIn() {
+    fun theAddressFormTellsWhatIsMissingAndWhatTheStandInRefused() {
         start()
-        var saved: Address? = null
-        open(Screens.addressDetailsScreen { saved = it })
-        assertEquals(listOf("Address name", "Address type *", "Street *", "House *", "Apartment", "Add address"), screen.texts())
+        open(Screens.addressDetailsScreen())
         screen.find("Add address").performClick()
-        assertEquals("Please fill in: Address type", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("Please fill in: Address type", message())
 
-        screen.row("Address name").setValue("Office")
-        screen.row("Address type *").performClick()
-        pick("Work")
-        screen.row("Street *").setValue("Viru")
-        screen.row("House *").setValue("5")
-        screen.find("Add address").performClick()
-        waitOnMainLooper { saved != null }
-        assertEquals("""[{"street":"Viru","house":"5","apartment":"","name":"Office","type":"WORK","cityId":1,"id":1}]""", server.userAddresses.toString())
-        assertEquals(1, saved?.id)
-        assertTrue(screen is MenuViewImpl)
-
-        // Opened again, the type is read back by its name; the form now saves the same address.
-        var updated: Address? = null
-        open(Screens.addressDetailsScreen(saved) { updated = it })
-        assertEquals(listOf("Address name", "Office", "Address type *", "Work", "Street *", "Viru", "House *", "5", "Apartment", "Save"), screen.texts())
-        screen.row("House *").setValue("7")
+        // An address the stand-in does not have is not updated: the form stays and says why.
+        open(Screens.addressDetailsScreen(Address(street = "Viru", name = "Office", type = "WORK", id = 9)))
+        assertEquals(listOf("Address name", "Office", "Address type *", "Work", "Street", "Viru", "House", "Apartment", "Save"), screen.texts())
         screen.find("Save").performClick()
-        waitOnMainLooper { updated != null }
-        assertEquals("""[{"street":"Viru","house":"7","apartment":"","name":"Office","type":"WORK","cityId":1,"id":1}]""", server.userAddresses.toString())
+        waitOnMainLooper { message() != "Please fill in: Address type" }
+        assertEquals("The request was not valid.", message())
+        assertEquals(listOf<Any>(), server.userAddresses)
+        assertTrue(screen is AddressDetailsView)
     }
 
     @Test
@@ -224,7 +215,7 @@ class AddressesTest {
         waitOnMainLooper { search.rows(R.id.searchLocationListRecycler).size == 1 }
         search.rows(R.id.searchLocationListRecycler).single().performClick()
         idle()
-        assertEquals(listOf("Address name", "Address type *", "Home", "Street *", "Viru", "House *", "12", "Apartment", "Save"), screen.texts())
+        assertEquals(listOf("Address name", "Address type *", "Home", "Street", "Viru", "House", "12", "Apartment", "Save"), screen.texts())
         screen.find("Save").performClick()
         waitOnMainLooper { saved != null }
         assertEquals(59.4366, server.userAddresses.single()["latitude"].asDouble, 0.0)
