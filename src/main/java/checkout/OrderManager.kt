@@ -45,6 +45,7 @@ class OrderManager(private val controller: NorneNoController, private val basket
         promoCode = basket.promoCode?.code,
         pickup = AppConfig.isPickup(),
         cityId = AppConfig.currentCity()?.id,
+        pickupAddressId = AppConfig.pickupAddress()?.id?.takeIf { AppConfig.isPickup() },
     )
 
     fun send(order: Order, callback: CallbackBuilder<CreateOrderResponse>) = controller.execute(CreateOrderRequest(order), callback)

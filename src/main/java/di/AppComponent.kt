@@ -12,6 +12,8 @@ import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
 import com.norneno.presentation.feature.basket.presenter.BasketPresenter
 import com.norneno.presentation.feature.personalinfo.presenter.CheckoutPresenter
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
@@ -25,6 +27,8 @@ interface AppComponent {
     fun inject(presenter: AboutAppPresenter)
     fun inject(presenter: MenuPresenter)
     fun inject(presenter: LocationsPresenter)
+    fun inject(presenter: AddressDetailsPresenter)
+    fun inject(presenter: SearchLocationPresenter)
     fun inject(presenter: BasketPresenter)
     fun inject(presenter: CheckoutPresenter)
     fun inject(view: ProcessOrderView)

@@ -12,6 +12,8 @@ import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
 import module.AppModule
 import checkout.OrderManager
 import com.norneno.presentation.feature.basket.presenter.BasketPresenter
@@ -89,6 +91,14 @@ object AppComponentBuilder {
         }
 
         override fun inject(presenter: AboutAppPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: AddressDetailsPresenter) {
+            presenter.norneNoController = module.norneNoController
+        }
+
+        override fun inject(presenter: SearchLocationPresenter) {
             presenter.norneNoController = module.norneNoController
         }
 

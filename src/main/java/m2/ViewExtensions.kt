@@ -44,6 +44,7 @@ fun View.animateClick() = ViewUtils.animateClick(this)
 
 /** The router of the activity this view is shown in. */
 fun View.router(): Router = (context as NavigationHost).router
+fun View.getNavigator(): Router = router()
 fun View.getRouter(): Router = router()
 
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)

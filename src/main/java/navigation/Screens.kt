@@ -22,6 +22,15 @@ import contracts.AboutView
 import com.norneno.presentation.feature.locations.presenter.LocationsPresenter
 import com.norneno.presentation.feature.locations.view.LocationsView
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.address.Address
+import com.norneno.presentation.feature.address.presenter.AddressDetailsPresenter
+import com.norneno.presentation.feature.pickup.presenter.PickupAddressPresenter
+import com.norneno.presentation.feature.pickup.view.BranchAddressMapView
+import com.norneno.presentation.feature.pickup.view.PickupAddressPersonalView
+import com.norneno.presentation.feature.search.presenter.SearchLocationPresenter
+import com.norneno.presentation.feature.search.view.SearchLocationView
+import s3.AddressDetailsContract
 import com.norneno.presentation.feature.menu.presenter.MenuPresenter
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.presentation.feature.basket.presenter.BasketPresenter
@@ -50,8 +59,6 @@ object Screens {
     fun basketScreen() = screen(R.layout.screen_basket) { BasketPresenter(it, it.context as MainActivity).attach() }
     fun checkoutScreen() = screen(R.layout.screen_checkout) { CheckoutPresenter(it as ProcessOrderView, it.context as MainActivity).attach() }
     fun webPaymentScreen(url: String, urlBack: UrlBack?) = screen(R.layout.screen_web_payment) { WebPaymentPresenter(it, it.context as MainActivity).load(url, urlBack) }
-    fun addressDetailsScreen() = plainScreen(R.string.screen_address_details)
-    fun pickupAddressScreen() = plainScreen(R.string.screen_pickup_address)
     fun orderHistoryScreen() = screen(R.layout.screen_order_history) { HistoryPresenter(it).attach() }
     fun orderDetailsScreen(order: Order) = screen(R.layout.screen_history_details) { HistoryDetailsPresenter(it as HistoryDetailsView, order, it.context).attach() }
     fun saleScreen() = listScreen(R.string.side_sale) { SalesPresenter(it).attach() }
@@ -63,7 +70,12 @@ object Screens {
     fun aboutAppScreen() = screen(R.layout.screen_about_app) { AboutAppPresenter(it as AboutAppContract).attach() }
     fun notificationsScreen() = listScreen(R.string.side_notification) { NotificationsPresenter(it).attach() }
     fun developerSettingsScreen() = plainScreen(R.string.side_developer_settings)
-    fun mapScreen() = plainScreen(R.string.screen_map)
+    fun addressDetailsScreen(address: Address? = null, onSaved: (Address) -> Unit = {}) = screen(R.layout.screen_address_details) { AddressDetailsPresenter(it as AddressDetailsContract, it.context as MainActivity, address, onSaved).attach() }
+    fun searchLocationScreen(onSaved: (Address) -> Unit = {}) = screen(R.layout.screen_search_location) { SearchLocationPresenter(it as SearchLocationView, it.context as MainActivity, onSaved).attach() }
+    fun pickupAddressScreen(onSelected: (PickupAddress) -> Unit = {}) = screen(R.layout.screen_pickup_addresses) { PickupAddressPresenter(it as PickupAddressPersonalView, onSelected).attach() }
+    fun pickupMapScreen(onSelected: (PickupAddress) -> Unit = {}) = screen(R.layout.screen_pickup_map) {
+        (it as BranchAddressMapView).apply { setDisplayMode(showPickups = true, showDistricts = false); selectAddressListener = onSelected }
+    }
 
     /** The screen's own view, inflated from [layout], with its presenter attached by [attach]. */
     private fun screen(@LayoutRes layout: Int, attach: (View) -> Unit) = Screen { container ->

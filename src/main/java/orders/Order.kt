@@ -15,6 +15,7 @@ data class Order(
     @SerializedName("promo_code") val promoCode: String?,
     @SerializedName("pickup") val pickup: Boolean,
     @SerializedName("city_id") val cityId: Int?,
+    @SerializedName("pickup_address_id") val pickupAddressId: Int? = null,
 ) {
     data class Item(
         @SerializedName("food_id") val foodId: Int,

@@ -3,6 +3,7 @@ package q1
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.locations.Branch
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
@@ -27,6 +28,7 @@ object AppConfig {
     private const val CURRENCY_SYMBOL = "currency_symbol"
     private const val MAP_HIDDEN = "map_hidden"
     private const val PICKUP = "pickup"
+    private const val PICKUP_ADDRESS = "pickup_address"
     private const val PRIVACY_URL = "privacy_url"
 
     private val gson = Gson()
@@ -59,6 +61,8 @@ object AppConfig {
     fun currentCountry(): Country? = read(COUNTRY, Country::class.java)
 
     fun currentCity(): City? = read(CITY, City::class.java)
+
+    fun getCityId(): Int? = currentCity()?.id
 
     fun currentDistrict(): District? = read(DISTRICT, District::class.java)
 
@@ -103,6 +107,11 @@ object AppConfig {
     fun isPickup(): Boolean = prefs.getBoolean(PICKUP, false)
 
     fun setPickup(value: Boolean) = prefs.edit().putBoolean(PICKUP, value).apply()
+
+    /** The pickup point the last order was, or the next is, picked up at. */
+    fun pickupAddress(): PickupAddress? = read(PICKUP_ADDRESS, PickupAddress::class.java)
+
+    fun setPickupAddress(address: PickupAddress?) = write(PICKUP_ADDRESS, address)
     fun isPickupDelivery(): Boolean = isPickup()
 
     /** Nothing is paid for delivery: the order is picked up, or the branch delivers for free. */

@@ -28,6 +28,7 @@ object AppPreferences {
     private const val CONTACTLESS_SERVICE = "contactless_service"
     private const val DO_NOT_CALL_BACK = "do_not_call_back"
     private const val SPREADING = "spreading"
+    private const val TEXT_INPUT = "text_input"
     private const val CAPTCHA_REQUIRED = "captcha_required"
     private const val REFERRAL_CODE_ENABLED = "referral_code_enabled"
     private const val BONUS_SETTINGS = "bonus_settings"
@@ -121,6 +122,10 @@ object AppPreferences {
 
     fun putSpreading(value: Boolean) = prefs.edit().putBoolean(SPREADING, value).apply()
 
+    /** Whether a filled form field shows as plain text rather than an input. */
+    var isTextInputEnabled: Boolean
+        get() = prefs.getBoolean(TEXT_INPUT, false)
+        set(value) = prefs.edit().putBoolean(TEXT_INPUT, value).apply()
     fun isContactlessService(): Boolean = prefs.getBoolean(CONTACTLESS_SERVICE, false)
 
     fun isDoNotCallBack(): Boolean = prefs.getBoolean(DO_NOT_CALL_BACK, false)

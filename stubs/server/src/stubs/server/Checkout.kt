@@ -71,6 +71,8 @@ internal class Checkout(private val data: JsonObject, private val orders: Mutabl
             addProperty("total", paid + delivery)
             add("fields", fields)
             addProperty("pickup", pickup)
+            data.getAsJsonObject("about").getAsJsonArray("pickup_addresses").firstOrNull { it.asJsonObject["id"] == sent["pickup_address_id"] }
+                ?.let { add("pickup_address", it) }
         }
         orders.add(0, order)
         return 200 to JsonObject().apply {

@@ -47,5 +47,6 @@ enum class TextDataModelName(@StringRes val hintResId: Int = 0) {
     ORDER_DELIVERY_PRICE(R.string.history_details_delivery),
     ORDER_TOTAL(R.string.history_details_total),
     ORDER_BONUSES_ACCRUAL(R.string.history_details_bonuses_accrual),
-    ORDER_BONUSES_WITHDRAW(R.string.history_details_bonuses_withdraw)
+    ORDER_BONUSES_WITHDRAW(R.string.history_details_bonuses_withdraw),
+    ADDRESS_NAME
 }

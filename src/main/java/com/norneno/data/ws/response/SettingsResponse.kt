@@ -15,6 +15,7 @@ data class SettingsResponse(
     @SerializedName("title") val title: String?,
     @SerializedName("special_offers") val specialOffers: Boolean,
     @SerializedName("ordering_disabled") val orderingDisabled: Boolean,
+    @SerializedName("text_input") val textInput: Boolean,
     @SerializedName("captcha_required") val captchaRequired: Boolean,
     @SerializedName("referral_code_enabled") val referralCodeEnabled: Boolean,
     @SerializedName("bonus_settings") val bonusSettings: BonusSettings?,

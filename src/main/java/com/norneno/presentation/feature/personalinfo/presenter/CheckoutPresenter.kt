@@ -9,6 +9,9 @@ import com.norneno.data.dto.payment.Payment
 import com.norneno.data.ws.request.CreateOrderResponse
 import com.norneno.domain.App
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
+import android.widget.TextView
+import m2.setVisible
+import q1.AppConfig
 import dialog.positiveButton
 import f2.BasketCalculator
 import m2.showDialog
@@ -18,7 +21,8 @@ import orders.Order
 import x1.CallbackBuilder
 
 /**
- * Feeds the order form: the basket's total, the address and location choices, and sends the
+ * Feeds the order form: the basket's total, the address and location choices (a saved address or
+ * a picked pickup point fills the form), and sends the
  * order it builds. A placed order empties the basket and opens the order history, or first the
  * payment page when the order is paid online.
  */
@@ -29,10 +33,21 @@ class CheckoutPresenter(private val view: ProcessOrderView, private val host: Na
         App.instance.getAppComponent().inject(this)
         view.basket = basket
         view.listener = this
-        view.selectUserAddressListener = { host.router.open(Screens.addressDetailsScreen(), false) }
-        view.selectPickupAddressListener = { host.router.open(Screens.pickupAddressScreen(), false) }
+        view.selectUserAddressListener = { host.router.open(Screens.addressDetailsScreen(onSaved = view::fillAddress), false) }
+        view.selectPickupAddressListener = { host.router.open(Screens.pickupAddressScreen { AppConfig.setPickupAddress(it); showPickup() }, false) }
+        view.findViewById<TextView>(R.id.checkout_pickup_address).apply {
+            setVisible(AppConfig.isPickup())
+            setOnClickListener { view.selectPickupAddressListener?.invoke() }
+        }
+        showPickup()
         view.selectLocationListener = { host.router.open(Screens.locationScreen(), false) }
         view.setOrderPrice(BasketCalculator.total(basket, basket.bonusesAmount()))
+    }
+
+    /** The pickup row shows the point picked, or asks for one. */
+    private fun showPickup() {
+        view.findViewById<TextView>(R.id.checkout_pickup_address).text =
+            AppConfig.pickupAddress()?.getShowingPickupAddress() ?: view.context.getString(R.string.checkout_choose_pickup)
     }
 
     override fun onOrderReady(order: Order, payment: Payment) {
