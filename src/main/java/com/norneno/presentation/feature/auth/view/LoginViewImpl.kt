@@ -147,7 +147,7 @@ class LoginViewImpl @JvmOverloads constructor(
         // Hidden when the registration bonus is 0, including when no bonus settings exist, since
         // the null chain falls back to 0.0.
         ViewUtils.setVisible(loginBonus, registrationBonus > 0.0 && isBonusVisible)
-        val formatted = MoneyFormatter.format(registrationBonus)
+        val formatted = MoneyFormatter.formatAmount(registrationBonus)
         loginBonus.text = String.format(ResourceUtils.getString(R.string.auth_register_bonuses), formatted)
     }
 
