@@ -2,15 +2,12 @@ package com.norneno.presentation.feature.about
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
@@ -18,8 +15,6 @@ import com.norneno.data.dto.locations.Country
 import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.feature.about.view.AboutViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.view.MainViewImpl
-import leftmenu.MenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +32,8 @@ import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
 import stubs.server.StubServer
+import testing.tapDrawerItem
 import testing.waitOnMainLooper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -56,12 +51,7 @@ class AboutScreensTest {
     private fun openFromDrawer(type: MenuTypeItem): ViewGroup {
         AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(GravityCompat.START, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
-        val index = (list.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == type }
-        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        activity.tapDrawerItem(type)
         return activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0) as ViewGroup
     }
 

@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
@@ -18,8 +16,6 @@ import com.norneno.presentation.base.view.pinCode.PinEntryEditText
 import com.norneno.presentation.feature.auth.view.AuthViewImpl
 import com.norneno.presentation.feature.auth.view.LoginViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.view.MainViewImpl
-import leftmenu.MenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +32,7 @@ import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
 import stubs.server.StubServer
+import testing.tapDrawerItem
 import testing.waitOnMainLooper
 import java.time.Duration
 
@@ -57,13 +54,7 @@ class SignInTest {
     private fun screen(): View = activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0)
 
     private fun tapProfile(): View {
-        val mainView = activity.findViewById<MainViewImpl>(R.id.main_view)
-        mainView.openDrawer(GravityCompat.START, false)
-        idle()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
-        val index = (list.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == MenuTypeItem.PROFILE }
-        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        idle()
+        activity.tapDrawerItem(MenuTypeItem.PROFILE)
         return screen()
     }
 

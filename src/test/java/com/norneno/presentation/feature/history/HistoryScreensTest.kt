@@ -1,23 +1,18 @@
 package com.norneno.presentation.feature.history
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import basket.Basket
 import com.NorneNo.KorkinoVashiSushi.R
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.presentation.feature.history.view.HistoryDetailsViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.view.MainViewImpl
-import leftmenu.MenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,14 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import q1.AppConfig
 import q1.AppPreferences
 import stubs.server.StubServer
+import testing.tapDrawerItem
 import testing.waitOnMainLooper
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -62,12 +56,7 @@ class HistoryScreensTest {
         AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitOnMainLooper { AppConfig.currentBranch() != null }
-        activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(GravityCompat.START, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        val drawer = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
-        val index = (drawer.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == MenuTypeItem.ORDER_HISTORY }
-        drawer.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        activity.tapDrawerItem(MenuTypeItem.ORDER_HISTORY)
         val list = screen().findViewById<RecyclerView>(R.id.history_list)
         waitOnMainLooper { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.Notification
@@ -22,7 +21,6 @@ import com.norneno.presentation.feature.bonus.view.BonusItemView
 import com.norneno.presentation.feature.feedback.view.FeedBackItemView
 import com.norneno.presentation.feature.feedback.view.SendFeedbackItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.view.MenuViewImpl
 import com.norneno.presentation.feature.notification.view.NotificationItemView
 import com.norneno.presentation.feature.sale.view.SalesItemView
@@ -30,7 +28,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Base64
 import java.util.Date
-import leftmenu.MenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +43,7 @@ import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
 import stubs.server.StubServer
+import testing.tapDrawerItem
 import testing.waitOnMainLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,12 +63,7 @@ class SalesScreensTest {
     private fun openFromDrawer(type: MenuTypeItem): View {
         AppConfig.saveLocation(Country(zone = "EE", name = "Estonia"), City(id = 1, name = "Tallinn"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(GravityCompat.START, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        val drawer = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
-        val index = (drawer.adapter as MenuAdapter).menuItems().indexOfFirst { it.type == type }
-        drawer.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        activity.tapDrawerItem(type)
         val screen = activity.findViewById<ViewGroup>(R.id.main_activity_container).getChildAt(0)
         list = screen.findViewById(R.id.list_screen_recycler)
         waitOnMainLooper { (list.adapter?.itemCount ?: 0) > 0 }
