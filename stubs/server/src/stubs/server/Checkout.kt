@@ -87,14 +87,22 @@ internal class Checkout(private val data: JsonObject, private val orders: Mutabl
         }
     }
 
-    /** The payment page of an order ("pay/ID") and its end pages: "/success" marks the order paid. */
+    /**
+     * The payment page of an order ("pay/ID"), its pay action ("/pay"), which marks the order paid and
+     * sends the browser on to the success page, and its end pages "/success" and "/fail".
+     */
     fun paymentPage(exchange: HttpExchange, path: String) {
         val parts = path.split('/')
         val order = orders.firstOrNull { it["id"].asString == parts.getOrNull(1) }
+        if (order != null && parts.size == 3 && parts[2] == "pay") {
+            order.getAsJsonObject("payment").addProperty("status", "yes")
+            exchange.responseHeaders.add("Location", "/pay/${parts[1]}/success")
+            return exchange.sendResponseHeaders(302, -1)
+        }
         val text = when {
             order == null -> null
-            parts.size == 2 -> "<a href=\"${parts[1]}/success\">Pay</a> <a href=\"${parts[1]}/fail\">Decline</a>"
-            parts[2] == "success" -> "Paid".also { order.getAsJsonObject("payment").addProperty("status", "yes") }
+            parts.size == 2 -> "<a href=\"${parts[1]}/pay\">Pay</a> <a href=\"${parts[1]}/fail\">Decline</a>"
+            parts[2] == "success" -> "Paid"
             parts[2] == "fail" -> "Payment declined"
             else -> null
         }

@@ -34,7 +34,10 @@ import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
 import stubs.server.StubServer
+import testing.request
 import testing.waitOnMainLooper
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** The way from the menu through the basket and the order form to an order the stand-in received. */
@@ -148,6 +151,15 @@ class BasketCheckoutTest {
         assertEquals("890 ₽", screen().findViewById<TextView>(R.id.footer_basket_total).text.toString().trim())
     }
 
+    /** Goes to [url] as a web view does: its client may keep it; else it is fetched, a redirect followed the same way, a page loaded. */
+    private fun follow(web: NorneNoWebView, url: URL) {
+        if (shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(url.toString()))) return
+        val location = (url.openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
+        if (location != null) return follow(web, URL(url, location))
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        web.loadUrl(url.toString())
+    }
+
     @Test
     fun anOnlinePaymentOpensThePaymentPageWhoseEndPagesCloseIt() {
         for (end in listOf("success", "fail")) {
@@ -164,10 +176,12 @@ class BasketCheckoutTest {
             assertEquals("waiting_for_payment", server.orders.first().getAsJsonObject("payment")["status"].asString)
             val web = screen().findViewById<NorneNoWebView>(R.id.web_payment_view)
             assertEquals("${server.url}pay/$id", shadowOf(web).lastLoadedUrl)
-            // The page's link leads to the end page, as a tap on it would.
-            shadowOf(web).webViewClient.onPageStarted(web, "${server.url}pay/$id/$end", null)
+            // The page's link is tapped: the web view follows it, and the stand-in's redirect, through its client.
+            val page = URL(shadowOf(web).lastLoadedUrl)
+            follow(web, URL(page, Regex("href=\"([^\"]+)\">${if (end == "success") "Pay" else "Decline"}<").find(page.readText())!!.groupValues[1]))
             settle()
             assertEquals(activity.getString(if (end == "success") R.string.order_paid else R.string.order_payment_failed), latestMessage())
+            assertEquals(if (end == "success") "yes" else "waiting_for_payment", server.orders.first().getAsJsonObject("payment")["status"].asString)
             assertEquals(null, screen().findViewById<View>(R.id.web_payment_view))
             activity.navigate(MenuTypeItem.MENU)
             waitOnMainLooper { activity.findViewById<RecyclerView>(R.id.menu_recycler_view)?.adapter?.itemCount ?: 0 > 0 }

@@ -1,12 +1,10 @@
 package com.norneno.presentation.feature.basket
 
 import android.app.Activity
-import android.net.Uri
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.TextView
 import basket.Basket
@@ -51,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper
 import q1.AppConfig
 import q1.AppPreferences
 import q1.SessionStore
+import testing.request
 import views.ProgressView2
 import z3.PromoCodeActions
 import java.time.Duration
@@ -213,15 +212,6 @@ class CheckoutRulesTest {
         picker.setSelectedItemPosition(3, false)
         assertEquals(listOf("2026-1-1", "2027-0-1"), picked)
         assertEquals("Mon 02 Feb", picker.date.toString())
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test
