@@ -17,7 +17,15 @@ object ShapeDrawableFactory {
     }
 
     fun createRoundedDrawable(@ColorInt color: Int, radius: Float) = roundedDrawable(color, radius)
-    fun createFilled(context: Context, @ColorInt color: Int, radius: Float) = roundedDrawable(color, radius)
+
+    /** Filled with [color] while the view is selected, otherwise an outline in [color] on no fill. */
+    fun createFilled(context: Context, @ColorInt color: Int, radius: Float): Drawable = StateListDrawable().apply {
+        addState(intArrayOf(android.R.attr.state_selected), roundedDrawable(color, radius))
+        addState(intArrayOf(), GradientDrawable().apply {
+            setStroke(context.dpToPx(1), color)
+            cornerRadius = radius
+        })
+    }
 
     /** A field's background: [color] with the app's corner radius. */
     fun createBackground(context: Context, @ColorInt color: Int = ThemeColors.getAttrColor(context, R.attr.colorParameterBackground)): Drawable =

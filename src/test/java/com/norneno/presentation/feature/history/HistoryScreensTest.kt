@@ -1,5 +1,6 @@
 package com.norneno.presentation.feature.history
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
+import com.norneno.presentation.feature.feedback.view.SendFeedbackItemView
 import com.norneno.presentation.feature.history.view.HistoryDetailsViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
 import org.junit.After
@@ -21,13 +23,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import q1.AppConfig
 import q1.AppPreferences
+import q1.SessionStore
 import stubs.server.StubServer
 import testing.tapDrawerItem
 import testing.waitOnMainLooper
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -68,6 +73,7 @@ class HistoryScreensTest {
 
     @Test
     fun historyListsTheOrdersAndAWaitingOrderIsCanceledFromItsDetails() {
+        SessionStore.setSessionId("s1")
         for (id in listOf("1003", "1004")) server.orders.add(0, JsonParser.parseString("""{"id": "$id", "number": "$id", "minutes_to_done": 30,
             "status": "not_processed", "payment": {"status": "waiting_for_payment"}, "total": 390,
             "cart_order": {"items": [{"food_id": 11, "parameter_id": 111, "name": "California", "count": 1, "cost": 390, "full_price": 390}]}}""")
@@ -109,10 +115,23 @@ class HistoryScreensTest {
             done.texts().dropWhile { it != "Basket" })
         done.click("Write a review")
         assertEquals("Reviews", screen().findViewById<Toolbar>(R.id.plain_screen_toolbar).title)
+        // The form opens on this order, though the stand-in offers another first; the review goes out for it.
+        val reviews = screen().findViewById<RecyclerView>(R.id.list_screen_recycler)
+        waitOnMainLooper { (reviews.adapter?.itemCount ?: 0) > 0 }
+        val form = reviews.findViewHolderForAdapterPosition(0)!!.itemView as SendFeedbackItemView
+        val order = form.findViewById<TextView>(R.id.item_send_feedback_select_order)
+        waitOnMainLooper { order.text.startsWith("Order #1004 (") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(order.text.toString(), form.findViewById<View>(R.id.item_send_feedback_container).isShown && order.text.startsWith("Order #1002 ("))
+        form.findViewById<TextView>(R.id.item_send_feedback_text).text = "Tasty"
+        form.findViewById<View>(R.id.item_send_feedback_send).performClick()
+        waitOnMainLooper { server.reviews.all.size == 4 }
+        assertEquals("1002", server.reviews.all.last()["order_id"].asString)
         activity.onBackPressed()
         done.click("Order again")
         waitOnMainLooper { activity.basket.items().isNotEmpty() }
-        assertEquals("POST /orders/repeat", server.received.last())
+        // The signed-in user's basket then asks for the bonuses.
+        assertEquals("POST /orders/repeat", server.received.last { it.startsWith("POST") })
         assertEquals(listOf("Philadelphia 8 pcs" to 2, "Miso soup 300 ml" to 2),
             activity.basket.items().map { "${it.food.name} ${it.parameter.description}" to it.count })
     }

@@ -3,6 +3,8 @@ package com.norneno.presentation.feature.sale
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -143,7 +145,12 @@ class SalesScreensTest {
         waitOnMainLooper { form.text(R.id.item_send_feedback_select_order).startsWith("Order #1002 (") }
         form.findViewById<View>(R.id.item_write_feedback_container).performClick()
         assertTrue(form.shown(R.id.item_send_feedback_container))
-        form.findViewById<View>(R.id.item_send_feedback_positive).performClick()
+        // Both rating buttons read, chosen or not: no text in its background's colour.
+        val ratings = listOf(R.id.item_send_feedback_positive, R.id.item_send_feedback_negative).map { form.findViewById<TextView>(it) }
+        fun readable() = ratings.all { it.currentTextColor != ((it.background.current as GradientDrawable).color?.defaultColor ?: Color.TRANSPARENT) }
+        assertTrue(readable())
+        ratings[0].performClick()
+        assertTrue(readable())
         form.findViewById<TextView>(R.id.item_send_feedback_text).text = "Great rolls"
 
         form.findViewById<View>(R.id.item_send_feedback_image).performClick()

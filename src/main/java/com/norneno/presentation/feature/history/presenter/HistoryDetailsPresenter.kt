@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.history.presenter
 import a2.NorneNoController
 import android.content.Context
 import basket.Basket
+import com.norneno.data.dto.feedback.OrderFeedback
 import com.norneno.data.dto.history.Order
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.request.OrderActionRequest
@@ -10,6 +11,7 @@ import com.norneno.data.ws.request.RepeatOrderRequest
 import com.norneno.data.ws.response.RepeatOrderResponse
 import com.norneno.domain.App
 import dialog.okButton
+import feedback.PendingFeedbackStore
 import m2.showDialog
 import navigation.NavigationHost
 import navigation.Screens
@@ -30,7 +32,10 @@ class HistoryDetailsPresenter(private val view: HistoryDetailsView, private var 
         view.setCancelClick { change("cancel") }
         view.setPayClick { change("pay") }
         view.setRepeatClick(::repeatOrder)
-        view.setWriteFeedback { host.router.open(Screens.reviewsScreen(), false) }
+        view.setWriteFeedback {
+            PendingFeedbackStore.setPending(OrderFeedback(order.id, order.number, order.date))
+            host.router.open(Screens.reviewsScreen(), false)
+        }
         show()
     }
 
