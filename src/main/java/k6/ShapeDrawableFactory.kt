@@ -1,6 +1,7 @@
 package k6
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
@@ -21,10 +22,7 @@ object ShapeDrawableFactory {
     /** Filled with [color] while the view is selected, otherwise an outline in [color] on no fill. */
     fun createFilled(context: Context, @ColorInt color: Int, radius: Float): Drawable = StateListDrawable().apply {
         addState(intArrayOf(android.R.attr.state_selected), roundedDrawable(color, radius))
-        addState(intArrayOf(), GradientDrawable().apply {
-            setStroke(context.dpToPx(1), color)
-            cornerRadius = radius
-        })
+        addState(intArrayOf(), roundedRect(Color.TRANSPARENT, color, radius))
     }
 
     /** A field's background: [color] with the app's corner radius. */
