@@ -30,7 +30,6 @@ import m2.ThemeColors
 import m2.ViewUtils
 import contract.AboutAppContract
 import q1.AppConfig
-import q1.AppPreferences
 import q1.SessionStore
 import dialog.DialogBuilderUtils
 
@@ -158,10 +157,8 @@ class AboutAppView @JvmOverloads constructor(
             appendLine("Device UUID: ${AppInfo.getDeviceId()}")
             appendLine("Branch ID: ${AppConfig.getBranchId()}")
             appendLine("Chain ID: ${AppConfig.getChainId()}")
-            // Session, token and account lines appear only when those values are non-null, so the
-            // report for a guest omits them.
-            SessionStore.getSessionId()?.let { appendLine("Session ID: $it") }
-            AppPreferences.getToken()?.let { appendLine("Token: $it") }
+            // The account line appears only when there is a signed-in account, so the report for a
+            // guest omits it. The session and its token are credentials and never go into the mail.
             SessionStore.getClient()?.userId?.let { appendLine("Account ID: $it") }
             // The timestamp uses an explicit zone rather than the device zone, so the time read
             // from reports sent from different devices is not shifted by local offsets.
@@ -253,7 +250,7 @@ class AboutAppView @JvmOverloads constructor(
     private fun showDownloadEmailDialog() {
         val emailTextView = BaseEditText(context).apply {
             ViewUtils.applyTextStyle(this, R.style.ValueTextStyle)
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         // The keyboard is shown only after the dialog's enter animation has had time to finish,

@@ -158,8 +158,8 @@ class GeoLocationView @JvmOverloads constructor(
             }
         }
 
-        // The settings prompt appears when LocationAvailability.isEnabled returns true.
-        if (LocationAvailability.isEnabled(context)) {
+        // The settings prompt appears when the device's location is turned off.
+        if (!LocationAvailability.isEnabled(context)) {
 
             // Offers to open the app's system settings page
             context.showWarning(R.string.warning_enable_geolocation) {

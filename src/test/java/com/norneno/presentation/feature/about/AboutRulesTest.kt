@@ -98,7 +98,7 @@ class AboutRulesTest {
     }
 
     @Test
-    fun supportMailTellsTheDeviceTheGmtTimeAndOnlyTheSessionTokenAndAccountThatExist() {
+    fun supportMailTellsTheDeviceTheGmtTimeAndTheAccountButNeverTheSessionOrToken() {
         val app = RuntimeEnvironment.getApplication()
         fun message(): String {
             val view = inflate<AboutAppView>(R.layout.screen_about_app)
@@ -118,9 +118,10 @@ class AboutRulesTest {
         } finally {
             TimeZone.setDefault(zone)
         }
-        SessionStore.setSessionId("s1")
-        app.getSharedPreferences("app_preferences", 0).edit().putString("token", "t1").commit()
+        SessionStore.setSessionId("session-s1")
+        app.getSharedPreferences("app_preferences", 0).edit().putString("token", "token-t1").commit()
         app.getSharedPreferences("session", 0).edit().putString("client", """{"user_id":"42"}""").commit()
-        assertTrue("\nSession ID: s1\nToken: t1\nAccount ID: 42\nDateTime: " in message())
+        val signedIn = message()
+        assertTrue(signedIn, "\nAccount ID: 42\nDateTime: " in signedIn && listOf("session-s1", "token-t1").none { it in signedIn })
     }
 }

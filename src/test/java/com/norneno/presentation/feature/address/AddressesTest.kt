@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.address
 
 import android.Manifest
 import android.app.Activity
+import android.location.LocationManager
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
@@ -159,6 +160,15 @@ class AddressesTest {
         val map = screen.all().filterIsInstance<MapViewImpl>().single()
         assertEquals(listOf("Old Town", "Harbour"), map.pickups.map { it.name })
         assertEquals(GeoCoordinates(59.437, 24.7536) to 12.35f, map.camera to map.zoom)
+        // The location button warns only while the device's location is off.
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        locations.setLocationEnabled(false)
+        screen.findViewById<View>(R.id.geolocationMyLocation).performClick()
+        assertEquals("Turn on location to find where you are.", message())
+        val warning = ShadowDialog.getLatestDialog().apply { dismiss() }
+        locations.setLocationEnabled(true)
+        screen.findViewById<View>(R.id.geolocationMyLocation).performClick()
+        assertEquals(warning, ShadowDialog.getLatestDialog())
         map.moveCamera(GeoCoordinates(59.437, 24.745), 15f)
         map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
         idle()
@@ -206,9 +216,9 @@ class AddressesTest {
         assertEquals(listOf("Tallinn, Viru 1", "Tallinn, Viru 12"), search.rows(R.id.searchLocationListRecycler).map { it.text.toString() })
         val notify = search.findViewById<View>(R.id.searchNotify)
         assertEquals(View.GONE, notify.visibility)
-        // A blank query that finds nothing does not say none was found: the row keeps the hint, hidden.
+        // A blank query that finds nothing does not say none was found: the row shows the hint.
         search.showResults("", emptyList())
-        assertEquals("Type an address to find it" to View.GONE, search.findViewById<TextView>(R.id.shadow_title).text.toString() to notify.visibility)
+        assertEquals("Type an address to find it" to View.VISIBLE, search.findViewById<TextView>(R.id.shadow_title).text.toString() to notify.visibility)
         assertEquals(0, search.rows(R.id.searchLocationListRecycler).size)
 
         query.setText("viru 12")

@@ -160,7 +160,10 @@ class SignInTest {
         assertEquals("Enter the characters from the picture.", dialogMessage())
         login.type("Characters from the picture", "1234")
         login.tap(R.id.loginButton)
-        assertEquals("The referral code is too short.", dialogMessage())
+        assertEquals("The referral code is not valid.", dialogMessage())
+        login.type("Referral code", "anna012")
+        login.tap(R.id.loginButton)
+        assertEquals("The referral code is not valid.", dialogMessage())
         assertTrue(server.received.none { it.startsWith("POST") })
 
         // The stand-in checks what passes: here a captcha that is not the picture's.

@@ -1,5 +1,6 @@
 package com.norneno.presentation.feature.sale
 
+import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -16,6 +17,8 @@ import com.norneno.presentation.feature.bonus.view.BonusItemView
 import com.norneno.presentation.feature.feedback.view.FeedBackItemView
 import com.norneno.presentation.feature.feedback.view.SendFeedbackItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
+import m2.ThemeColors
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,10 @@ class SalesRulesTest {
         assertEquals("Expired", expiry(noon(-1)))
         assertEquals("No expiry", expiry(null))
         assertEquals("Spent", expiry(noon(5), spent = 10.0))
+        // Another bonus bound to the row stops the countdown of the one before.
+        val row = bonus(expire = inMinutes(1)).apply { bind(BonusReport(Date(), null, noon(5), 10.0, 0.0, null, "Bonus")) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("Expires on $date", row.text(R.id.itemBonusDateExpire))
 
         fun colour(row: BonusItemView) = row.findViewById<TextView>(R.id.itemBonusCost).currentTextColor
         assertEquals(green, colour(bonus(expire = noon(5), sum = 500.0, spent = 120.0)))
@@ -88,10 +96,10 @@ class SalesRulesTest {
         assertEquals(green, bind("", FeedBackType.POSITIVE).currentTextColor)
         assertEquals("Anonymous", bind("", FeedBackType.POSITIVE).text.toString())
         assertEquals(red, bind("Bob", FeedBackType.NEGATIVE).currentTextColor)
-        // A review with no rating keeps what the card showed before.
+        // A review with no rating shows plainly, whatever the card showed before.
         val neutral = bind("Eve", FeedBackType.NEUTRAL)
         assertEquals("Eve", neutral.text.toString())
-        assertEquals(red, neutral.currentTextColor)
+        assertEquals(ThemeColors.getAttrColor(context, R.attr.colorMainText), neutral.currentTextColor)
         assertEquals(View.GONE, card.findViewById<View>(R.id.item_feedback_image_background).visibility)
     }
 

@@ -457,9 +457,9 @@ class AuthViewImpl @JvmOverloads constructor(
         handler.removeCallbacks(timerRunnable)
         hide(registrationSendCodeTimer)
         registrationSendCodeAgain.isEnabled = true
-        // Backdates the last send by exactly the timeout, so the stored cooldown counts as used up
-        // and the timer no longer blocks a new request.
-        SessionStore.instance.lastSendTime = System.currentTimeMillis() - SEND_CODE_TIMEOUT_MILLIS
+        // Backdates the last send by a second more than the timeout, so the stored cooldown counts
+        // as used up and the inclusive check no longer blocks a new request.
+        SessionStore.instance.lastSendTime = System.currentTimeMillis() - SEND_CODE_TIMEOUT_MILLIS - 1000
     }
 
     override fun showFieldErrors(fieldError: FieldError?) {

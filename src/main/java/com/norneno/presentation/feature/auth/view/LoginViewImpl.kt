@@ -229,7 +229,7 @@ class LoginViewImpl @JvmOverloads constructor(
         // When the referral feature is off, or the field is empty, any code kept from an earlier
         // submit is cleared so it is never sent.
         if (AppPreferences.isReferralCodeEnabled() && !code.isNullOrEmpty()) {
-            if (code.length < ReferralCodeRules.codeLength()) {
+            if (code.length != ReferralCodeRules.codeLength()) {
                 DialogHelper.showDialog(context, R.string.general_error_referral_code) {
                     DialogBuilderUtils.setPositiveButton(this, R.string.general_good) {
                         // nothing to do
@@ -250,10 +250,11 @@ class LoginViewImpl @JvmOverloads constructor(
     /**
      * Re-runs the full inflate setup so a captcha view and field get created; this also
      * re-registers the toolbar and button listeners and rebuilds all fields, discarding typed
-     * values.
+     * values, the kept referral code among them.
      */
     fun enableCaptcha() {
         captchaEnabled = true
+        referralInput = null
         onFinishInflate()
     }
 

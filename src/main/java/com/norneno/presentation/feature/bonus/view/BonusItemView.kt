@@ -179,6 +179,9 @@ class BonusItemView @JvmOverloads constructor(
 
     fun bind(bonusReport: BonusReport) {
         report = bonusReport
+        // A countdown of the bonus bound before must not keep writing over this one's dates.
+        availableTimer?.cancel()
+        expireTimer?.cancel()
 
         dateView.setDate(bonusReport.date)
 

@@ -169,8 +169,8 @@ class FeedBackItemView @JvmOverloads constructor(
     }
 
     private fun bindStatus() {
-        // Statuses other than POSITIVE and NEGATIVE leave the current color and icon untouched, so
-        // a recycled card can keep the previous entry's styling.
+        // Statuses other than POSITIVE and NEGATIVE get the plain text color and no icon, so a
+        // recycled card does not keep the previous entry's styling.
         when (feedBack.status) {
             FeedBackType.POSITIVE -> {
                 statusImageView.setTextColor(peaGreenColorValue)
@@ -182,7 +182,10 @@ class FeedBackItemView @JvmOverloads constructor(
                 statusImageView.setIcon(R.drawable.ic_negative_feedback, needTint = true)
             }
 
-            else -> Unit
+            else -> {
+                statusImageView.setTextColor(ThemeColors.getAttrColor(context, R.attr.colorMainText))
+                statusImageView.setCompoundDrawablesRelative(null, null, null, null)
+            }
         }
     }
 

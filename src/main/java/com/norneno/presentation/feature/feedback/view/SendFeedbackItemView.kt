@@ -169,8 +169,8 @@ class SendFeedbackItemView @JvmOverloads constructor(
     }
 
     /**
-     * The bound order is cleared as well, so a send after reset carries a null order id until
-     * another is selected.
+     * The bound order and the rating are cleared as well, so a send after reset carries a null
+     * order id and no rating until others are selected.
      */
     fun reset() {
         imageView.setDrawable(addPhotoDrawable)
@@ -181,6 +181,8 @@ class SendFeedbackItemView @JvmOverloads constructor(
 
         selectedOrderFeedBack = null
         selectOrder.text = ResourceUtils.getString(R.string.feedback_select_order)
+        positiveButton.isSelected = false
+        negativeButton.isSelected = false
     }
 
     fun setListeners(

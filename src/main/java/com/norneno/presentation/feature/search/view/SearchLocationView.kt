@@ -74,7 +74,7 @@ class SearchLocationView @JvmOverloads constructor(
         if (searchResult.isEmpty() && address.isNotEmpty()) {
             setShadowButtonVisibility(true)
             searchNotify.setTitle(R.string.search_not_found_address)
-        } else {
+        } else if (searchResult.isNotEmpty()) {
             setShadowButtonVisibility(false)
         }
         // The adapter is attached on the first results rather than at inflation, which also forces
