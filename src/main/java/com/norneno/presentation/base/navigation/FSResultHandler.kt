@@ -20,6 +20,9 @@ object FSResultHandler : LifecycleEventObserver {
 
     // Drops entries whose owner is gone and hands stored results to owners that are at least started
     fun deliverPendingResults() {
+        // Listeners run after the walk, so one that registers or posts again does not change the
+        // list while it is being iterated.
+        val delivered = mutableListOf<Pair<ResultListener, Any>>()
         val iterator = pendingResults.iterator()
         while (iterator.hasNext()) {
             val pending = iterator.next()
@@ -34,21 +37,23 @@ object FSResultHandler : LifecycleEventObserver {
                         // Removed before the callback runs, so each result is delivered once and
                         // the entry must be registered again for the next one.
                         iterator.remove()
-                        pending.listener.onResult(result)
+                        delivered += pending.listener to result
                     }
                 }
             }
         }
+        delivered.forEach { (listener, result) -> listener.onResult(result) }
     }
 
     /**
      * Results for a key with no registered entry are dropped; every entry with a matching key gets
-     * the same data.
+     * the same data, at once when its owner is already started.
      */
     fun postResult(key: String, data: Any) {
         pendingResults
             .filter { it.resultKey == key }
             .forEach { it.result = data }
+        deliverPendingResults()
     }
 
     /**

@@ -40,10 +40,26 @@ class FSResultHandlerTest {
         val alive = Owner().apply { registry.currentState = Lifecycle.State.STARTED }
         FSResultHandler.registerListener("city", gone) { received += "gone $it" }
         FSResultHandler.registerListener("city", alive) { received += "alive $it" }
-        FSResultHandler.postResult("city", "Paris")
         val before = pendingCount()
+        FSResultHandler.postResult("city", "Paris")
+        // The started owner has it at once, with no lifecycle event.
+        assertEquals(listOf("alive Paris"), received)
         gone.registry.currentState = Lifecycle.State.DESTROYED
         assertEquals(listOf("alive Paris"), received)
         assertEquals(before - 2, pendingCount())
+    }
+
+    @Test
+    fun aListenerMayRegisterAgainWhileAPassGoesOn() {
+        val owner = Owner()
+        FSResultHandler.registerListener("name", owner) {
+            received += "name $it"
+            FSResultHandler.registerListener("name", owner) { next -> received += "next $next" }
+        }
+        FSResultHandler.registerListener("phone", owner) { received += "phone $it" }
+        FSResultHandler.postResult("name", "Ann")
+        FSResultHandler.postResult("phone", "555")
+        owner.registry.currentState = Lifecycle.State.STARTED
+        assertEquals(listOf("name Ann", "phone 555"), received)
     }
 }
