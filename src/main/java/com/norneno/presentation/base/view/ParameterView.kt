@@ -75,6 +75,20 @@ class ParameterView @JvmOverloads constructor(
 
     private var lastWidth = -1
 
+    // Selects the parameter tagged on a column; set on each column and again when the last column
+    // stops being the options button.
+    private val parameterClickListener = OnClickListener {
+        val parameter = it.tag as? FoodParameter ?: return@OnClickListener
+        it.setSafeOnClickListener()
+        // Если выбрали уже выбранное значение
+        if (parameter == chosenParameter) return@OnClickListener
+
+        chosenParameter = parameter
+        updateSelection()
+
+        listener?.invoke(parameter)
+    }
+
     init {
         gravity = Gravity.CENTER_VERTICAL
         clipToPadding = false
@@ -175,17 +189,7 @@ class ParameterView @JvmOverloads constructor(
             }
             textView.layoutParams = params
             textView.background = createBackground()
-            textView.setOnClickListener {
-                val parameter = it.tag as? FoodParameter ?: return@setOnClickListener
-                it.setSafeOnClickListener()
-                // Если выбрали уже выбранное значение
-                if (parameter == chosenParameter) return@setOnClickListener
-
-                chosenParameter = parameter
-                updateSelection()
-
-                listener?.invoke(parameter)
-            }
+            textView.setOnClickListener(parameterClickListener)
             textView.applyPadding(true)
             addView(textView)
             textViews.add(textView)
@@ -298,10 +302,11 @@ class ParameterView @JvmOverloads constructor(
                     textView.tag = parameter
                     textView.text = parameter.getFullDescription()
                     // The last column may have been turned into the options button by an earlier
-                    // call, so its background and padding are reset here.
+                    // call, so its background, padding and click listener are reset here.
                     if (position == columnCount - 1) {
                         textView.background = createBackground()
                         textView.applyPadding(true)
+                        textView.setOnClickListener(parameterClickListener)
                     }
                 }
             }

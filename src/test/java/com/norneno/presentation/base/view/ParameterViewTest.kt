@@ -52,4 +52,18 @@ class ParameterViewTest {
         view.showAt(5000)
         assertEquals(1 + 5, view.childCount)
     }
+
+    @Test
+    fun theLastColumnSelectsItsParameterOnceTheOptionsButtonIsGone() {
+        val view = ParameterView(context)
+        val four = listOf(1, 2, 3, 4).map { FoodParameter().apply { parameterId = it; description = "$it" } }
+        val events = mutableListOf<String>()
+        view.listener = { events += "chose ${it.parameterId}" }
+        view.modifierListener = { events += "options" }
+        view.showAt(5000)
+        view.setParameters(four, four[0], true)
+        view.setParameters(four, four[0], false)
+        view.getChildAt(4).performClick()
+        assertEquals(listOf("chose 4"), events)
+    }
 }
