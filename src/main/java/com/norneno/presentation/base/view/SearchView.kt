@@ -8,9 +8,11 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
+import androidx.core.content.ContextCompat
 import com.NorneNo.KorkinoVashiSushi.R
 import com.crashlytics.CrashlyticsManager
 import com.norneno.presentation.base.view.base.BaseEditText
+import io.reactivex.rxjava3.schedulers.Schedulers
 import m2.ThemeColors
 import m2.ViewUtils
 import sb.RxTextUtils
@@ -119,8 +121,8 @@ class SearchView @JvmOverloads constructor(
         ViewUtils.addTextWatcher(searchEdit) { text ->
             onQueryTextChanged?.invoke(text)
         }
-        // Empty text is filtered out before debouncing, so clearing the field never reaches
-        // onQueryRxTextChanged.
+        // Empty text is filtered out after debouncing, so clearing the field drops a pending query
+        // and never reaches onQueryRxTextChanged, which is called on the main thread.
         setupQueryDebounce()
         searchClose.setOnClickListener { view -> onCloseButtonClicked(view) }
     }
@@ -191,8 +193,9 @@ class SearchView @JvmOverloads constructor(
 
     private fun setupQueryDebounce() {
         RxTextUtils.from(searchEdit)
-            .filter { hasText(it) }
             .debounce(QUERY_DEBOUNCE_DELAY, TimeUnit.MILLISECONDS)
+            .filter { hasText(it) }
+            .observeOn(Schedulers.from(ContextCompat.getMainExecutor(context)))
             .subscribe { dispatchQueryRx(it) }
     }
 

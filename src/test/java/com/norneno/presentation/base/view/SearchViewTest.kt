@@ -1,5 +1,6 @@
 package com.norneno.presentation.base.view
 
+import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
 import com.NorneNo.KorkinoVashiSushi.R
@@ -11,7 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class SearchViewTest {
@@ -69,6 +72,21 @@ class SearchViewTest {
         scheduler.advanceTimeBy(1, TimeUnit.MILLISECONDS)
         view.setQuery("")
         scheduler.advanceTimeBy(1, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("roll"), queries)
+    }
+
+    @Test
+    fun theDebouncedQueryReachesItsListenerOnTheMainThread() {
+        val scheduler = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { scheduler }
+        val view = searchView()
+        val onMainThread = mutableListOf<Boolean>()
+        view.onQueryRxTextChanged = { onMainThread += Looper.myLooper() == Looper.getMainLooper() }
+        view.setQuery("roll")
+        // The delay runs out on another thread, as on the computation scheduler.
+        thread { scheduler.advanceTimeBy(700, TimeUnit.MILLISECONDS) }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), onMainThread)
     }
 }
