@@ -69,6 +69,8 @@ class TitleListView @JvmOverloads constructor(
             titleTextView.show()
         }
 
+        // Value changes are dropped again until this binding is done.
+        isViewReady = false
         dividerView.setVisible(models.isNotEmpty())
 
         if (models.any { it.transparentBackground() }) {
@@ -79,8 +81,8 @@ class TitleListView @JvmOverloads constructor(
         for (model in models) {
             // Holders are looked up by model name, not by key equality, so a rebind with changed
             // key fields reuses the existing holder instead of inflating a new one. The stale key
-            // stays in the map alongside the new one because line 132 inserts under the new key.
-            val holder = views.entries.firstOrNull { it.key.modelName == model.modelName }?.value
+            // is taken out here and the holder is put back under the new key below.
+            val holder = views.entries.firstOrNull { it.key.modelName == model.modelName }?.let { views.remove(it.key) }
                 ?: TitleListItemHolder(inflater.inflate(R.layout.custom_title_list_item, itemsGroupView, false))
             holder.inputView.applyInputType(model.inputViewType)
             holder.inputView.setInputTypeEdit(itemFormatter.getInputType(model))
@@ -98,17 +100,14 @@ class TitleListView @JvmOverloads constructor(
                             holder.inputView.setCheckbox(true)
                         }
                     }, 100)
-                    // Only a change to checked is reported or persisted; unchecking calls neither
-                    // checkListener nor AppPreferences.
+                    // Both checking and unchecking are reported and persisted.
                     holder.inputView.setCheckedChangeListener {
-                        if (it) {
-                            checkListener?.invoke(model.modelName, it)
-                            when (model.modelName) {
-                                TextDataModelName.CONTACTLESS_SERVICE -> AppPreferences.putContactlessService(it)
-                                TextDataModelName.NOT_CALL_BACK -> AppPreferences.putDoNotCallBack(it)
-                                TextDataModelName.CUTLERY -> AppPreferences.putSpreading(it)
-                                else -> Unit
-                            }
+                        checkListener?.invoke(model.modelName, it)
+                        when (model.modelName) {
+                            TextDataModelName.CONTACTLESS_SERVICE -> AppPreferences.putContactlessService(it)
+                            TextDataModelName.NOT_CALL_BACK -> AppPreferences.putDoNotCallBack(it)
+                            TextDataModelName.CUTLERY -> AppPreferences.putSpreading(it)
+                            else -> Unit
                         }
                     }
                 }
@@ -125,9 +124,8 @@ class TitleListView @JvmOverloads constructor(
                     holder.inputView.valueListener = { value ->
                         val modelName = model.modelName
                         // Edits made while items are still being bound are dropped, so setting
-                        // initial values does not reach the listener. The flag is never reset, so
-                        // on a second call to setTitleAndItems the value listeners of reused
-                        // holders already report.
+                        // initial values does not reach the listener, on a second call to
+                        // setTitleAndItems too.
                         if (isViewReady) {
                             listener?.invoke(modelName, value)
                         }
@@ -144,7 +142,7 @@ class TitleListView @JvmOverloads constructor(
                 holder.inputView.post { activate(holder) }
             }
             itemsGroupView.addView(holder.container)
-            // LinkedHashMap keeps insertion order, so views follows the order of the first binding
+            // LinkedHashMap keeps insertion order, so views follows the order of the latest binding
             // of each model.
             views[model] = holder
         }
@@ -164,9 +162,9 @@ class TitleListView @JvmOverloads constructor(
 
     fun setItemsHidden(isHidden: Boolean) {
         dividerView.setVisible(!isHidden)
-        // Only the text view of the last inserted holder is toggled. With an empty map the index
-        // is -1 and this throws.
-        views.entries.toTypedArray()[views.size - 1].value.textView.setVisible(!isHidden)
+        // Only the text view of the last inserted holder is toggled; with no holders yet only the
+        // divider is.
+        views.entries.lastOrNull()?.value?.textView?.setVisible(!isHidden)
     }
 
     fun setItemValue(modelName: TextDataModelName, value: String) {

@@ -16,7 +16,6 @@ import inputfields.InputFieldKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,10 +55,13 @@ class TitleListViewTest {
 
         assertEquals(View.GONE, list.findViewById<View>(R.id.title_list_text).visibility)
         list.row(SENDER_NAME).inputView.editView.setText("Ann")
+        val prefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
         list.row(CUTLERY).inputView.setCheckbox(true)
+        assertTrue(prefs.getBoolean("spreading", false))
+        // Unchecking is reported and saved too.
         list.row(CUTLERY).inputView.setCheckbox(false)
-        assertEquals(listOf("picked Cash", "SENDER_NAME=Ann", "CUTLERY:true"), reports)
-        assertTrue(context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getBoolean("spreading", false))
+        assertEquals(listOf("picked Cash", "SENDER_NAME=Ann", "CUTLERY:true", "CUTLERY:false"), reports)
+        assertFalse(prefs.getBoolean("spreading", true))
         assertFalse(list.isValueTrue(CUTLERY))
 
         val holder = list.row(SENDER_NAME)
@@ -72,7 +74,8 @@ class TitleListViewTest {
     @Test
     fun hidingAndInsertingCountFromTheLastRow() {
         val list = TitleListView(context)
-        assertThrows(IndexOutOfBoundsException::class.java) { list.setItemsHidden(true) }
+        list.setItemsHidden(true)
+        assertEquals(View.GONE, list.findViewById<View>(R.id.title_list_divider).visibility)
         list.setTitleAndItems("Order", listOf(Field(SENDER_NAME, InputViewType.EDIT), Field(COMMENT, InputViewType.TEXT)))
         list.setItemsHidden(true)
         assertEquals(View.VISIBLE, list.row(SENDER_NAME).textView.visibility)
