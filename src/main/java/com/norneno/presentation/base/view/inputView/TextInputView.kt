@@ -162,10 +162,10 @@ class TextInputView @JvmOverloads constructor(
             CHECKBOX -> {
                 ViewUtils.hide(editView)
                 ViewUtils.show(textView)
+                // Toggling the switch reaches onSwitchToggled through its checked-change listener.
                 setOnClickListener {
                     ViewUtils.toggleSwitchView(switchView)
                     ViewUtils.animateSwitch(switchView)
-                    onSwitchToggled(switchView.isChecked)
                 }
                 switchView.setOnCheckedChangeListener { _, isChecked -> onSwitchToggled(isChecked) }
             }
@@ -582,12 +582,11 @@ class TextInputView @JvmOverloads constructor(
             // removed since the last press are seen.
             if (!saveViews) siblingViews.clear()
             if (siblingViews.isEmpty()) {
+                // Siblings are cached in layout order, so "next" walks the children from the first
+                // to the last.
                 val allChildren = ViewGroupChildren.children(container)
                     .mapNotNull { it as? TextInputView }
                     .toMutableList()
-                // Sibling order is reversed before it is cached, so "next" walks the children from
-                // the last to the first.
-                allChildren.reverse()
                 siblingViews.addAll(allChildren)
             }
             val nextIndex = siblingViews.indexOf(this) + 1

@@ -1,6 +1,9 @@
 package com.norneno.presentation.base.view.inputView
 
+import android.app.Activity
 import android.view.ContextThemeWrapper
+import android.view.inputmethod.EditorInfo
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.KorkinoVashiSushi.R
 import input.InputViewType
@@ -9,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -73,5 +77,15 @@ class TextInputViewTest {
         view.setValue("abcdefghijklmn")
         assertEquals("abcdefghij", view.getTextValue())
         assertEquals("Name - 0", view.title())
+    }
+
+    @Test
+    fun theNextActionMovesFocusToTheFollowingField() {
+        val form = LinearLayout(context)
+        val fields = List(3) { input(InputViewType.EDIT).also(form::addView) }
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(form)
+        fields.forEach { it.setNextFocusNavigation(form) }
+        fields[0].editView.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertEquals(listOf(false, true, false), fields.map { it.editView.isFocused })
     }
 }
