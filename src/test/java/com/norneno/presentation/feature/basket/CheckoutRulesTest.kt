@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.basket
 import android.app.Activity
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,6 +34,7 @@ import com.norneno.presentation.base.view.base.BaseSwitchCompat
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
 import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
+import com.norneno.presentation.base.view.wheelPicker.WheelPicker
 import com.norneno.presentation.feature.basket.view.BasketFooterView
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
@@ -191,6 +193,13 @@ class CheckoutRulesTest {
         AppConfig.setCurrentBranch(Branch(workTime = WorkTime(List(7) { TimePeriod() })))
         picker.setSelectedDate(day)
         assertNull(picker.time)
+        // A day off leaves the wheel no slot of the day before to turn to.
+        val picked = mutableListOf<Any>()
+        picker.setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
+            override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) { picked += data }
+        })
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { picker.onTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        assertEquals(emptyList<Any>(), picked)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import l2.CalendarUtils
 import l2.DateFormatter
 import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.Locale
 
 class DateWheelPicker @JvmOverloads constructor(
@@ -65,13 +66,13 @@ class DateWheelPicker @JvmOverloads constructor(
         val startDay = minDate.get(Calendar.DAY_OF_YEAR)
 
         // Count is inclusive of both ends, e.g. day 100 to day 107 of one year gives 8 items.
-        // Across years each year step counts as 365 days.
+        // Across years each year step counts the days of that year, 366 in a leap year.
         val daysCount: Int = when {
             endYear == startYear -> {
                 endDay - startDay + 1
             }
             endYear > startYear -> {
-                (365 * (endYear - startYear)) + endDay - startDay + 1
+                (startYear until endYear).sumOf { if (GregorianCalendar().isLeapYear(it)) 366 else 365 } + endDay - startDay + 1
             }
             else -> return // illegal
         }

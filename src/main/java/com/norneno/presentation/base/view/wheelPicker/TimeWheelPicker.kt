@@ -123,8 +123,9 @@ class TimeWheelPicker @JvmOverloads constructor(
                 val m = (min % 60).toInt()
                 times.add(TimeItem(h, m))
             }
-            setData(times)
         }
+        // A day off hands the wheel the empty list, so no slots of the previous day stay shown.
+        setData(times)
         // Restores the previous choice by hours and minutes, or the first slot if it is gone.
         // Nothing is selected when no item was selected before.
         selectTimeItem(prevSelItem)
