@@ -18,10 +18,11 @@ class UnderlineTextView @JvmOverloads constructor(
 ) : BaseTextView(context, attrs, defStyleAttr) {
 
     /**
-     * Every setText call routes here, so newly set text is always fully underlined.
+     * Every setText call routes here, so newly set text is always fully underlined; null shows as
+     * empty text, as in a plain TextView.
      */
-    override fun setText(text: CharSequence, type: TextView.BufferType) {
-        val spannableString = SpannableString(text)
+    override fun setText(text: CharSequence?, type: TextView.BufferType) {
+        val spannableString = SpannableString(text ?: "")
         // The span covers the whole string, from 0 to its length. Empty text gets a zero-length
         // span.
         spannableString.setSpan(UnderlineSpan(), 0, spannableString.length, 0)

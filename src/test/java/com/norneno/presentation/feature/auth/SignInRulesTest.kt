@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.NorneNo.KorkinoVashiSushi.R
 import com.norneno.data.dto.auth.AuthDto
+import com.norneno.presentation.base.view.UnderlineTextView
 import com.norneno.presentation.base.view.pinCode.PinEntryEditText
 import com.norneno.presentation.feature.auth.view.AuthViewImpl
 import org.junit.Assert.assertEquals
@@ -136,5 +137,12 @@ class SignInRulesTest {
         assertEquals("129", pin.pinCode)
         pin.clearPin()
         assertEquals("", pin.pinCode)
+    }
+
+    @Test
+    fun theUnderlinedPrivacyLinkShowsNullTextAsEmpty() {
+        val link = UnderlineTextView(context).apply { text = "Privacy policy" }
+        link.text = null
+        assertEquals("", link.text.toString())
     }
 }
