@@ -38,6 +38,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleEventObserver {
     private var lifecycleOwner: LifecycleOwner? = null
     private var binding: BottomDialogBinding? = null
     private var slideOffset: Float = 1.0f
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
 
     companion object Factory {
         fun create(
@@ -240,7 +241,9 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleEventObserver {
         }
     }
 
+    // The callback of an earlier start is removed first, so only one is ever registered.
     private fun addSheetCallback() {
+        sheetCallback?.let { behavior?.removeBottomSheetCallback(it) }
         behavior?.addBottomSheetCallback(
             object : BottomSheetBehavior.BottomSheetCallback() {
                 // Tracks the previous state so the snap decision below runs only for the settle
@@ -274,7 +277,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleEventObserver {
                         hideSheet()
                     }
                 }
-            }
+            }.also { sheetCallback = it }
         )
     }
 }

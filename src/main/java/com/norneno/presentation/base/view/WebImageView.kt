@@ -110,7 +110,7 @@ class WebImageView @JvmOverloads constructor(
     fun loadImage(imageUrl: String?, isShowProgressBar: Boolean = false, blurRadius: Int = 0, scaleType: ScaleType? = null, circleCrop: Boolean = false, skipMemoryCache: Boolean = false) {
         if (isShowProgressBar) showProgress()
         currentUrl = imageUrl
-        // The host is rewritten, yet the checks below still use the original imageUrl.
+        // The host is rewritten; the failed-URL check below compares the URL actually loaded.
         if (imageUrl != null && imageUrl.contains("http://shop.example", ignoreCase = true)) {
             currentUrl = imageUrl.replaceFirst("http://shop.example", "http://m.shop.example", ignoreCase = true)
         }
@@ -123,7 +123,7 @@ class WebImageView @JvmOverloads constructor(
         }
         var slScaleType = scaleType
         // Null, empty or previously failed URLs use the placeholder at FIT_CENTER.
-        if (imageUrl == null || imageUrl.isEmpty() || imageUrl == lastUrl) {
+        if (imageUrl == null || imageUrl.isEmpty() || currentUrl == lastUrl) {
             slScaleType = ScaleType.FIT_CENTER
             currentUrl = AppPreferences.placeholderUrl()
         }

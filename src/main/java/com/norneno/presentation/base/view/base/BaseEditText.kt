@@ -30,6 +30,7 @@ class BaseEditText @JvmOverloads constructor(context: Context, attrs: AttributeS
                         else context.getString(hintResousrceId)
                 hint = text
             }
+            typedArray.recycle()
         }
         // Runs even without attributes, so every instance gets a primary-coloured cursor.
         setCursorDrawableColor(ThemeColors.getPrimaryColor(context))
