@@ -217,4 +217,11 @@ class MenuScreenTest {
         // The list keeps room for the button: the listener hears only that the basket has items.
         assertEquals(activity.resources.getDimensionPixelSize(R.dimen.bottom_button_height_with_spacing), list.paddingBottom)
     }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    fun theMenuToolbarTakesTheLandscapeHeightInLandscape() {
+        start()
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.toolbar_height_landscape), view<View>(R.id.toolbarContainer).layoutParams.height)
+    }
 }
