@@ -13,6 +13,7 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.presentation.feature.feedback.view.SendFeedbackItemView
+import com.norneno.presentation.feature.history.view.HistoryActionsView
 import com.norneno.presentation.feature.history.view.HistoryDetailsViewImpl
 import com.norneno.presentation.feature.main.activity.MainActivity
 import org.junit.After
@@ -113,6 +114,9 @@ class HistoryScreensTest {
         assertEquals(listOf("Basket", "Philadelphia 8 pcs", "2 * 450 + 0 = 900", "Miso soup", "2 * 0 + 0 = 0", "Discount", "10%",
             "Delivery", "150", "Total", "960", "Bonuses earned", "48", "Order history", "30.11.2026", "Received", "30.11.2026", "Done"),
             done.texts().dropWhile { it != "Basket" })
+        // Each step shows its mark before the status.
+        assertEquals(listOf(true, true), done.all().filterIsInstance<HistoryActionsView>()
+            .map { it.findViewById<TextView>(R.id.history_details_action).compoundDrawablesRelative[0] != null })
         done.click("Write a review")
         assertEquals("Reviews", screen().findViewById<Toolbar>(R.id.plain_screen_toolbar).title)
         // The form opens on this order, though the stand-in offers another first; the review goes out for it.

@@ -32,7 +32,6 @@ import m2.hide
 import m2.isEmptyOrNull
 import m2.setVisible
 import m2.show
-import m2.toPixels
 import p4.HistoryDetailsMapper
 import q1.AppPreferences
 import r4.BasketItemViewHolder
@@ -106,15 +105,15 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         if (actions.isEmptyOrNull()) {
             actionView.hide()
         } else {
-            // The text size in pixels is passed where bindAction expects a drawable resource.
-            val iconSize = AppPreferences.textSize.toPixels()
+            // Every action row shows the same mark before its status.
+            val iconRes = R.drawable.ic_order_action
             actions?.forEach { action ->
                 layoutInflater.inflate(R.layout.history_actions_view, infoGroup, false)
                     .apply {
                         // The inflated layout root must be a HistoryActionsView or this cast
                         // throws.
                         this as HistoryActionsView
-                        bindAction(action, iconSize)
+                        bindAction(action, iconRes)
                         infoGroup.addView(this)
                     }
             }
