@@ -21,6 +21,7 @@ import com.norneno.data.dto.delivery.WorkTime
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.data.dto.locations.Branch
+import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.Payment
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.data.dto.settings.CartInfo
@@ -240,5 +241,15 @@ class CheckoutRulesTest {
         @Suppress("DEPRECATION")
         shadowOf(failing).webViewClient.onReceivedError(failing, -2, null, "https://shop/Fail")
         assertEquals("failure", events.last())
+
+        // A 3-D Secure check page that answers with no JSON ends the payment as failed.
+        events.clear()
+        val d3s = NorneNoWebView(context).also(activity::setContentView)
+        d3s.loadD3S(D3S(D3S.Url("https://bank/acs", "https://bank/check")), listener)
+        d3s.loadUrl("https://bank/check")
+        val bridge = shadowOf(d3s).getJavascriptInterface("D3SInterface")
+        bridge.javaClass.getMethod("showPage", String::class.java).apply { isAccessible = true }.invoke(bridge, "Service unavailable")
+        settle()
+        assertEquals(listOf("start", "failure"), events)
     }
 }

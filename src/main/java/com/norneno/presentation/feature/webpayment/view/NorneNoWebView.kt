@@ -170,6 +170,8 @@ class NorneNoWebView @JvmOverloads constructor(
             }
         } catch (e: Exception) {
             CrashlyticsManager.logMessage("Google Pay fail: ${e.message}")
+            // Неразборчивый ответ страницы проверки считаем неудачной оплатой
+            setResult(false)
         }
     }
 
