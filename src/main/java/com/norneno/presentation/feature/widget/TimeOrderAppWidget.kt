@@ -57,6 +57,9 @@ class TimeOrderAppWidget : AppWidgetProvider() {
          */
         private val timers = HashMap<Int, OrderCountDownTimer>()
 
+        /** The last order rendered on each widget, or null, kept here for the same reason. */
+        private val cachedOrders = HashMap<Int, Order?>()
+
         // Время, через которое показываем данные
         private const val MILLIS_SHOW_DATA = 300L
 
@@ -88,8 +91,6 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         )
     }
 
-    private var cachedOrder: Order? = null
-
     /**
      * Every system update starts with a full reload and the progress state, with no cached order.
      */
@@ -117,7 +118,8 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         appWidgetIds?.forEach { appWidgetId ->
-            timers[appWidgetId]?.cancel()
+            timers.remove(appWidgetId)?.cancel()
+            cachedOrders.remove(appWidgetId)
         }
     }
 
@@ -161,7 +163,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         appWidgetManager.updateAppWidget(appWidgetId, views)
 
         //Render orders
-        if (useCached) renderOrder(views, cachedOrder, context, appWidgetManager, appWidgetId)
+        if (useCached) renderOrder(views, cachedOrders[appWidgetId], context, appWidgetManager, appWidgetId)
 
         //Show data later
         scheduleLoad(views, context, appWidgetManager, appWidgetId, !useCached)
@@ -178,8 +180,8 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
     private fun renderOrder(views: RemoteViews, order: Order?, context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         // The last rendered order, or null, is kept so a resize can redraw at once without waiting
-        // for the network. It lives on this provider instance only.
-        cachedOrder = order
+        // for the network, though the system delivers it to a new provider instance.
+        cachedOrders[appWidgetId] = order
 
         // Each widget id has at most one running timer. The previous timer is cancelled before a
         // new one starts, so old ticks cannot overwrite the new order's text.
@@ -193,12 +195,16 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
         setEmptyState(views, false)
 
-        // Every tick pushes the whole views object again. On finish the widget fully reloads,
-        // because the order status has probably changed.
+        // views holds the time at render; every tick pushes a copy of it with the new time, so the
+        // ticks' changes do not pile up in views. On finish the widget fully reloads, because the
+        // order status has probably changed.
+        views.setTextViewText(R.id.widget_time_order_timer, TimeTextFormatter.format(OrderCountDownTimer.format(order)))
         val timer = OrderCountDownTimer(order).apply {
             setOnTick { textHHmmss, _ ->
-                views.setTextViewText(R.id.widget_time_order_timer, textHHmmss)
-                appWidgetManager.updateAppWidget(appWidgetId, views)
+                @Suppress("DEPRECATION") // the copy constructor needs API 28
+                val tickViews = views.clone()
+                tickViews.setTextViewText(R.id.widget_time_order_timer, textHHmmss)
+                appWidgetManager.updateAppWidget(appWidgetId, tickViews)
             }
             setOnFinish {
                 updateWidget(context, appWidgetManager, appWidgetId, false)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import com.NorneNo.KorkinoVashiSushi.R
 import com.google.gson.JsonObject
 import com.norneno.data.dto.history.Order
@@ -138,6 +139,13 @@ class TimeOrderAppWidgetTest {
         TimeOrderAppWidget().onReceive(app, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         load(id)
         assertTrue(shadowOf(Looper.getMainLooper()).nextScheduledTaskTime > Duration.ZERO)
+        // A tick sets the time as often after many ticks as after the first: nothing piles up.
+        var sets = 0
+        view(id).findViewById<TextView>(R.id.widget_time_order_timer).doAfterTextChanged { sets++ }
+        val setsInATick = { sets.also { shadowOf(Looper.getMainLooper()).runOneTask() }.let { sets - it } }
+        val first = setsInATick()
+        repeat(30) { setsInATick() }
+        assertEquals(first, setsInATick())
         TimeOrderAppWidget().onDeleted(app, intArrayOf(id))
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
