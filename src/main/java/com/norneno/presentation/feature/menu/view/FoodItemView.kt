@@ -56,6 +56,7 @@ class FoodItemView @JvmOverloads constructor(
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
     interface Listener {
         fun addFavorite(food: Food): Boolean
+        fun removeFavorite(food: Food): Boolean
         fun hasFavoriteId(id : Int) : Boolean
         fun onMacrosClicked(macros: Macros)
         fun onCounterIncreased(food: Food?)
@@ -177,11 +178,11 @@ class FoodItemView @JvmOverloads constructor(
         if (previousOrientation != containerOrientation || bindView) {
             // Horizontal layout with a fixed-size image; otherwise the image spans the width
             val layoutParams: LinearLayout.LayoutParams
-            // The fixed square image is used only in landscape, and only when the screen rotation
-            // is 1 or the card shows a modifier. Every other case falls back to a full-width image
-            // at 40% of the screen height. For example, a 2000 px tall screen gives an 800 px
-            // image.
-            if (containerOrientation == LinearLayout.HORIZONTAL && (rotationAngle == 1 || type == Type.MODIFIERS)) {
+            // The fixed square image is used only in landscape, and only when the screen is turned
+            // either way (rotation 1 or 3) or the card shows a modifier. Every other case falls back
+            // to a full-width image at 40% of the screen height. For example, a 2000 px tall screen
+            // gives an 800 px image.
+            if (containerOrientation == LinearLayout.HORIZONTAL && (rotationAngle == 1 || rotationAngle == 3 || type == Type.MODIFIERS)) {
                 val imageSize =
                     context.resources.getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
                 layoutParams = LinearLayout.LayoutParams(imageSize, imageSize)
@@ -284,9 +285,6 @@ class FoodItemView @JvmOverloads constructor(
             setImageResource(R.drawable.ic_kcal)
             setColorFilter(this@FoodItemView.context.getColorOnBackground())
             setOnClickListener {
-                // The FAVOURITE change event fires before the null check on food, so it is sent
-                // even when no food is bound.
-                changeListener?.invoke(ChangeEvent.FAVOURITE)
                 val currentFood = food ?: return@setOnClickListener
                 val macros = currentFood.chosenParameter.getMacros()
                 listener?.onMacrosClicked(macros)
@@ -301,17 +299,18 @@ class FoodItemView @JvmOverloads constructor(
             )
             setOnClickListener {
                 val currentFood = food ?: return@setOnClickListener
-                // When the item is already a favourite, the click result comes from hasFavoriteId
-                // instead of addFavorite. The icon flips only when the listener returns true. A
-                // null listener or a false result leaves the state as it is.
+                // When the item is already a favourite, the click removes it, else adds it. The icon
+                // flips, and the FAVOURITE change event is sent, only when the listener returns true.
+                // A null listener or a false result leaves the state as it is.
                 val changed = if (isFavorite) {
-                    listener?.hasFavoriteId(currentFood.id)
+                    listener?.removeFavorite(currentFood)
                 } else {
                     listener?.addFavorite(currentFood)
                 }
                 if (changed == true) {
                     isFavorite = !isFavorite
                     updateFavoriteIcon()
+                    changeListener?.invoke(ChangeEvent.FAVOURITE)
                 }
             }
         }

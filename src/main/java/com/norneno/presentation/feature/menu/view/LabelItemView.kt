@@ -46,11 +46,11 @@ class LabelItemView @JvmOverloads constructor(context: Context,
         labelText.text = label.name
         labelText.setTextColor(label.getTextColorInt())
         // MULTIPLY tints the background drawable with the label's color, and alpha 200 of 255
-        // leaves it slightly translucent. Both change the drawable's own state, so any view
-        // sharing that drawable is affected too.
+        // leaves it slightly translucent. The drawable is made mutable first, so these changes stay
+        // on this view's background and never reach others inflated from the same resource.
         val colorFilter = PorterDuffColorFilter(
                 label.getBgColorInt(), PorterDuff.Mode.MULTIPLY)
-        labelText.background.colorFilter = colorFilter
+        labelText.background.mutate().colorFilter = colorFilter
         labelText.background.alpha = 200
     }
 }
