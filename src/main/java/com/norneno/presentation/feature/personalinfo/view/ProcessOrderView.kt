@@ -396,7 +396,8 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                     addCancelButton(action = {})
                 }
             }
-            // The pre-order time row is looked up lazily on first use, then cached.
+            // The pre-order time row is looked up lazily on first use, then cached until the fields
+            // are rebuilt.
             timeHelper.setOnDateSelectedListener { calendar ->
                 if (timeInputView == null) {
                     timeInputView = views.entries
@@ -432,8 +433,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
      * очистка выбранного времени
      */
     private fun clearSelectedTime() {
-        // The cached time view is not reset when the fields are rebuilt, so after a rebuild it can
-        // still point at the old row.
+        // The cached time view is reset when the fields are rebuilt, so it is looked up again then.
         if (timeInputView == null) {
             timeInputView = prepaymentView?.views?.entries?.firstOrNull { entry ->
                 entry.key.modelName == TextDataModelName.PRE_ORDER_PREPARE_FOR ||
@@ -491,6 +491,9 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
 
             if (model === PersonalFields.PREPAYMENT) {
                 prepaymentView = view
+                // The rows cached from the old block are looked up again in the new one.
+                changeView = null
+                timeInputView = null
             }
 
             inputViews.putAll(view.getInputViews())
@@ -545,7 +548,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
         // saved before placing the order, so entered data survives even if a later check stops the
         // order.
         val clickListener = View.OnClickListener {
-            val currOrderType = AppConfig.getSessionToken()
+            val currOrderType = (if (isPickupMode()) DeliveryMethod.PICKUP else DeliveryMethod.COURIER).toString()
             val errorMessage = orderValidator.validate(inputViews, currOrderType)
             if (errorMessage == null) {
                 savePaymentType()
@@ -635,8 +638,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                 }
             }
 
-        // The change row holder is found once and cached; it is not re-read after fields are
-        // rebuilt.
+        // The change row holder is found once and cached until the fields are rebuilt.
         if (changeView == null) {
             changeView = prepaymentView?.views?.entries?.firstOrNull { entry ->
                 entry.key.modelName == TextDataModelName.CHANGE
