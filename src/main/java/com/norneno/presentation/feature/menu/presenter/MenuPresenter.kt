@@ -90,9 +90,9 @@ class MenuPresenter(private val view: MenuView, private val host: FragmentActivi
 
     override fun addFavorite(food: Food) = favoriteRepository.add(food.id)
 
-    override fun removeFavorite(food: Food) = favoriteRepository.remove(food.id)
-
-    override fun hasFavoriteId(id: Int) = favoriteRepository.isFavorite(id)
+    // The card asks this on a tap on a favourite's heart: the food leaves the favourites, and the
+    // answer tells whether it did.
+    override fun hasFavoriteId(id: Int) = favoriteRepository.remove(id)
 
     override fun onMacrosClicked(macros: Macros) {
         showDialog(view.createMacrosView(macros))

@@ -56,7 +56,6 @@ class FoodItemView @JvmOverloads constructor(
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
     interface Listener {
         fun addFavorite(food: Food): Boolean
-        fun removeFavorite(food: Food): Boolean
         fun hasFavoriteId(id : Int) : Boolean
         fun onMacrosClicked(macros: Macros)
         fun onCounterIncreased(food: Food?)
@@ -299,11 +298,12 @@ class FoodItemView @JvmOverloads constructor(
             )
             setOnClickListener {
                 val currentFood = food ?: return@setOnClickListener
-                // When the item is already a favourite, the click removes it, else adds it. The icon
-                // flips, and the FAVOURITE change event is sent, only when the listener returns true.
-                // A null listener or a false result leaves the state as it is.
+                // When the item is already a favourite, the click result comes from hasFavoriteId
+                // instead of addFavorite. The icon flips, and the FAVOURITE change event is sent,
+                // only when the listener returns true. A null listener or a false result leaves the
+                // state as it is.
                 val changed = if (isFavorite) {
-                    listener?.removeFavorite(currentFood)
+                    listener?.hasFavoriteId(currentFood.id)
                 } else {
                     listener?.addFavorite(currentFood)
                 }
