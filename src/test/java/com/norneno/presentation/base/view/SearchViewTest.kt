@@ -63,30 +63,20 @@ class SearchViewTest {
         RxJavaPlugins.setComputationSchedulerHandler { scheduler }
         val view = searchView()
         val queries = mutableListOf<String>()
-        view.onQueryRxTextChanged = { queries += it }
+        val onMainThread = mutableListOf<Boolean>()
+        view.onQueryRxTextChanged = { queries += it; onMainThread += Looper.myLooper() == Looper.getMainLooper() }
         view.setQuery("ro")
         scheduler.advanceTimeBy(300, TimeUnit.MILLISECONDS)
         view.setQuery("roll")
         scheduler.advanceTimeBy(699, TimeUnit.MILLISECONDS)
         assertEquals(emptyList<String>(), queries)
-        scheduler.advanceTimeBy(1, TimeUnit.MILLISECONDS)
+        // The delay runs out on another thread, as on the computation scheduler; the listener
+        // hears the query on the main thread.
+        thread { scheduler.advanceTimeBy(1, TimeUnit.MILLISECONDS) }.join()
         view.setQuery("")
         scheduler.advanceTimeBy(1, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("roll"), queries)
-    }
-
-    @Test
-    fun theDebouncedQueryReachesItsListenerOnTheMainThread() {
-        val scheduler = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { scheduler }
-        val view = searchView()
-        val onMainThread = mutableListOf<Boolean>()
-        view.onQueryRxTextChanged = { onMainThread += Looper.myLooper() == Looper.getMainLooper() }
-        view.setQuery("roll")
-        // The delay runs out on another thread, as on the computation scheduler.
-        thread { scheduler.advanceTimeBy(700, TimeUnit.MILLISECONDS) }.join()
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true), onMainThread)
     }
 }
