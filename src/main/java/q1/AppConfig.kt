@@ -117,8 +117,6 @@ object AppConfig {
     /** Nothing is paid for delivery: the order is picked up, or the branch delivers for free. */
     fun deliveryFree(): Boolean = isPickup() || delivery.DeliveryInfo.getDeliveryPrice() <= 0
 
-    fun getSessionToken(): String? = SessionStore.getSessionId()
-
     object DELIVERY_IS_AVAILABLE {
         fun isDeliverySelected(): Boolean = !isPickup()
     }
