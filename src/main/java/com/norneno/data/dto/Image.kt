@@ -2,12 +2,12 @@ package com.norneno.data.dto
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class Image(
-    @JsonName("portrait") val portrait: String? = null,
-    @JsonName("landscape") val landscape: String? = null,
-    @JsonName("original") val original: String? = null
+    @SerializedName("portrait") val portrait: String? = null,
+    @SerializedName("landscape") val landscape: String? = null,
+    @SerializedName("original") val original: String? = null
 ) : Parcelable {
 
     // Falls back from the original to the portrait and then to the landscape image.

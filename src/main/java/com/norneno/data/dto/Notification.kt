@@ -1,6 +1,6 @@
 package com.norneno.data.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 
@@ -9,8 +9,8 @@ import java.util.Date
  * message may not.
  */
 data class Notification(
-    @JsonName("id") val id: String,
-    @JsonName("date") val date: Date,
-    @JsonName("title") val title: String?,
-    @JsonName("message") val message: String
+    @SerializedName("id") val id: String,
+    @SerializedName("date") val date: Date,
+    @SerializedName("title") val title: String?,
+    @SerializedName("message") val message: String
 ) : Serializable

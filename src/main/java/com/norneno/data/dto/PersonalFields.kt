@@ -1,35 +1,35 @@
 package com.norneno.data.dto
 
 import com.NorneNo.KorkinoVashiSushi.R
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Groups without a JsonName, such as COMMON_INFORMATION, BASKET and HISTORY_OPERATION, are never
+ * Groups without a SerializedName, such as COMMON_INFORMATION, BASKET and HISTORY_OPERATION, are never
  * parsed from JSON and serve only as local section headers.
  */
 enum class PersonalFields {
     COMMON_INFORMATION {
         override fun getDescription(isCallers: Boolean) = R.string.history_details_common_information
     },
-    @JsonName("sender")
+    @SerializedName("sender")
     SENDER {
         override fun getDescription(isCallers: Boolean): Int {
             return if (isCallers) R.string.personal_info_contact else R.string.personal_info_sender
         }
     },
-    @JsonName("recipient")
+    @SerializedName("recipient")
     RECIPIENT {
         override fun getDescription(isCallers: Boolean) = R.string.personal_info_recipient
     },
-    @JsonName("address")
+    @SerializedName("address")
     ADDRESS {
         override fun getDescription(isCallers: Boolean) = R.string.personal_info_delivery_address
     },
-    @JsonName("additional")
+    @SerializedName("additional")
     ADDITIONAL {
         override fun getDescription(isCallers: Boolean) = R.string.personal_info_additional
     },
-    @JsonName("prepayment")
+    @SerializedName("prepayment")
     PREPAYMENT {
         override fun getDescription(isCallers: Boolean) = R.string.personal_info_pre_payment
     },

@@ -2,22 +2,22 @@ package com.norneno.data.dto
 
 import com.norneno.data.dto.delivery.WorkTime
 import com.norneno.data.dto.locations.CityCurrency
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class PickupAddress(
-    @JsonName("id") override val id: Int,
-    @JsonName("branch_id") override val branchId: Int,
-    @JsonName("chain_id") override val chainId: Int,
-    @JsonName("name") override val name: String,
-    @JsonName("phone") override val phone: String,
-    @JsonName("work_time") override val workTime: WorkTime?,
-    @JsonName("currency") override var cityCurrency: CityCurrency?,
-    @JsonName("account_id") override val accountId: Int,
-    @JsonName("address") val address: String,
-    @JsonName("longitude") val longitude: Float?,
-    @JsonName("latitude") val latitude: Float?,
-    @JsonName("preparation_time") val preparationTime: String
+    @SerializedName("id") override val id: Int,
+    @SerializedName("branch_id") override val branchId: Int,
+    @SerializedName("chain_id") override val chainId: Int,
+    @SerializedName("name") override val name: String,
+    @SerializedName("phone") override val phone: String,
+    @SerializedName("work_time") override val workTime: WorkTime?,
+    @SerializedName("currency") override var cityCurrency: CityCurrency?,
+    @SerializedName("account_id") override val accountId: Int,
+    @SerializedName("address") val address: String,
+    @SerializedName("longitude") val longitude: Float?,
+    @SerializedName("latitude") val latitude: Float?,
+    @SerializedName("preparation_time") val preparationTime: String
 ) : BaseBranch(), Serializable {
     /**
      * With a comma this gives "address, name"; without one it gives "address (name)".

@@ -1,17 +1,17 @@
 package com.norneno.data.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import utils.ResourceUtils
 
 data class ServerErrorDto(
 
-	@JsonName("code")
+	@SerializedName("code")
 	val code: Int,
 
-	@JsonName("description")
+	@SerializedName("description")
 	val description: String?,
 
-	@JsonName("variables")
+	@SerializedName("variables")
 	var variables: VariablesError?
 
 ) {

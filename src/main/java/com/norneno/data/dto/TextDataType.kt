@@ -1,23 +1,23 @@
 package com.norneno.data.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field types use the server's names; "bool" maps to BOOLEAN.
  */
 enum class TextDataType {
-    @JsonName("string")
+    @SerializedName("string")
     STRING,
 
-    @JsonName("integer")
+    @SerializedName("integer")
     INTEGER,
 
-    @JsonName("bool")
+    @SerializedName("bool")
     BOOLEAN,
 
-    @JsonName("phone")
+    @SerializedName("phone")
     PHONE,
 
-    @JsonName("email")
+    @SerializedName("email")
     EMAIL
 }

@@ -1,15 +1,15 @@
 package com.norneno.data.dto
 
-import ha.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * stockCount and needCount fall back to 0 when they are not supplied.
  */
 data class VariablesError(
-    @field:c_2("name") val name: String?,
-    @field:c_2("id") val userId: String?,
-    @field:c_2("phone") val phone: String?,
-    @field:c_2("seconds") val seconds: String?,
-    @field:c_2("stock_count") val stockCount: Int = 0,
-    @field:c_2("need_count") val needCount: Int = 0
+    @field:SerializedName("name") val name: String?,
+    @field:SerializedName("id") val userId: String?,
+    @field:SerializedName("phone") val phone: String?,
+    @field:SerializedName("seconds") val seconds: String?,
+    @field:SerializedName("stock_count") val stockCount: Int = 0,
+    @field:SerializedName("need_count") val needCount: Int = 0
 )

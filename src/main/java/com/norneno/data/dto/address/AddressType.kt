@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 
 import com.NorneNo.KorkinoVashiSushi.R
 
-import ha.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each constant's SerializedName is the wire value, so renaming a constant is safe but changing a

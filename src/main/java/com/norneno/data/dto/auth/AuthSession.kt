@@ -1,6 +1,6 @@
 package com.norneno.data.dto.auth
 
-import ha.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class AuthSession(
 

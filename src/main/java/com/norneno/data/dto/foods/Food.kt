@@ -11,7 +11,7 @@ import com.norneno.data.dto.sale.SaleWorkTime
 
 import a3.UniqueParameterProvider
 
-import ha.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import m2.ParcelUtils
 

@@ -1,6 +1,6 @@
 package com.norneno.data.dto.foods
 
-import ha.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All flags default to false when a key is absent from the JSON.

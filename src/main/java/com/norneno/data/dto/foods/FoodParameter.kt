@@ -3,7 +3,7 @@ package com.norneno.data.dto.foods
 import android.os.Parcel
 import android.os.Parcelable
 import com.norneno.data.dto.cart.CartSpecialOffer
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import utils.isNotNullOrEmpty
 import utils.roundPrice
 

@@ -1,18 +1,18 @@
 package com.norneno.data.dto.foods
 
-import ha.c_2
+import com.google.gson.annotations.SerializedName
 
 open class Macros : BaseFoodItem() {
-    @c_2("proteins")
+    @SerializedName("proteins")
     var proteins: String? = null
 
-    @c_2("fats")
+    @SerializedName("fats")
     var fats: String? = null
 
-    @c_2("carbohydrates")
+    @SerializedName("carbohydrates")
     var carbohydrates: String? = null
 
-    @c_2("calories")
+    @SerializedName("calories")
     var calories: String? = null
 
     fun ifMacros(): Boolean {

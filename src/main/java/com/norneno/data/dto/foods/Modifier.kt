@@ -3,14 +3,14 @@ package com.norneno.data.dto.foods
 import android.os.Parcel
 import android.os.Parcelable
 import com.norneno.data.dto.cart.CartSpecialOffer
-import ha.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import m2.MoneyFormatter
 
 data class Modifier(
-    @c_2("id") val id: Int = 0,
-    @c_2("name") val name: String = "",
-    @c_2("cost") val cost: Double = 0.0
+    @SerializedName("id") val id: Int = 0,
+    @SerializedName("name") val name: String = "",
+    @SerializedName("cost") val cost: Double = 0.0
 ) : Macros(), Cloneable, Parcelable, Serializable {
 
     /**

@@ -1,20 +1,20 @@
 package com.norneno.data.dto.foods
 
-import ha.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names map the snake_case API values to these constants.
  */
 enum class SelectType {
-    @c_2("all_unlimited")
+    @SerializedName("all_unlimited")
     ALL_UNLIMITED,
 
-    @c_2("all_one")
+    @SerializedName("all_one")
     ALL_ONE,
 
-    @c_2("one_unlimited")
+    @SerializedName("one_unlimited")
     ONE_UNLIMITED,
 
-    @c_2("one_one")
+    @SerializedName("one_one")
     ONE_ONE
 }

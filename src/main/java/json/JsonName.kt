@@ -1,4 +1,0 @@
-package json
-
-/** Gson's JSON field name under the name the DTOs use. */
-typealias JsonName = com.google.gson.annotations.SerializedName
