@@ -17,7 +17,7 @@ import androidx.annotation.ColorInt
 import com.NorneNo.KorkinoVashiSushi.R
 import com.bumptech.glide.load.engine.GlideException
 import com.crashlytics.CrashlyticsManager
-import g.DataSource
+import com.bumptech.glide.load.DataSource
 import k6.DrawableTintUtils
 import k6.ImageLoader
 import m2.ThemeColors
@@ -26,8 +26,8 @@ import n6.BlurTransformation
 import o2.FragmentHost
 import q1.AppPreferences
 import v2.ScalableImageView
-import x.RequestListener
-import y.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.net.URL
 
 /**
