@@ -21,7 +21,7 @@ import com.norneno.data.dto.specialOffers.SpecialOfferTypeParser
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import f2.OrderStatusHelper
-import ga.e_2
+import ga.OrderJsonWriter
 import inputfields.InputFieldKey
 import m2.findViewLazy
 import m2.formatBonuses
@@ -75,8 +75,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     }
 
     private fun addBasketItems(order: Order) {
-        val orderString = e_2().t(order)
-        println(orderString)
+        println(OrderJsonWriter().toJson(order))
         val basketItems = ArrayList<CartOrderItem>()
         val freeItems = ArrayList<CartOrderItem>()
         order.cartOrder.items.forEach { cartOrderItem ->

@@ -4,6 +4,6 @@ import a2.NorneNoController
 import com.norneno.data.dto.history.Order
 
 /** Writes an order as the JSON the server sends, for the log. */
-class e_2 {
-    fun t(order: Order): String = NorneNoController.gson.toJson(order)
+class OrderJsonWriter {
+    fun toJson(order: Order): String = NorneNoController.gson.toJson(order)
 }
