@@ -231,7 +231,7 @@ class CheckoutRulesTest {
             override fun onStart() { events += "start" }
             override fun onSuccess() { events += "success" }
             override fun onFailure() { events += "failure" }
-            override fun onProgressChanged2(progress: Int) {}
+            override fun onProgressChanged(progress: Int) {}
             override fun onExternalIntent(intent: android.content.Intent) { events += intent.data.toString() }
         }
         val web = NorneNoWebView(context)

@@ -21,7 +21,7 @@ class LocationsPresenter(private val view: LocationsView, private val host: Main
     fun attach() {
         App.instance.getAppComponent().inject(this)
         view.setOnCityListener(::onCity)
-        view.setOnRefreshListener2(::load)
+        view.setOnRefreshListener(::load)
         load()
     }
 

@@ -235,7 +235,7 @@ class LocationsView @JvmOverloads constructor(
         cityListener = listener
     }
 
-    fun setOnRefreshListener2(listener: () -> Unit) {
+    fun setOnRefreshListener(listener: () -> Unit) {
         refreshView.setOnRefreshListener { listener.invoke() }
     }
 

@@ -27,7 +27,7 @@ class WebPaymentPresenter(private val root: View, private val host: NavigationHo
 
     override fun onFailure() = CheckoutPresenter.finish(host, root.context, R.string.order_payment_failed)
 
-    override fun onProgressChanged2(progress: Int) {
+    override fun onProgressChanged(progress: Int) {
         this.progress.progress = progress
         this.progress.setVisible(progress < 100)
     }

@@ -59,7 +59,7 @@ class NorneNoWebView @JvmOverloads constructor(
         webViewClient = NorneNoWebViewClient()
         webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
-                listener?.onProgressChanged2(newProgress)
+                listener?.onProgressChanged(newProgress)
             }
         }
     }
@@ -277,7 +277,7 @@ class NorneNoWebView @JvmOverloads constructor(
 
         fun onFailure()
 
-        fun onProgressChanged2(progress: Int)
+        fun onProgressChanged(progress: Int)
 
         fun onExternalIntent(intent: Intent)
     }
