@@ -90,9 +90,8 @@ class MenuPresenter(private val view: MenuView, private val host: FragmentActivi
 
     override fun addFavorite(food: Food) = favoriteRepository.add(food.id)
 
-    // The card asks this on a tap on a favourite's heart: the food leaves the favourites, and the
-    // answer tells whether it did.
-    override fun hasFavoriteId(id: Int) = favoriteRepository.remove(id)
+    // A tap on a favourite's heart: the answer tells whether the food left the favourites.
+    override fun removeFavorite(id: Int) = favoriteRepository.remove(id)
 
     override fun onMacrosClicked(macros: Macros) {
         showDialog(view.createMacrosView(macros))

@@ -56,7 +56,7 @@ class FoodItemView @JvmOverloads constructor(
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
     interface Listener {
         fun addFavorite(food: Food): Boolean
-        fun hasFavoriteId(id : Int) : Boolean
+        fun removeFavorite(id : Int) : Boolean
         fun onMacrosClicked(macros: Macros)
         fun onCounterIncreased(food: Food?)
         fun onCounterDecreased(food: Food?)
@@ -298,12 +298,12 @@ class FoodItemView @JvmOverloads constructor(
             )
             setOnClickListener {
                 val currentFood = food ?: return@setOnClickListener
-                // When the item is already a favourite, the click result comes from hasFavoriteId
+                // When the item is already a favourite, the click result comes from removeFavorite
                 // instead of addFavorite. The icon flips, and the FAVOURITE change event is sent,
                 // only when the listener returns true. A null listener or a false result leaves the
                 // state as it is.
                 val changed = if (isFavorite) {
-                    listener?.hasFavoriteId(currentFood.id)
+                    listener?.removeFavorite(currentFood.id)
                 } else {
                     listener?.addFavorite(currentFood)
                 }

@@ -83,7 +83,7 @@ class ModifiersPresenter(private val root: View, food: Food, private val basket:
     // The card changes its own count of pieces and tells the adapter; it shows no favourite here.
     override fun addFavorite(food: Food) = false
 
-    override fun hasFavoriteId(id: Int) = false
+    override fun removeFavorite(id: Int) = false
 
     override fun onCounterIncreased(food: Food?) {}
 
