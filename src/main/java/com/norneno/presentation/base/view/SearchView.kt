@@ -88,7 +88,7 @@ class SearchView @JvmOverloads constructor(
             this.expandedChangedListener = value
         }
 
-    var onCloseCLick: (() -> Unit)?
+    var onCloseClick: (() -> Unit)?
         get() = this.closeClickListener
         set(value) {
             this.closeClickListener = value

@@ -23,7 +23,7 @@ class SearchViewTest {
 
     private fun searchView() = SearchView(context).apply {
         onExpandedChanged = { events += "expanded $it" }
-        onCloseCLick = { events += "close" }
+        onCloseClick = { events += "close" }
         onQueryTextChanged = { events += "text $it" }
     }
 

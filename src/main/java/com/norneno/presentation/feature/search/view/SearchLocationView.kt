@@ -110,7 +110,7 @@ class SearchLocationView @JvmOverloads constructor(
         }
 
         // Closing the search clears results and shows the tap-address hint again.
-        searchView.onCloseCLick = {
+        searchView.onCloseClick = {
             resetResults()
         }
     }
