@@ -18,7 +18,7 @@ class OrderCountDownTimer(private val order: Order) {
 
     private val tick = object : Runnable {
         override fun run() {
-            val left = format(order)
+            val left = millisLeft(order)
             onTick?.invoke(TimeTextFormatter.format(left), left)
             if (left > 0) {
                 handler.postAtTime(this, SystemClock.uptimeMillis() + (left % 1000).let { if (it == 0L) 1000 else it })
@@ -42,7 +42,7 @@ class OrderCountDownTimer(private val order: Order) {
 
     fun start() {
         // A countdown already over shows zero and does not finish again.
-        running = format(order) > 0
+        running = millisLeft(order) > 0
         tick.run()
     }
 
@@ -53,7 +53,7 @@ class OrderCountDownTimer(private val order: Order) {
 
     companion object {
         /** Milliseconds left until the order is done, never below zero. */
-        fun format(order: Order): Long {
+        fun millisLeft(order: Order): Long {
             val date = order.date ?: return 0
             val doneAt = date.time + order.minutesToDone * 60_000L
             return (doneAt - System.currentTimeMillis()).coerceAtLeast(0)

@@ -198,7 +198,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         // views holds the time at render; every tick pushes a copy of it with the new time, so the
         // ticks' changes do not pile up in views. On finish the widget fully reloads, because the
         // order status has probably changed.
-        views.setTextViewText(R.id.widget_time_order_timer, TimeTextFormatter.format(OrderCountDownTimer.format(order)))
+        views.setTextViewText(R.id.widget_time_order_timer, TimeTextFormatter.format(OrderCountDownTimer.millisLeft(order)))
         val timer = OrderCountDownTimer(order).apply {
             setOnTick { textHHmmss, _ ->
                 @Suppress("DEPRECATION") // the copy constructor needs API 28
@@ -293,7 +293,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         val targetWidthPx = dpToPx(context, getMinWidth(getWidgetOptions(appWidgetId, appWidgetManager)) - 41)
         if (targetWidthPx <= 0) return
         val timerData = if (order != null) {
-            val timerData = OrderCountDownTimer.format(order)
+            val timerData = OrderCountDownTimer.millisLeft(order)
             TimeTextFormatter.format(timerData)
         } else "00:00:00"
 
