@@ -9,16 +9,16 @@ class HeaderMenuData(
     private val timeDelivery: String,
     private val needTimeDelivery: Boolean,
     private val deliveryPriceStr: String,
-    private val now: Boolean,
-    private val nextPickUp: Double,
-    private val isNextPickup: Boolean,
+    private val deliveryCostShown: Boolean,
+    private val freeDeliverySum: Double,
+    private val freeDeliveryShown: Boolean,
 ) : MenuHeaderModel {
     override fun minSum() = minOrderPrice
     override fun showTime() = needTimeDelivery
     override fun time() = timeDelivery
     override fun isCookTime() = isPickup
-    override fun showDeliveryCost() = now
+    override fun showDeliveryCost() = deliveryCostShown
     override fun deliveryCost() = deliveryPriceStr
-    override fun showFreeDelivery() = isNextPickup
-    override fun freeDeliveryFrom() = nextPickUp
+    override fun showFreeDelivery() = freeDeliveryShown
+    override fun freeDeliveryFrom() = freeDeliverySum
 }

@@ -129,15 +129,14 @@ class MenuViewImpl @JvmOverloads constructor(
         val minOrderPrice = if (isPickup) userSettings?.pickupSettings?.minSum ?: 0.0
                            else DeliveryInfo.getMinSum()
         val needTimeDelivery = !DeliveryTime.isSelected()
-        val info = DeliveryInfo
-        val nextPickUp = info.getFreeDeliverySum()
-        val cost = info.getDeliveryPrice().roundTo()
-        val isFreeDelivery = info.isFreeDelivery()
-        val now = !isPickup
+        val freeDeliverySum = DeliveryInfo.getFreeDeliverySum()
+        val cost = DeliveryInfo.getDeliveryPrice().roundTo()
+        val isFreeDelivery = DeliveryInfo.isFreeDelivery()
+        val deliveryCostShown = !isPickup
         val deliveryPriceStr = if (isFreeDelivery) stringResource(R.string.general_free) else cost.toString()
-        // The "next pickup" free-delivery hint is shown only for delivery, only when a positive
+        // The free-delivery hint is shown only for delivery, only when a positive
         // free-delivery threshold exists, and only when delivery is not already free.
-        val isNextPickup = !isPickup && nextPickUp > 0 && !isFreeDelivery
+        val freeDeliveryShown = !isPickup && freeDeliverySum > 0 && !isFreeDelivery
         val timeDelivery = getTimeDelivery()
         return HeaderMenuData(
             minOrderPrice = minOrderPrice,
@@ -145,9 +144,9 @@ class MenuViewImpl @JvmOverloads constructor(
             timeDelivery = timeDelivery,
             needTimeDelivery = needTimeDelivery,
             deliveryPriceStr = deliveryPriceStr,
-            now = now,
-            nextPickUp = nextPickUp,
-            isNextPickup = isNextPickup
+            deliveryCostShown = deliveryCostShown,
+            freeDeliverySum = freeDeliverySum,
+            freeDeliveryShown = freeDeliveryShown
         )
     }
 
