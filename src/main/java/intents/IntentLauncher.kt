@@ -22,10 +22,10 @@ object IntentLauncher {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(query))))
     }
 
-    /** Opens a mail app writing to [email] with the subject [theme] and the text [message]. */
-    fun sendEmail(context: Context, email: String, theme: String, message: String) {
+    /** Opens a mail app writing to [email] with the subject [subject] and the text [message]. */
+    fun sendEmail(context: Context, email: String, subject: String, message: String) {
         context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
-            .putExtra(Intent.EXTRA_SUBJECT, theme).putExtra(Intent.EXTRA_TEXT, message))
+            .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, message))
     }
 
     /** Opens [url] in a browser, in a task of its own when [newTask]. */

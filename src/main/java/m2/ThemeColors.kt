@@ -60,7 +60,7 @@ object ThemeColors {
     fun tintDrawable(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Drawable? =
         ContextCompat.getDrawable(context, id)?.mutate()?.apply { setColorFilter(color, PorterDuff.Mode.SRC_IN) }
 
-    fun sendEmail(context: Context, email: String, theme: String, message: String) = IntentLauncher.sendEmail(context, email, theme, message)
+    fun sendEmail(context: Context, email: String, subject: String, message: String) = IntentLauncher.sendEmail(context, email, subject, message)
 
     fun openUrl(context: Context, url: String, newTask: Boolean) = IntentLauncher.openUrl(context, url, newTask)
 }

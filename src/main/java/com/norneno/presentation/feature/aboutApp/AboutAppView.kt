@@ -136,7 +136,7 @@ class AboutAppView @JvmOverloads constructor(
                 ThemeColors.sendEmail(
                     context = context,
                     email = email,
-                    theme = "${ResourceUtils.getString(R.string.support_write_email_theme)} ${ResourceUtils.getString(R.string.app_name)}",
+                    subject = "${ResourceUtils.getString(R.string.support_write_email_theme)} ${ResourceUtils.getString(R.string.app_name)}",
                     message = getMessageTextForSupport()
                 )
             }
