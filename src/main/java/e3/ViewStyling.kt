@@ -8,9 +8,6 @@ import m2.ThemeColors
 
 /** Common styling of a screen's container. */
 object ViewStyling {
-    val instance: ViewStyling
-        get() = this
-
     /** Pads the view by the system bars, so its content is not drawn under them. */
     fun applyInsets(view: View) {
         val top = view.paddingTop

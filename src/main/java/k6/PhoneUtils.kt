@@ -2,9 +2,6 @@ package k6
 
 /** Phone numbers as the user types them, as the server takes them, and as screens show them. */
 object PhoneUtils {
-    val instance: PhoneUtils
-        get() = this
-
     /** The digits alone, as the server takes them; null when there are none. */
     fun normalizePhone(phone: String): String? = phone.filter { it.isDigit() }.ifEmpty { null }
 

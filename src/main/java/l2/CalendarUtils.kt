@@ -5,9 +5,6 @@ import java.util.Date
 
 /** Calendars for the app's date logic. */
 object CalendarUtils {
-    val instance: CalendarUtils
-        get() = this
-
     /** A calendar set to now. */
     fun newCalendar(): Calendar = Calendar.getInstance()
 

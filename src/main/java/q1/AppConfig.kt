@@ -13,9 +13,6 @@ import java.util.Locale
 
 /** The chosen location and the launch counters, kept in SharedPreferences. */
 object AppConfig {
-    val instance: AppConfig
-        get() = this
-
     /** The language the app's texts are in. */
     fun language(): String = Locale.getDefault().language
 

@@ -35,9 +35,6 @@ object AppPreferences {
     private const val BONUS_VISIBLE = "bonus_visible"
     private const val TEXT_SIZE = "text_size"
 
-    val instance: AppPreferences
-        get() = this
-
     internal val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
 

@@ -13,9 +13,6 @@ object SessionStore {
     private const val USER = "user"
     private const val LAST_SEND_TIME = "last_send_time"
 
-    val instance: SessionStore
-        get() = this
-
     private val prefs get() = App.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
     fun getSessionId(): String? = prefs.getString(SESSION_ID, null)

@@ -83,7 +83,7 @@ class AuthViewImpl @JvmOverloads constructor(
     private val dateTimePicker: DateTimePicker = DateTimePicker(context).apply {
         // Only birth years up to 11 years before the current year can be picked. For example, in a
         // year 2030 the latest selectable year is 2019.
-        setMaxYear(CalendarUtils.instance.now().get(Calendar.YEAR) - 11)
+        setMaxYear(CalendarUtils.now().get(Calendar.YEAR) - 11)
     }
     private val dateTimeDialog = lazy {
         context.createDialog(
@@ -186,8 +186,8 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private val diffSendCodeSeconds: Long get() {
-        val lastSendTime = SessionStore.instance.lastSendTime
-        val currentTime = CalendarUtils.instance.now().timeInMillis
+        val lastSendTime = SessionStore.lastSendTime
+        val currentTime = CalendarUtils.now().timeInMillis
         // Integer division truncates, so 59 999 ms elapsed gives 59 seconds.
         return (currentTime - lastSendTime) / 1000
     }
@@ -229,7 +229,7 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     override fun startTimer() {
-        SessionStore.instance.lastSendTime = System.currentTimeMillis()
+        SessionStore.lastSendTime = System.currentTimeMillis()
         // Existing callbacks are removed before posting, so repeated starts never leave two
         // ticking chains that update the label twice per second.
         handler.removeCallbacks(timerRunnable)
@@ -298,7 +298,7 @@ class AuthViewImpl @JvmOverloads constructor(
         smsHint = String.format(smsHint, "")
         registrationCodeSms.text = smsHint
         // A null phone or a null formatting result shows an empty label.
-        registrationPhone.text = PhoneUtils.instance.format(authDto?.phone) ?: ""
+        registrationPhone.text = PhoneUtils.format(authDto?.phone) ?: ""
     }
 
     override fun onDetachedFromWindow() {
@@ -402,7 +402,7 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun applyInsets() {
-        ViewStyling.instance.applyInsets(registrationContainer)
+        ViewStyling.applyInsets(registrationContainer)
     }
 
     override fun showLoading() {
@@ -459,7 +459,7 @@ class AuthViewImpl @JvmOverloads constructor(
         registrationSendCodeAgain.isEnabled = true
         // Backdates the last send by a second more than the timeout, so the stored cooldown counts
         // as used up and the inclusive check no longer blocks a new request.
-        SessionStore.instance.lastSendTime = System.currentTimeMillis() - SEND_CODE_TIMEOUT_MILLIS - 1000
+        SessionStore.lastSendTime = System.currentTimeMillis() - SEND_CODE_TIMEOUT_MILLIS - 1000
     }
 
     override fun showFieldErrors(fieldError: FieldError?) {

@@ -74,7 +74,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
     private val sendButton: View by findLazy(R.id.item_send_feedback_send)
 
     private val dateFormat: DateFormatter by lazy {
-        DateFormatter(AppConfig.instance.language(), Locale.getDefault())
+        DateFormatter(AppConfig.language(), Locale.getDefault())
     }
 
     private val addPhotoDrawable: Drawable by lazy { context.requireCompatDrawable(R.drawable.ic_add_photo) }
@@ -265,10 +265,9 @@ class SendFeedbackItemView @JvmOverloads constructor(
     }
 
     private fun updateBonusText() {
-        val appPreferences = AppPreferences.instance
-        val isBonusEnabled = appPreferences.isBonusEnabled()
+        val isBonusEnabled = AppPreferences.isBonusEnabled()
         // With no bonus settings the fallback of -1.0 keeps the bonus label hidden.
-        val feedbackBonus = appPreferences.bonusesSettings()?.ruleSettings?.accrual?.feedback ?: -1.0
+        val feedbackBonus = AppPreferences.bonusesSettings()?.ruleSettings?.accrual?.feedback ?: -1.0
 
         // The label shows only when bonuses are on and the feedback accrual is positive; 0.0 hides
         // it.
