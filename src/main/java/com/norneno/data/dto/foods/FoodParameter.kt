@@ -26,9 +26,6 @@ class FoodParameter() : Macros(), Parcelable, Cloneable {
 
     @SerializedName("modifiers_groups_ids")
     var modifiersGroupsId: List<Int>? = null
-        set(value) {
-            field = value
-        }
 
     var categoryModifiers: List<CategoryModifiers>? = null
         set(value) {

@@ -31,7 +31,7 @@ data class Label(
             Color.parseColor("#${textColor}")
         } catch (exception: IllegalArgumentException) {
             // A malformed or empty text colour falls back to white instead of throwing.
-            Color.parseColor("#FFFFFF")
+            Color.WHITE
         }
     }
 

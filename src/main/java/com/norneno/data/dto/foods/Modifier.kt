@@ -21,7 +21,7 @@ data class Modifier(
         if (this === other) return true
         if (other?.javaClass != Modifier::class.java) return false
 
-        (other as Modifier)
+        other as Modifier
 
         if (id != other.id) return false
         if (name != other.name) return false

@@ -19,7 +19,7 @@ data class CartOrderItem(
     fun hashWithOfferId(isFree: Boolean): String =
         "$foodId:$parameterId:" + offers.orEmpty().joinToString(",") { it.id.toString() } + if (isFree) ":free" else ""
 
-    public fun clone(): CartOrderItem = copy()
+    fun clone(): CartOrderItem = copy()
 }
 
 /** A special offer applied to an order line; its [type] tells e.g. a free item. */
