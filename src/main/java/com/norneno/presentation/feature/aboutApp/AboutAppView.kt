@@ -44,13 +44,9 @@ class AboutAppView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0,
 ) : RelativeLayout(context, attrs, defStyleAttr), AboutAppContract {
 
-    private val swipeRefreshLazy = ViewUtils.bindView<SwipeRefreshLayout>(this@AboutAppView, R.id.about_app_refresh)
-    private val progressViewLazy = ViewUtils.bindView<View>(this@AboutAppView, R.id.progress_view)
-    private val containerViewLazy = ViewUtils.bindView<ViewGroup>(this@AboutAppView, R.id.about_app_container)
-
-    private val containerView get() = containerViewLazy.value
-    private val progressView get() = progressViewLazy.value
-    private val swipeRefresh get() = swipeRefreshLazy.value
+    private val swipeRefresh by ViewUtils.bindView<SwipeRefreshLayout>(this, R.id.about_app_refresh)
+    private val progressView by ViewUtils.bindView<View>(this, R.id.progress_view)
+    private val containerView by ViewUtils.bindView<ViewGroup>(this, R.id.about_app_container)
 
     /**
      * These listeners are held until the contract sets them. A dialog confirmed before that does
@@ -78,7 +74,7 @@ class AboutAppView @JvmOverloads constructor(
 
         // The data download and delete actions are offered only to an authorised session.
         if (SessionStore.isAuthorized()) {
-            addDateSection()
+            addDataSection()
         }
     }
 
@@ -103,7 +99,7 @@ class AboutAppView @JvmOverloads constructor(
         ViewUtils.hide(progressView)
     }
 
-    private fun addDateSection() {
+    private fun addDataSection() {
         val view = LayoutInflater
             .from(context)
             .inflate(R.layout.custom_title_list, containerView, false)
@@ -178,9 +174,9 @@ class AboutAppView @JvmOverloads constructor(
         val viewGroup = view.findViewById<ViewGroup>(R.id.title_list_items)
 
         documents.data?.documents?.let { documentsList ->
-            documentsList.forEachIndexed { index, documents ->
-                val id = documents.id
-                val url = documents.link
+            documentsList.forEachIndexed { index, document ->
+                val id = document.id
+                val url = document.link
 
                 if (id != null && url != null) {
                     // Only the last document in the list hides its divider. The index counts

@@ -94,7 +94,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
         val scheduleView = aboutGroup.children.toList().firstOrNull { it is AboutCardView && it.title == scheduleTitle }
 
         if (scheduleView != null) {
-            val runnable = Runnable { scrollToView(this, scheduleView) }
+            val runnable = Runnable { scrollToView(scheduleView) }
             // The 500 ms delay gives the freshly added cards time to be laid out, so their top
             // offsets are real when the scroll runs.
             postDelayed(runnable, 500)
@@ -102,14 +102,14 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    private fun scrollToView(aboutViewImpl: AboutViewImpl, scheduleView: View) {
-        var scrollTo = aboutViewImpl.getOffsetTop(scheduleView, aboutViewImpl.scrollView)
-        if (aboutViewImpl.mapView.isVisible()) {
+    private fun scrollToView(scheduleView: View) {
+        var scrollTo = getOffsetTop(scheduleView, scrollView)
+        if (mapView.isVisible()) {
             // The map sits above the scroll content, so its height is added to the card's offset
             // when it is shown.
-            scrollTo += aboutViewImpl.mapView.height
+            scrollTo += mapView.height
         }
-        aboutViewImpl.scrollView.scrollTo(0, scrollTo)
+        scrollView.scrollTo(0, scrollTo)
         scrollRunnable = null
     }
 
@@ -133,7 +133,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         val card = createCardView(R.string.title_about_company)
-        val textView = inflater.inflate(R.layout.about_text, aboutGroup, false) as WebView
+        val webView = inflater.inflate(R.layout.about_text, aboutGroup, false) as WebView
         // Splits only at the first closing brace: part 0 is the first CSS rule without its brace,
         // part 1 is the rest of the page. With no brace, part 1 is null and is written out as the
         // text "null".
@@ -142,11 +142,11 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         // Theme text and background colours are appended to the first CSS rule of the page
-        val tag = "${split.getOrNull(0)} color: ${getColorFromAttr(this.context, R.attr.colorMainText).toHexColor()}; background-color: ${getColorFromAttr(this.context, R.attr.colorBackground).toHexColor()};}"
+        val tag = "${split.getOrNull(0)} color: ${getColorFromAttr(context, R.attr.colorMainText).toHexColor()}; background-color: ${getColorFromAttr(context, R.attr.colorBackground).toHexColor()};}"
         // target-densityDpi=device-dpi makes the page lay out in device pixels.
         val metaTags = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>"
-        textView.loadDataWithBaseURL(null, metaTags + tag + split.getOrNull(1), "text/html", "utf-8", null)
-        card.addContent(textView)
+        webView.loadDataWithBaseURL(null, metaTags + tag + split.getOrNull(1), "text/html", "utf-8", null)
+        card.addContent(webView)
         aboutGroup.addView(card)
     }
 
@@ -174,7 +174,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
                 addressView.bindAddress(address.name, address.address, address.latitude, address.longitude, address.phone)
                 addressView.addressListener = { title, address, lat, lon, phone ->
                     if (lat != null && lon != null) {
-                        // Zoom 15 matches the maximum zoom used when showing all pickup addresses.
+                        // Moves the camera to the tapped pickup address at zoom 15.
                         mapView.moveCamera(GeoCoordinates(lat.toDouble(), lon.toDouble()), 15f)
                     }
                     mapView.showTitle(title)
@@ -191,9 +191,7 @@ class AboutViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun addPhone(phone: String?) {
         if (!phone.isNullOrEmpty()) {
             val phoneView = inflater.inflate(R.layout.about_phone, aboutGroup, false) as PhoneView
-            // The check above has already ruled out null; the fallback only satisfies the non-null
-            // parameter type.
-            phoneView.setPhone(phone ?: "")
+            phoneView.setPhone(phone)
             aboutGroup.addView(phoneView)
         }
     }

@@ -31,14 +31,13 @@ class ScheduleView @JvmOverloads constructor(context: Context,
     private val calendar by lazy { CalendarUtils.newCalendar() }
 
     fun bindDay(index: Int, day: TimePeriod) {
-        // index 0 maps to Calendar.MONDAY
-        calendar[Calendar.DAY_OF_WEEK] = index + 2
+        calendar[Calendar.DAY_OF_WEEK] = Calendar.MONDAY + index
         var dayOfWeek = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()) ?: ""
         // A null display name becomes empty, and this guard keeps the first-character access from
         // failing on it.
         if (dayOfWeek.isNotEmpty()) {
-            // Only the first character is upper-cased with the default locale, e.g. "monday"
-            // becomes "Monday".
+            // Only the first character is upper-cased, locale-independently (uppercase() uses the
+            // invariant locale), e.g. "monday" becomes "Monday".
             dayOfWeek = "${dayOfWeek[0]}".uppercase() + dayOfWeek.substring(1)
         }
         dayTextView.text = dayOfWeek

@@ -78,7 +78,7 @@ class AddressDetailsView @JvmOverloads constructor(
                     value.setText(address.getData(key.modelName))
                 }
                 TextDataModelName.ADDRESS_TYPE -> {
-                    val addressType =
+                    val addressTypeIndex =
                         try {
                             // valueOf throws on an unknown name, and a missing type maps to ""
                             // which also throws; either case falls back to index 0, the first
@@ -90,7 +90,7 @@ class AddressDetailsView @JvmOverloads constructor(
                         }
                     // The spinner index is the enum ordinal, so spinner items must stay in
                     // AddressType.values() order, as AddressTypeItems builds them.
-                    value.setSelectedIndex(addressType)
+                    value.setSelectedIndex(addressTypeIndex)
                 }
                 else -> {
                     val data = address.getData(key.modelName)
@@ -235,11 +235,7 @@ class AddressDetailsView @JvmOverloads constructor(
         override fun invoke(modelName: TextDataModelName): List<String>? {
             return when (modelName) {
                 TextDataModelName.ADDRESS_TYPE -> {
-                    val values = AddressType.values()
-                    val list = ArrayList<String>(values.size)
-                    for (v in values)
-                        list.add(ResourceUtils.getString(v.getDescriptionInt()))
-                    list
+                    AddressType.values().map { ResourceUtils.getString(it.getDescriptionInt()) }
                 }
                 else -> null
             }
