@@ -21,4 +21,4 @@ fun View.setRoundedBackground(radius: Int, padding: Int, @ColorInt backgroundCol
 }
 
 /** The modifier rows' name for [setRoundedBackground]; they pass false for [flag], which changes nothing. */
-fun View.setRoundBackground(size: Int, corners: Int, flag: Boolean, @ColorInt color: Int) = setRoundedBackground(size, corners, color)
+fun View.setRoundBackground(radius: Int, padding: Int, flag: Boolean, @ColorInt color: Int) = setRoundedBackground(radius, padding, color)

@@ -48,7 +48,7 @@ import com.norneno.presentation.feature.auth.presenter.LoginPresenter
 import v3.AuthView
 import views.ProgressView2
 
-/** The screens the menus open. Until a screen's own view lands it is a toolbar with its title. */
+/** The screens the menus open; a screen without a view of its own is a toolbar with its title. */
 object Screens {
     fun menuScreen() = screen(R.layout.screen_menu) { MenuPresenter(it as MenuView, it.context as FragmentActivity).attach() }
     fun modifiersScreen(food: Food, basket: Basket) = screen(R.layout.screen_modifiers) { ModifiersPresenter(it, food, basket).attach() }
