@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
+import com.NorneNo.KorkinoVashiSushi.R
 import resources.StyleableAttrs
 import cells.PinCell
 import m2.ThemeColors
@@ -147,7 +148,7 @@ class PinEntryEditText @JvmOverloads constructor(context: Context, attr: Attribu
         val array = context.obtainStyledAttributes(attr, StyleableAttrs.PinEntryEditText)
         // The cell count defaults to 4 when the attribute is absent. A count of 0 would make
         // computeCellWidth divide by zero.
-        mCellCount = array.getInteger(0, 4)
+        mCellCount = array.getInteger(R.styleable.PinEntryEditText_pinCellCount, 4)
         array.recycle()
 
         initCells(mCellCount)
@@ -245,8 +246,8 @@ class PinEntryEditText @JvmOverloads constructor(context: Context, attr: Attribu
     private fun updateHeight() {
         // The height follows the cell width, so cells stay 1.35 times as tall as wide in portrait
         // and 0.6 times in landscape.
-        val k = if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 1.35F else 0.6F
-        val height = (computeCellWidth(measuredWidth) * k).roundToInt()
+        val heightToWidthRatio = if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 1.35F else 0.6F
+        val height = (computeCellWidth(measuredWidth) * heightToWidthRatio).roundToInt()
         setMeasuredDimension(measuredWidth, height)
     }
 

@@ -69,19 +69,16 @@ class FSToolbar @JvmOverloads constructor(
         toolbarContainer.background = ColorDrawable(context.getAttrColor(R.attr.colorToolbar))
         toolbarTitle.setTextColor(context.getAttrColor(R.attr.colorToolbarText))
 
-        // Indices 0 and 1 follow the attribute order declared in the FSToolbar styleable.
         val a = context.obtainStyledAttributes(attrs, R.styleable.FSToolbar)
         try {
-            // index 1: title string resource
-            val titleRes = a.getResourceId(1, 0)
+            val titleRes = a.getResourceId(R.styleable.FSToolbar_fsTitle, 0)
             if (titleRes != 0) {
                 // In the layout preview the string comes straight from the context instead of the
                 // getResString extension.
                 val text = if (isInEditMode) context.getString(titleRes) else getResString(titleRes)
                 setTitle(text)
             }
-            // index 0: whether the navigation view is shown
-            val showNavigationView = a.getBoolean(0, false)
+            val showNavigationView = a.getBoolean(R.styleable.FSToolbar_fsShowNavigation, false)
             // Runs after the default navigation view was set, so this attribute decides final
             // visibility; when absent it defaults to false and hides the slot.
             toolbarNavigationView.visibleOrGone(showNavigationView)
