@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.view.wheelPicker
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import l2.CalendarUtils
 import l2.DateFormatter
@@ -23,8 +24,7 @@ class DateWheelPicker @JvmOverloads constructor(
      * 1 week from today
      */
     private var maxDate: Calendar = CalendarUtils.newCalendar().apply {
-        // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which still fits in an Int.
-        timeInMillis += (1000 * 60 * 60 * 24 * 7)
+        timeInMillis += DateUtils.WEEK_IN_MILLIS
     }
 
     init {
@@ -103,11 +103,11 @@ class DateWheelPicker @JvmOverloads constructor(
         setData(dates)
     }
 
-    private fun selectDateItem(date: DateItem?, toggleListener: Boolean) {
+    private fun selectDateItem(date: DateItem?, notifyListener: Boolean) {
         date ?: return
         // Matched by fields, since DateItem does not override equals.
         val index = dates.indexOfFirst { it.year == date.year && it.month == date.month && it.dayOfMonth == date.dayOfMonth }
-        if (toggleListener)
+        if (notifyListener)
             // The listener fires with the requested date even when it is not in the list.
             dateListener?.invoke(date.year, date.month, date.dayOfMonth)
         setSelectedItemPosition(
@@ -121,12 +121,12 @@ class DateWheelPicker @JvmOverloads constructor(
         )
     }
 
-    fun setDate(calendar: Calendar, toggleListener: Boolean) {
+    fun setDate(calendar: Calendar, notifyListener: Boolean) {
         selectDate(
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH),
-            toggleListener
+            notifyListener
         )
     }
 
@@ -144,7 +144,7 @@ class DateWheelPicker @JvmOverloads constructor(
         if (update) updateDayCount()
     }
 
-    fun selectDate(year: Int, month: Int, dayOfMonth: Int, toggleListener: Boolean) {
-        selectDateItem(DateItem(year, month, dayOfMonth), toggleListener = toggleListener)
+    fun selectDate(year: Int, month: Int, dayOfMonth: Int, notifyListener: Boolean) {
+        selectDateItem(DateItem(year, month, dayOfMonth), notifyListener = notifyListener)
     }
 }

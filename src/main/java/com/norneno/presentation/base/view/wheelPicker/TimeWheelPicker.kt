@@ -15,7 +15,7 @@ class TimeWheelPicker @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : WheelPicker(context, attrs) {
 
-    private val dateFormat: DateFormatter by lazy { DateFormatter("HH:mm", Locale.getDefault()) }
+    private val timeFormat: DateFormatter by lazy { DateFormatter("HH:mm", Locale.getDefault()) }
 
     private val times: MutableList<TimeItem> = mutableListOf()
 
@@ -37,7 +37,7 @@ class TimeWheelPicker @JvmOverloads constructor(
         }
 
         override fun toString(): String {
-            return dateFormat.format(calendar.time)
+            return timeFormat.format(calendar.time)
         }
     }
 
@@ -114,14 +114,14 @@ class TimeWheelPicker @JvmOverloads constructor(
 
             for (slot in startSlot until endSlot) {
                 // 300000 ms is 5 minutes, so slot 121 gives 605 minutes, i.e. 10:05.
-                val min = 300000L * slot / 60000L
-                val h = (min / 60).toInt()
+                val minuteOfDay = 300000L * slot / 60000L
+                val hours = (minuteOfDay / 60).toInt()
                 // Stops at midnight, so no hour of 24 or more is produced.
-                if (h >= 24) {
+                if (hours >= 24) {
                     break
                 }
-                val m = (min % 60).toInt()
-                times.add(TimeItem(h, m))
+                val minutes = (minuteOfDay % 60).toInt()
+                times.add(TimeItem(hours, minutes))
             }
         }
         // A day off hands the wheel the empty list, so no slots of the previous day stay shown.

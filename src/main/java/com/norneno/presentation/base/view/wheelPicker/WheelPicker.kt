@@ -49,7 +49,7 @@ open class WheelPicker(context: Context, attrs: AttributeSet?) : View(context, a
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize((itemHeight * VISIBLE).toInt(), heightMeasureSpec))
+        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize((itemHeight * VISIBLE_ITEM_COUNT).toInt(), heightMeasureSpec))
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -80,6 +80,6 @@ open class WheelPicker(context: Context, attrs: AttributeSet?) : View(context, a
     }
 
     private companion object {
-        const val VISIBLE = 5
+        const val VISIBLE_ITEM_COUNT = 5
     }
 }
