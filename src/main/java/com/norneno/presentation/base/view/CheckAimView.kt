@@ -13,7 +13,7 @@ class CheckAimView @JvmOverloads constructor(
     private val primaryColor: Int by lazy {
         ThemeColors.primaryColor(context)
     }
-    private val greyColor: Int by lazy {
+    private val unselectedColor: Int by lazy {
         // Alpha 102 of 255 is about 40 percent opacity of the primary color for the unselected
         // state.
         ColorUtils.setAlphaComponent(ThemeColors.primaryColor(context),102)
@@ -33,7 +33,7 @@ class CheckAimView @JvmOverloads constructor(
     private fun updateColor() {
         when {
             isSelected -> setImageColor(primaryColor)
-            !isSelected -> setImageColor(greyColor)
+            else -> setImageColor(unselectedColor)
         }
     }
 

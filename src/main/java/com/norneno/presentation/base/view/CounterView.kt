@@ -71,15 +71,15 @@ class CounterView @JvmOverloads constructor(
 
         ViewUtils.setVisible(
             counterGroupHorizontal, orientation == HORIZONTAL
-        );
+        )
         ViewUtils.setVisible(
             counterGroupVertical, orientation == VERTICAL
-        );
+        )
 
         // Chosen together with the containers so listeners and tints apply only to the visible
         // group.
-        var plusView: ImageView
-        var minusView: ImageView
+        val plusView: ImageView
+        val minusView: ImageView
 
         if (orientation == HORIZONTAL) {
             plusView = counterPlusHorizontal
@@ -95,37 +95,37 @@ class CounterView @JvmOverloads constructor(
             countView = counterCountVertical
         }
        val iconColor = ThemeColors.themeColor(context, R.attr.colorButtonText)
-        plusView.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
-        minusView.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+        plusView.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY)
+        minusView.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY)
 
-        (plusViewContainer as CardView).background = ShapeDrawableFactory.roundedDrawable(ThemeColors.primaryColor(context),100f)
-        (minusViewContainer as CardView).background = ShapeDrawableFactory.roundedDrawable(ThemeColors.primaryColor(context),100f)
+        plusViewContainer.background = ShapeDrawableFactory.roundedDrawable(ThemeColors.primaryColor(context),100f)
+        minusViewContainer.background = ShapeDrawableFactory.roundedDrawable(ThemeColors.primaryColor(context),100f)
 
         // The count is capped at 99, so the plus button stops notifying there
         plusViewContainer.setOnClickListener { v ->
             if (enableAnimations) ViewUtils.animateClick(v)
-            if (count < 99 && listener != null) listener!!.onIncrease()
+            if (count < 99) listener?.onIncrease()
         }
         minusViewContainer.setOnClickListener { v ->
             if (enableAnimations) ViewUtils.animateClick(v)
             // No lower bound is checked here; stopping below zero is left to the listener or to
             // setMinusEnabled.
-            if (listener != null) listener!!.onDecrease()
+            listener?.onDecrease()
         }
 
     }
 
     fun setMinusEnabled(enable: Boolean) {
         // Disabled minus is dimmed to 40 percent, and the count is dimmed with it.
-        minusViewContainer.setAlpha(if (enable) 1.0f else 0.4f);
-        minusViewContainer.setEnabled(enable);
-        countView.setAlpha(if (enable) 1.0f else 0.4f);
+        minusViewContainer.setAlpha(if (enable) 1.0f else 0.4f)
+        minusViewContainer.setEnabled(enable)
+        countView.setAlpha(if (enable) 1.0f else 0.4f)
     }
 
     fun setPlusEnabled(enable: Boolean) {
         // Only the plus button is dimmed; the count keeps full opacity.
-        plusViewContainer.setAlpha(if (enable) 1.0f else 0.4f);
-        plusViewContainer.setEnabled(enable);
+        plusViewContainer.setAlpha(if (enable) 1.0f else 0.4f)
+        plusViewContainer.setEnabled(enable)
     }
 
     // Only the horizontal layout can swap the counter for a basket button
@@ -136,10 +136,10 @@ class CounterView @JvmOverloads constructor(
         basketVisible = show
 
         // Basket mode hides the counter and makes the basket button act as an increase.
-        if (orientation == HORIZONTAL && basketVisible) {
+        if (basketVisible) {
             ViewUtils.hideView(counterGroupHorizontalLinear)
             ViewUtils.showView(counterBasket)
-            counterBasket.setOnClickListener(OnClickListener { v -> if (listener != null) listener!!.onIncrease() })
+            counterBasket.setOnClickListener { listener?.onIncrease() }
         } else {
             ViewUtils.showView(counterGroupHorizontalLinear)
             // The basket is collapsed rather than hidden, so it takes no space when the counter is

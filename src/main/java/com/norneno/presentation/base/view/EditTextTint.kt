@@ -35,7 +35,6 @@ class EditTextTint private constructor(private val editText: EditText, private v
     }
 
     companion object {
-        @JvmStatic
         fun setCursorColor(editText: EditText, @ColorInt color: Int) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 editText.textCursorDrawable?.mutate()?.let {

@@ -69,8 +69,8 @@ class ParameterView @JvmOverloads constructor(
     private var mainTextView: TextView? = null
     private val textViews = mutableListOf<TextView>()
     private val parameterBackground by lazy {
-        val mainRadius = ThemeColors.getDimenPixels(context, R.dimen.parameter_radius).toFloat()
-        ShapeDrawableFactory.createRoundedDrawable(parameterBackgroundColor, mainRadius)
+        val parameterRadius = ThemeColors.getDimenPixels(context, R.dimen.parameter_radius).toFloat()
+        ShapeDrawableFactory.createRoundedDrawable(parameterBackgroundColor, parameterRadius)
     }
 
     private var lastWidth = -1
@@ -147,8 +147,7 @@ class ParameterView @JvmOverloads constructor(
     }
 
     private fun createBackground(backgroundColor: Int? = null): Drawable {
-        val chooseColor = backgroundColor ?: defaultColor
-        return ShapeDrawableFactory.createItemDrawable(context, mainRadius, chooseColor, parameterBackgroundItemColor)
+        return ShapeDrawableFactory.createItemDrawable(context, mainRadius, backgroundColor ?: defaultColor, parameterBackgroundItemColor)
     }
 
     private fun addMainView() {
@@ -214,8 +213,8 @@ class ParameterView @JvmOverloads constructor(
         // The usable text width is the item width minus the horizontal padding on both sides. If
         // any description is wider than this, the whole row switches to the single list view.
         val totalWidth = itemWidth - paddingStartEnd * 2
-        for (i in parameters) {
-            if (paint.measureText(i.getFullDescription()) > totalWidth) {
+        for (parameter in parameters) {
+            if (paint.measureText(parameter.getFullDescription()) > totalWidth) {
                 return true
             }
         }
@@ -261,8 +260,7 @@ class ParameterView @JvmOverloads constructor(
         // На этом этапе может быть неинициализированое состояние
         if (parameters.isEmpty() || columnCount < 0 || lastWidth <= 0) return
 
-        val isOverflowing = isOverflowing()
-        if (isOverflowing) {
+        if (isOverflowing()) {
             textViews.forEach {
                 it.viewVisibility(false)
             }
@@ -294,9 +292,9 @@ class ParameterView @JvmOverloads constructor(
                 }
                 if (parameter == null) {
                     // Unused columns are hidden. When a modifier is present, the second argument
-                    // presumably keeps their space so that the options button stays in the last
+                    // keeps their space so that the options button stays in the last
                     // column.
-                    textView.viewVisibility(false, haveModifier)
+                    textView.viewVisibility(false, keepSpace = haveModifier)
                 } else {
                     textView.viewVisibility(true)
                     textView.tag = parameter

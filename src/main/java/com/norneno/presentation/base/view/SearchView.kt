@@ -33,17 +33,17 @@ class SearchView @JvmOverloads constructor(
         private const val QUERY_DEBOUNCE_DELAY = 700L
     }
 
-    private val searchEditLazy = ViewUtils.bindView<BaseEditText>(this, R.id.search_edit)
-    private val searchIconLazy = ViewUtils.bindView<IconImageView>(this, R.id.search_icon)
-    private val searchCloseLazy = ViewUtils.bindView<IconImageView>(this, R.id.search_close)
-    private val searchContainerLazy = ViewUtils.bindView<RelativeLayout>(this, R.id.search_container)
-    private val searchDividerLazy = ViewUtils.bindView<View>(this, R.id.searchDivider)
+    private val searchEdit: BaseEditText by ViewUtils.bindView(this, R.id.search_edit)
+    private val searchIcon: IconImageView by ViewUtils.bindView(this, R.id.search_icon)
+    private val searchClose: IconImageView by ViewUtils.bindView(this, R.id.search_close)
+    private val searchContainer: RelativeLayout by ViewUtils.bindView(this, R.id.search_container)
+    private val searchDivider: View by ViewUtils.bindView(this, R.id.searchDivider)
     /**
      * Heights are read from resources on first use only, so applyOrientation must not run before
      * the context has resources.
      */
-    private val landscapeHeightLazy = lazy(LandscapeToolbarHeight(context))
-    private val portraitHeightLazy = lazy(PortraitToolbarHeight(context))
+    private val landscapeHeight: Int by lazy(LandscapeToolbarHeight(context))
+    private val portraitHeight: Int by lazy(PortraitToolbarHeight(context))
 
     private var queryRxTextChangedListener: ((String) -> Unit)? = null
     private var queryTextChangedListener: ((String) -> Unit)? = null
@@ -55,14 +55,6 @@ class SearchView @JvmOverloads constructor(
      * nor portrait, so the first real value always differs.
      */
     private var orientation = 0
-
-    private val landscapeHeight: Int by landscapeHeightLazy
-    private val portraitHeight: Int by portraitHeightLazy
-    private val searchClose: IconImageView by searchCloseLazy
-    private val searchContainer: RelativeLayout by searchContainerLazy
-    private val searchDivider: View by searchDividerLazy
-    private val searchEdit: BaseEditText by searchEditLazy
-    private val searchIcon: IconImageView by searchIconLazy
 
     var onQueryTextFocusChangeListener: ((SearchView, Boolean) -> Unit)?
         get() = this.focusChangeListener
@@ -144,7 +136,7 @@ class SearchView @JvmOverloads constructor(
             ViewUtils.showKeyboard(searchEdit)
             ViewUtils.show(this)
             expandedChangedListener?.invoke(expanded)
-        } else if (!expanded) {
+        } else {
             searchEdit.clearFocus()
             ViewUtils.hideKeyboard(searchEdit)
             // Collapsing also clears the text. Listeners on onQueryTextChanged therefore see an
@@ -158,10 +150,10 @@ class SearchView @JvmOverloads constructor(
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         newConfig?.let {
-            val rotation = it.orientation
+            val newOrientation = it.orientation
             // The container is resized only when the orientation really changes.
-            if (orientation != rotation) {
-                applyOrientation(rotation)
+            if (orientation != newOrientation) {
+                applyOrientation(newOrientation)
             }
         }
     }
@@ -208,7 +200,7 @@ class SearchView @JvmOverloads constructor(
         queryRxTextChangedListener?.invoke(text.toString())
     }
 
-    private fun onFocusChanged(view: View, hasFocus: Boolean) = with(this) {
+    private fun onFocusChanged(view: View, hasFocus: Boolean) {
         focusChangeListener?.invoke(this, hasFocus)
     }
 
@@ -219,7 +211,7 @@ class SearchView @JvmOverloads constructor(
         val isEmpty = query.isEmpty()
         if (isEmpty) {
             setExpanded(false)
-        } else if (!isEmpty) {
+        } else {
             setQuery("")
         }
         // The listener runs after both branches, once per click.

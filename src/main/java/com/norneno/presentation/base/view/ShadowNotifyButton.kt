@@ -18,11 +18,8 @@ class ShadowNotifyButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val shadowTitleLazy = ViewUtils.bindView<BaseTextView>(this, R.id.shadow_title)
-    private val shadowButtonLazy = ViewUtils.bindView<TextView>(this, R.id.shadow_button)
-
-    private val shadowButton: TextView by shadowButtonLazy
-    private val shadowTitle: BaseTextView by shadowTitleLazy
+    private val shadowTitle: BaseTextView by ViewUtils.bindView(this, R.id.shadow_title)
+    private val shadowButton: TextView by ViewUtils.bindView(this, R.id.shadow_button)
 
     init {
         inflate(context, R.layout.custom_shadow_notifify_with_button, this)

@@ -54,10 +54,8 @@ class WebImageView @JvmOverloads constructor(
         ViewUtils.hide(progressContainer)
         addView(progressContainer)
         val progressBar = ProgressBar(context)
-        val dimen = R.dimen.image_loader_height_width
-        val dimenPixels = ThemeColors.dimenPixels(context, dimen)
-        val layoutParams = LayoutParams(dimenPixels, dimenPixels, Gravity.CENTER)
-        progressBar.layoutParams = layoutParams
+        val dimenPixels = ThemeColors.dimenPixels(context, R.dimen.image_loader_height_width)
+        progressBar.layoutParams = LayoutParams(dimenPixels, dimenPixels, Gravity.CENTER)
         progressContainer.addView(progressBar)
         DrawableTintUtils.setColorFilter(progressBar.indeterminateDrawable, ThemeColors.tintColor(context), DrawableTintUtils.TintMode.SRC_IN)
         imageView.scaleType = ScaleType.CENTER_INSIDE
@@ -121,31 +119,31 @@ class WebImageView @JvmOverloads constructor(
         } catch (e: Exception) {
             CrashlyticsManager.logThrowable(e)
         }
-        var slScaleType = scaleType
+        var appliedScaleType = scaleType
         // Null, empty or previously failed URLs use the placeholder at FIT_CENTER.
         if (imageUrl == null || imageUrl.isEmpty() || currentUrl == lastUrl) {
-            slScaleType = ScaleType.FIT_CENTER
+            appliedScaleType = ScaleType.FIT_CENTER
             currentUrl = AppPreferences.placeholderUrl()
         }
         if (!isContextAlive()) return
-        val bitmapRequestBuilder = ImageLoader.with(this).load(currentUrl).skipMemoryCache(skipMemoryCache).listener(this)
+        val requestBuilder = ImageLoader.with(this).load(currentUrl).skipMemoryCache(skipMemoryCache).listener(this)
         // scaleType = null means no transformation at all.
-        when (slScaleType) {
-            ScaleType.CENTER_INSIDE -> bitmapRequestBuilder.centerInside()
-            ScaleType.FIT_CENTER -> bitmapRequestBuilder.fitCenter()
-            ScaleType.CENTER_CROP -> bitmapRequestBuilder.centerCrop()
-            else -> bitmapRequestBuilder.noTransform()
+        when (appliedScaleType) {
+            ScaleType.CENTER_INSIDE -> requestBuilder.centerInside()
+            ScaleType.FIT_CENTER -> requestBuilder.fitCenter()
+            ScaleType.CENTER_CROP -> requestBuilder.centerCrop()
+            else -> requestBuilder.noTransform()
         }
         isLoading = true
-        if (circleCrop) bitmapRequestBuilder.circleCrop()
+        if (circleCrop) requestBuilder.circleCrop()
         // Android 12 and newer blur the view with radius × 1.5, so 10 gives 15. Older versions
         // blur the bitmap itself.
         if (blurRadius >= 1) {
             // The render effect stays on the view for later loads that use no blur.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(RenderEffect.createBlurEffect((blurRadius * 1.5).toFloat(), (blurRadius * 1.5).toFloat(), Shader.TileMode.CLAMP) )
-            else bitmapRequestBuilder.transform(BlurTransformation(context, blurRadius))
+            else requestBuilder.transform(BlurTransformation(context, blurRadius))
         }
-        bitmapRequestBuilder.into(imageView)
+        requestBuilder.into(imageView)
     }
 
     fun setTopFill(enable: Boolean) {

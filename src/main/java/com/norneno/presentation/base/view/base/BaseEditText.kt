@@ -22,13 +22,9 @@ class BaseEditText @JvmOverloads constructor(context: Context, attrs: AttributeS
             val typedArray: TypedArray = context.theme.obtainStyledAttributes(
                     attrs,
                     R.styleable.BaseEditText, 0, 0)
-            val hintResousrceId: Int = typedArray.getResourceId(R.styleable.BaseEditText_android_hint, 0)
-            if (hintResousrceId != 0) {
-                val text: String =
-                        if (!isInEditMode)
-                            ResourceUtils.getString(hintResousrceId)
-                        else context.getString(hintResousrceId)
-                hint = text
+            val hintResourceId: Int = typedArray.getResourceId(R.styleable.BaseEditText_android_hint, 0)
+            if (hintResourceId != 0) {
+                hint = if (!isInEditMode) ResourceUtils.getString(hintResourceId) else context.getString(hintResourceId)
             }
             typedArray.recycle()
         }

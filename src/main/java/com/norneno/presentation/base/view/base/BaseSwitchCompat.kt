@@ -74,8 +74,7 @@ class BaseSwitchCompat @JvmOverloads constructor(
                 }
                 // Only a RippleDrawable background is recoloured. Any other background is left as
                 // is.
-                val backgroundDrawable = background as? RippleDrawable
-                backgroundDrawable?.setColor(ColorStateList(rippleStates, rippleColors))
+                (background as? RippleDrawable)?.setColor(ColorStateList(rippleStates, rippleColors))
             }
             else -> {
             }

@@ -45,19 +45,19 @@ open class BaseTextView : AppCompatTextView {
             val typedArray =
                     context.theme
                         .obtainStyledAttributes(attrs, R.styleable.BaseTextView, 0, 0)
-            // Despite the name, this holds the android:text string resource id, and 0 means the
+            // This holds the android:text string resource id, and 0 means the
             // text was missing or was a literal.
-            val styleIndex = typedArray.getResourceId(R.styleable.BaseTextView_android_text, 0)
-            if (styleIndex != 0) {
+            val textResId = typedArray.getResourceId(R.styleable.BaseTextView_android_text, 0)
+            if (textResId != 0) {
                 text = if (!isInEditMode)
-                    ResourceUtils.getString(styleIndex)
-                else context.getString(styleIndex)
+                    ResourceUtils.getString(textResId)
+                else context.getString(textResId)
             }
             // Only the value 0 maps to PRIMARY. A missing attribute (-1) or any other value gives
             // NONE.
-            val index = typedArray.getInt(R.styleable.BaseTextView_text_view_variant, -1)
+            val variant = typedArray.getInt(R.styleable.BaseTextView_text_view_variant, -1)
             typedArray.recycle()
-            when (index) {
+            when (variant) {
                 0 -> TextStyleVariant.PRIMARY
                 else -> TextStyleVariant.NONE
             }

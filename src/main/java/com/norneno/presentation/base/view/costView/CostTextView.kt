@@ -42,7 +42,7 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     private fun formatCost(cost: Double): String {
         return try {
-            return String.format(stringPattern!!, MoneyFormatter.formatAmount(cost))
+            String.format(stringPattern!!, MoneyFormatter.formatAmount(cost))
         } catch (e: Exception) {
             MoneyFormatter.formatPrice(cost, stripTrailingZeros = stripTrailingZeros)
         }
@@ -50,7 +50,7 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun formatCostWithCount(cost: Int, count: Int = 0): String {
         return try {
-            return String.format(stringPattern!!, cost.toString())
+            String.format(stringPattern!!, cost.toString())
         } catch (exception: Exception) {
             // The count is multiplied in only on fallback, and 0 means a single unit. Example:
             // cost 150, count 2 shows the formatted 300. With a pattern, the count is ignored.
@@ -60,8 +60,8 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun setRoundedCost(cost: Double, roundNumber: Int) {
         super.setRoundedCost(cost, roundNumber)
-        val costWithDiscount = MoneyFormatter.roundCost(cost, roundNumber)
-        this.text = formatCost(costWithDiscount)
+        val roundedCost = MoneyFormatter.roundCost(cost, roundNumber)
+        this.text = formatCost(roundedCost)
     }
 
     /**

@@ -432,7 +432,6 @@ class TextInputView @JvmOverloads constructor(
         if (mask != 0) {
             iconView.isSelected = true
             iconView.setImageResource(R.drawable.ic_password_show)
-            val isPasswordShow = mask
             iconView.setOnClickListener {
                 // Flips both password variation bits, then flips the stored mask back, so the
                 // result keeps only the bits that are not a text password variation. Example: a
@@ -440,7 +439,7 @@ class TextInputView @JvmOverloads constructor(
                 // password and visible password gives the class bit plus the visible variation,
                 // and xor with the mask gives back the class bit plus the visible variation with
                 // the password bit cleared.
-                val baseType = editView.inputType xor (TYPE_TEXT_VARIATION_PASSWORD or TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) xor isPasswordShow
+                val baseType = editView.inputType xor (TYPE_TEXT_VARIATION_PASSWORD or TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) xor mask
                 if (it.isSelected) {
                     it.isSelected = false
                     iconView.setImageResource(R.drawable.ic_password_hide)
@@ -448,7 +447,7 @@ class TextInputView @JvmOverloads constructor(
                 } else {
                     it.isSelected = true
                     iconView.setImageResource(R.drawable.ic_password_show)
-                    editView.inputType = isPasswordShow or baseType
+                    editView.inputType = mask or baseType
                 }
                 editView.setSelection(editView.text.length)
             }
@@ -493,7 +492,6 @@ class TextInputView @JvmOverloads constructor(
     }
 
     private fun isValueEmpty(): Boolean {
-        val editView = editView
         return (inputType == EDIT && (
                 if (phoneWatcher != null) phoneWatcher?.formattedText().orEmpty() else editView.text
                     ).isEmpty()) ||

@@ -88,7 +88,7 @@ class TitleListView @JvmOverloads constructor(
             holder.inputView.setInputTypeEdit(itemFormatter.getInputType(model))
             when (model.inputViewType) {
                 InputViewType.CLICK, InputViewType.CLICK_NEW -> {
-                    holder.inputView.setClickListener { view -> model.modelName.let { modelName -> clickListener?.invoke(modelName) } }
+                    holder.inputView.setClickListener { clickListener?.invoke(model.modelName) }
                 }
                 InputViewType.CHECKBOX -> {
                     holder.inputView.setCheckbox(model.isCheckboxSelect)
@@ -122,12 +122,11 @@ class TitleListView @JvmOverloads constructor(
                         holder.inputView.setMaxCount(model.maxCount, itemFormatter.showCounter(model.modelName))
                     }
                     holder.inputView.valueListener = { value ->
-                        val modelName = model.modelName
                         // Edits made while items are still being bound are dropped, so setting
                         // initial values does not reach the listener, on a second call to
                         // setTitleAndItems too.
                         if (isViewReady) {
-                            listener?.invoke(modelName, value)
+                            listener?.invoke(model.modelName, value)
                         }
                     }
                 }
@@ -203,9 +202,9 @@ class TitleListView @JvmOverloads constructor(
     fun setItemIcon(modelName: TextDataModelName, drawable: Drawable?) {
         val iconView = views.entries.firstOrNull { it.key.modelName == modelName }?.value?.iconView
         iconView?.apply {
-            this.setImageDrawable(drawable)
+            setImageDrawable(drawable)
             // Clears any tint so the new drawable shows in its own colours.
-            this.colorFilter = null
+            colorFilter = null
         }
     }
 
