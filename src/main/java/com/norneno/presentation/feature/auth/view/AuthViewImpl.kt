@@ -26,7 +26,6 @@ import formatting.ItemInputFormatter
 import inputfields.InputFieldKey
 import java.util.Calendar
 import k6.PhoneUtils
-import kotlin.jvm.JvmOverloads
 import l2.CalendarUtils
 import l3.DateTimePicker
 import m2.createDialog
@@ -77,7 +76,7 @@ class AuthViewImpl @JvmOverloads constructor(
 
     private var codeType = CodeType.CALL
     private val inputViews: MutableMap<InputFieldKey, EditableInputView> = mutableMapOf()
-    private val textDataManager: ItemInputFormatter by lazy { ItemInputFormatter() }
+    private val inputFormatter: ItemInputFormatter by lazy { ItemInputFormatter() }
     private var state: AuthState = AuthState.SUCCESS
 
     private val dateTimePicker: DateTimePicker = DateTimePicker(context).apply {
@@ -135,8 +134,7 @@ class AuthViewImpl @JvmOverloads constructor(
         val code = registrationPinView.pinCode
         // Codes shorter than 6 characters are rejected with a dialog. The pin listener submits
         // automatically when the length reaches exactly 6.
-        val toast = code.length < 6
-        if (toast) {
+        if (code.length < 6) {
             context.showDialog(
                 String.format(
                     getString(R.string.auth_error_code_length),
@@ -167,7 +165,7 @@ class AuthViewImpl @JvmOverloads constructor(
         }
 
         // else sign up flow
-        val errorMessage = textDataManager.validate(inputViews, null)
+        val errorMessage = inputFormatter.validate(inputViews, null)
         // A validation message blocks the send. Fields are checked before any code request.
         if (errorMessage != null) {
             context.showDialog(errorMessage) {
@@ -206,19 +204,17 @@ class AuthViewImpl @JvmOverloads constructor(
             return
         }
 
-        val counter = SendCodeCounter
-
         // The delivery type escalates with the global SendCodeCounter. At count 0 the current type
         // is kept (CALL by default), count 1 switches to NEXT_SMS, and count 2 or more switches to
         // SMS. The type is chosen before the counter is incremented.
-        if (counter.count == 1) {
+        if (SendCodeCounter.count == 1) {
             setAuthType(CodeType.NEXT_SMS)
         }
-        else if (counter.count >= 2) {
+        else if (SendCodeCounter.count >= 2) {
             setAuthType(CodeType.SMS)
         }
 
-        counter.count = counter.count + 1
+        SendCodeCounter.count = SendCodeCounter.count + 1
         // Clearing the code marks this dispatch as a request for a new code, not a code
         // submission. The listener receives the same AuthDto in both cases.
         authDto?.code = null
@@ -241,10 +237,10 @@ class AuthViewImpl @JvmOverloads constructor(
             hide(registrationProgressView)
             // The pin field is disabled while progress is visible, so no code can be edited or
             // auto-submitted during a request.
-            registrationPinView.setEnabled(true)
-        } else if (show) {
+            registrationPinView.isEnabled = true
+        } else {
             show(registrationProgressView)
-            registrationPinView.setEnabled(false)
+            registrationPinView.isEnabled = false
         }
     }
 
@@ -266,11 +262,11 @@ class AuthViewImpl @JvmOverloads constructor(
 
     private val timerRunnable: Runnable = object : Runnable {
         override fun run() {
-            val remainingSeconds = diffSendCodeSeconds
+            val elapsedSeconds = diffSendCodeSeconds
 
             // The runnable stops rescheduling only once the elapsed time exceeds the timeout.
             // Until then it redraws the countdown and re-posts itself every 1000 ms.
-            if (remainingSeconds > SEND_CODE_TIMEOUT_SECONDS) {
+            if (elapsedSeconds > SEND_CODE_TIMEOUT_SECONDS) {
                 hide(registrationSendCodeTimer)
                 registrationSendCodeAgain.isEnabled = true
                 return
@@ -291,12 +287,12 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun updateHints() {
-        var smsHint = if (codeType == CodeType.SMS) getString(R.string.auth_code_from_sms)
+        var codeHint = if (codeType == CodeType.SMS) getString(R.string.auth_code_from_sms)
         else getString(R.string.auth_code_from_call)
         // The hint template's placeholder is filled with an empty string, so no number appears in
         // it.
-        smsHint = String.format(smsHint, "")
-        registrationCodeSms.text = smsHint
+        codeHint = String.format(codeHint, "")
+        registrationCodeSms.text = codeHint
         // A null phone or a null formatting result shows an empty label.
         registrationPhone.text = PhoneUtils.format(authDto?.phone) ?: ""
     }
@@ -359,13 +355,13 @@ class AuthViewImpl @JvmOverloads constructor(
         titleListView.clickListener = { _ ->
             dateTimeDialog.value.show()
         }
-        titleListView.listener = { inputFieldKey, s ->
-            when (inputFieldKey) {
+        titleListView.listener = { model, value ->
+            when (model) {
                 TextDataModelName.CLIENT_NAME -> {
-                    authDto?.name = s
+                    authDto?.name = value
                 }
                 TextDataModelName.CLIENT_BIRTHDAY -> {
-                    authDto?.birthday = s
+                    authDto?.birthday = value
                 }
                 else -> {}
             }
@@ -438,9 +434,7 @@ class AuthViewImpl @JvmOverloads constructor(
                 show(registrationPinBottomContainer)
                 registrationPinView.requestFocus()
 
-                registrationPinView.let { pinEntry ->
-                    showKeyboard(pinEntry)
-                }
+                showKeyboard(registrationPinView)
                 registrationButton.text = getString(R.string.auth_sign_in)
             }
 

@@ -57,7 +57,7 @@ class LoginViewImpl @JvmOverloads constructor(
     private val inputViews = mutableMapOf<InputFieldKey, EditableInputView>()
 
     private var listener: ((AuthDto) -> Unit)? = null
-    private val textManager by lazy { ItemInputFormatter() }
+    private val inputFormatter by lazy { ItemInputFormatter() }
     private var captchaEnabled: Boolean = AppPreferences.isCaptchaRequired()
     private var referralInput: String? = null
 
@@ -137,7 +137,7 @@ class LoginViewImpl @JvmOverloads constructor(
         }
         // The captcha view is placed one position from the end of the list, next to the fields; it
         // exists only if captcha was enabled when onFinishInflate ran.
-        captchaView?.let { captchaView -> fieldsView.insertViewFromEnd(captchaView, 1) }
+        captchaView?.let { fieldsView.insertViewFromEnd(it, 1) }
         loginFields.addView(fieldsView)
         inputViews.putAll(fieldsView.getInputViews())
 
@@ -201,7 +201,7 @@ class LoginViewImpl @JvmOverloads constructor(
      */
     private fun submitLogin() {
         val phone = AppConfig.getPhone(true)
-        val error = textManager.findError(inputViews, phone)
+        val error = inputFormatter.findError(inputViews, phone)
         if (error != null) {
             DialogHelper.showDialog(context, error) {
                 DialogBuilderUtils.setOkButton(this) {
@@ -223,7 +223,7 @@ class LoginViewImpl @JvmOverloads constructor(
             }
             authDto.captcha = captchaInput
         }
-        // Captured once so the smart cast from isNullOrEmpty below holds for the length checks;
+        // Captured once so the smart cast from isNullOrEmpty below holds for the length check;
         // referralInput is a var and could otherwise be read twice.
         val code = referralInput
         // When the referral feature is off, or the field is empty, any code kept from an earlier
@@ -236,7 +236,7 @@ class LoginViewImpl @JvmOverloads constructor(
                     }
                 }
                 return
-            } else if (code.length == ReferralCodeRules.codeLength()) {
+            } else {
                 authDto.referralCode = ReferralCodeRules.normalize(code)
             }
         } else {
