@@ -62,15 +62,15 @@ class BasketFooterView @JvmOverloads constructor(
     private lateinit var basket: Basket
     private var listener: PromoCodeActions.Listener? = null
     private var specialOfferManager: SpecialOfferManager? = null
-    private var basketListener: PromoStateListener? = null
+    private var promoStateListener: PromoStateListener? = null
 
     private val discountGroup: View by ViewUtils.findLazyView(this, R.id.footer_basket_discount_group)
     private val deliveryGroup: View by ViewUtils.findLazyView(this, R.id.footer_basket_delivery_group)
-    private val dostTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_dost)
+    private val deliveryTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_dost)
     private val sumTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_sum)
     private val bonusView: View by ViewUtils.findLazyView(this, R.id.footer_basket_bonus)
     private val bonusTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_bonus_text)
-    private val bonusCheckBox: BaseSwitchCompat by ViewUtils.findLazyView(this, R.id.footer_basket_bonus_switch)
+    private val bonusSwitch: BaseSwitchCompat by ViewUtils.findLazyView(this, R.id.footer_basket_bonus_switch)
     private val totalTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_total)
     private val discountTextView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_discount)
     private val newBonusCountView: CostTextView by ViewUtils.findLazyView(this, R.id.footer_basket_new_bonus_count)
@@ -104,7 +104,7 @@ class BasketFooterView @JvmOverloads constructor(
     private val bonusesReturnFromOrder: Double
         get() = BasketCalculator.bonusesReturn(
             basket,
-            if (bonusCheckBox.isChecked) bonusToPay else 0.0
+            if (bonusSwitch.isChecked) bonusToPay else 0.0
         )
 
     /**
@@ -114,12 +114,12 @@ class BasketFooterView @JvmOverloads constructor(
         basket: Basket,
         listener: PromoCodeActions.Listener,
         specialOfferManager: SpecialOfferManager,
-        basketListener: PromoStateListener
+        promoStateListener: PromoStateListener
     ) {
         this.listener = listener
         this.basket = basket
         this.specialOfferManager = specialOfferManager
-        this.basketListener = basketListener
+        this.promoStateListener = promoStateListener
     }
 
     override fun onFinishInflate() {
@@ -133,13 +133,13 @@ class BasketFooterView @JvmOverloads constructor(
         promoCodeApply.alpha = if (hasText) 1.0F else 0.4F
 
         cancelPromo.visibility = if (hasText) View.VISIBLE else View.GONE
-        basketListener?.onPromoStateChanged(hasText)
+        promoStateListener?.onPromoStateChanged(hasText)
 
         ViewUtils.addTextChangedListener(promoCodeView) { text ->
             promoCodeApply.isEnabled = text.isNotEmpty()
             promoCodeApply.alpha = if (text.isNotEmpty()) 1.0F else 0.4F
             cancelPromo.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
-            basketListener?.onPromoStateChanged(text.isNotEmpty())
+            promoStateListener?.onPromoStateChanged(text.isNotEmpty())
         }
 
         // The code is read and trimmed before resetPromo() clears the field. Swapping these two
@@ -174,13 +174,13 @@ class BasketFooterView @JvmOverloads constructor(
 
         // Only the offer list is read here. Whether the bonus change altered the offers is judged
         // later.
-        bonusCheckBox.setOnCheckedChangeListener { _, _ ->
+        bonusSwitch.setOnCheckedChangeListener { _, _ ->
             val offersBeforeChange = basket.specialOffers()
 
             // This applies the bonus with the second argument true, while refresh() reapplies it
             // with false.
             basket.applyBonus(
-                if (bonusCheckBox.isChecked) bonusToPay else 0.0,
+                if (bonusSwitch.isChecked) bonusToPay else 0.0,
                 true
             )
 
@@ -199,13 +199,13 @@ class BasketFooterView @JvmOverloads constructor(
                 // With equal counts, any id in the new list that was not there before is a change.
                 // For example, before {1,2} and after {1,3} fails on 3. Only ids are compared, so
                 // an offer whose other fields changed under the same id is not reported.
-                loop@ for (newOffer in newOffers) {
+                for (newOffer in newOffers) {
                     if (offersBeforeChange.any { it.id == newOffer.id }) {
                         continue
                     }
 
                     offersAreChanged = true
-                    break@loop
+                    break
                 }
 
                 if (offersAreChanged) {
@@ -249,7 +249,7 @@ class BasketFooterView @JvmOverloads constructor(
     private fun updateTotal() {
         val total = BasketCalculator.total(
             basket,
-            if (bonusCheckBox.isChecked) bonusToPay else 0.0
+            if (bonusSwitch.isChecked) bonusToPay else 0.0
         )
 
         NumberAnimator.animateNumber(totalTextView, total)
@@ -263,13 +263,13 @@ class BasketFooterView @JvmOverloads constructor(
 
         val delivery = BasketCalculator.deliveryCost(
             basket,
-            if (bonusCheckBox.isChecked) bonusToPay else 0.0
+            if (bonusSwitch.isChecked) bonusToPay else 0.0
         )
 
         if (MoneyFormatter.isFree(delivery)) {
-            dostTextView.setText(ResourceUtils.getString(R.string.general_free))
+            deliveryTextView.setText(ResourceUtils.getString(R.string.general_free))
         } else {
-            CostDisplay.TextPriceFormatter.setPrice(dostTextView, delivery)
+            CostDisplay.TextPriceFormatter.setPrice(deliveryTextView, delivery)
         }
     }
 
@@ -300,7 +300,7 @@ class BasketFooterView @JvmOverloads constructor(
         ViewUtils.setVisible(bonusView, bonus > 0.0)
 
         basket.applyBonus(
-            if (bonusCheckBox.isChecked) bonus else 0.0,
+            if (bonusSwitch.isChecked) bonus else 0.0,
             false
         )
 
@@ -310,13 +310,13 @@ class BasketFooterView @JvmOverloads constructor(
     }
 
     private fun updateNewBonusRegistration() {
-        val accrualAvailability = bonusCheckBox.isChecked
+        val payWithBonuses = bonusSwitch.isChecked
         // The row needs bonuses enabled, a positive accrual, and accrual not hidden in settings. A
         // null settings object counts as not hidden. With the switch on, registration must also be
         // allowed.
         val needShow =
             bonusesEnabled &&
-                (!accrualAvailability || bonusesRegistrationAllowed) &&
+                (!payWithBonuses || bonusesRegistrationAllowed) &&
                 bonusesReturnFromOrder > 0.0 &&
                 AppPreferences.bonusesSettings()?.hideAccrual != true
 
@@ -413,6 +413,6 @@ class BasketFooterView @JvmOverloads constructor(
      */
     private fun resetPromo() {
         promoCodeView.setText("")
-        basketListener?.onPromoStateChanged(false)
+        promoStateListener?.onPromoStateChanged(false)
     }
 }
