@@ -51,45 +51,19 @@ class FeedBackItemView @JvmOverloads constructor(
     /**
      * Colors are resolved lazily on first bind, so a card that is never bound never resolves them.
      */
-    private val mainShadowColor = lazy {
+    private val mainShadowColor by lazy {
         ThemeColors.getAttrColor(context, R.attr.colorShadow)
     }
 
-    private val peaGreenColor = lazy {
+    private val peaGreenColor by lazy {
         ThemeColors.getColor(context, R.color.pea_green)
     }
 
-    private val pinkishRedColor = lazy {
+    private val pinkishRedColor by lazy {
         ThemeColors.getColor(context, R.color.pinkish_red)
     }
 
     private var optionsListener: ((String, Boolean) -> Unit)? = null
-
-    private val dateTextView: IconDateTextView
-        get() = dateView
-    private val textFeedBack: IconDateTextView
-        get() = textView
-    private val answerTextView: IconDateTextView
-        get() = answerText
-    private val statusImageView: IconDateTextView
-        get() = statusView
-    private val webImageView: WebImageView
-        get() = imageView
-    private val imageViewBackground: FrameLayout
-        get() = imageBackground
-    private val answerView: View
-        get() = answerContainer
-    private val itemFeedbackAnswerButton: LinearLayout
-        get() = answerButton
-    private val itemFeedbackOptions: IconImageView
-        get() = optionsView
-
-    private val mainShadowColorValue: Int
-        get() = mainShadowColor.value
-    private val peaGreenColorValue: Int
-        get() = peaGreenColor.value
-    private val pinkishRedColorValue: Int
-        get() = pinkishRedColor.value
 
     private lateinit var feedBack: FeedBack
     private var userType: UserType? = null
@@ -100,9 +74,9 @@ class FeedBackItemView @JvmOverloads constructor(
         get() = if (userType == UserType.FEEDBACK_USER) {
             // Published entries get the green shadow and unpublished ones the red shadow. Other
             // user types, including a null userType, get the theme shadow.
-            if (feedBack.isPublished) peaGreenColorValue else pinkishRedColorValue
+            if (feedBack.isPublished) peaGreenColor else pinkishRedColor
         } else {
-            mainShadowColorValue
+            mainShadowColor
         }
 
     private fun openImageDialog(view: View) {
@@ -117,34 +91,34 @@ class FeedBackItemView @JvmOverloads constructor(
     private fun bindAnswer() {
         val isAnswered = !feedBack.answer.isNullOrEmpty()
 
-        ViewUtils.setVisible(itemFeedbackAnswerButton, isAnswered)
+        ViewUtils.setVisible(answerButton, isAnswered)
         // The answer body starts collapsed on every bind. This stops a recycled card from keeping
         // a previous entry's expanded answer.
-        ViewUtils.setVisible(answerView, false)
+        ViewUtils.setVisible(answerContainer, false)
 
         // On an empty answer the old text is left in place, but it stays hidden because the button
         // and the container are both gone.
         if (isAnswered) {
-            answerTextView.text = feedBack.answer
+            answerText.text = feedBack.answer
         }
 
         // The first tap swaps the button for the answer body. Nothing collapses it again until the
         // next bind.
-        itemFeedbackAnswerButton.setOnClickListener { showAnswerView(it) }
+        answerButton.setOnClickListener { showAnswerView(it) }
     }
 
     private fun showAnswerView(view: View) {
-        ViewUtils.setVisible(itemFeedbackAnswerButton, false)
-        ViewUtils.setVisible(answerView, true)
+        ViewUtils.setVisible(answerButton, false)
+        ViewUtils.setVisible(answerContainer, true)
     }
 
     private fun bindImage() {
         // Clips the image to the background's outline, so the image takes that shape even though
         // load is asked for no radius of its own.
-        imageViewBackground.clipToOutline = true
-        ViewUtils.setVisible(imageViewBackground, !feedBack.imageUrl.isNullOrEmpty())
+        imageBackground.clipToOutline = true
+        ViewUtils.setVisible(imageBackground, !feedBack.imageUrl.isNullOrEmpty())
         if (!feedBack.imageUrl.isNullOrEmpty()) {
-            webImageView.loadImage(
+            imageView.loadImage(
                 imageUrl = feedBack.imageUrl,
                 scaleType = ImageView.ScaleType.CENTER_CROP,
             )
@@ -162,9 +136,9 @@ class FeedBackItemView @JvmOverloads constructor(
     private fun bindName() {
         // Null and empty names both show the anonymous label.
         if (feedBack.name.isNullOrEmpty()) {
-            statusImageView.setText(R.string.feedback_anonymous_name)
+            statusView.setText(R.string.feedback_anonymous_name)
         } else {
-            statusImageView.text = feedBack.name
+            statusView.text = feedBack.name
         }
     }
 
@@ -173,18 +147,18 @@ class FeedBackItemView @JvmOverloads constructor(
         // recycled card does not keep the previous entry's styling.
         when (feedBack.status) {
             FeedBackType.POSITIVE -> {
-                statusImageView.setTextColor(peaGreenColorValue)
-                statusImageView.setIcon(R.drawable.ic_positive_feedback, needTint = true)
+                statusView.setTextColor(peaGreenColor)
+                statusView.setIcon(R.drawable.ic_positive_feedback, needTint = true)
             }
 
             FeedBackType.NEGATIVE -> {
-                statusImageView.setTextColor(pinkishRedColorValue)
-                statusImageView.setIcon(R.drawable.ic_negative_feedback, needTint = true)
+                statusView.setTextColor(pinkishRedColor)
+                statusView.setIcon(R.drawable.ic_negative_feedback, needTint = true)
             }
 
             else -> {
-                statusImageView.setTextColor(ThemeColors.getAttrColor(context, R.attr.colorMainText))
-                statusImageView.setCompoundDrawablesRelative(null, null, null, null)
+                statusView.setTextColor(ThemeColors.getAttrColor(context, R.attr.colorMainText))
+                statusView.setCompoundDrawablesRelative(null, null, null, null)
             }
         }
     }
@@ -199,8 +173,8 @@ class FeedBackItemView @JvmOverloads constructor(
         // binders read them.
         this.feedBack = feedBack
         this.userType = userType
-        dateTextView.setDate(feedBack.date)
-        textFeedBack.text = feedBack.text
+        dateView.setDate(feedBack.date)
+        textView.text = feedBack.text
         bindName()
         bindStatus()
         bindImage()
@@ -212,19 +186,19 @@ class FeedBackItemView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         DrawableTintUtils.tint(
-            drawable = itemFeedbackOptions.drawable,
+            drawable = optionsView.drawable,
             color = ThemeColors.getAccentColor(context),
             mode = DrawableTintUtils.TintMode.SRC_IN,
         )
         // Tint and colors here come from the theme and do not depend on the feedback, so they are
         // applied once after inflation rather than on every bind.
-        itemFeedbackAnswerButton.setBackgroundColor(ThemeColors.getAccentColor(context))
+        answerButton.setBackgroundColor(ThemeColors.getAccentColor(context))
         // The image click is set once here and reads whatever feedBack holds at tap time.
-        webImageView.setOnClickListener { openImageDialog(it) }
+        imageView.setOnClickListener { openImageDialog(it) }
     }
 
     private fun setupOptionsClick() {
-        itemFeedbackOptions.setOnClickListener { onOptionsClick(it) }
+        optionsView.setOnClickListener { onOptionsClick(it) }
     }
 
     private fun applyShadowColor() {

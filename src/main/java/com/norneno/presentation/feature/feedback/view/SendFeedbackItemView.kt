@@ -82,7 +82,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
     private val pinkishRedColor by lazy { context.requireColor(R.color.pinkish_red) }
 
     private var imageFile: File? = null
-    private var imageBackClickListener: ((Boolean) -> Unit)? = null
+    private var photoClickListener: ((Boolean) -> Unit)? = null
     private var sendFeedbackListener: ((String, FeedBackType?, File?, String?) -> Unit)? = null
     private var selectedOrderFeedBack: OrderFeedback? = null
 
@@ -186,11 +186,11 @@ class SendFeedbackItemView @JvmOverloads constructor(
     }
 
     fun setListeners(
-        imageBackClickListener: (Boolean) -> Unit,
+        photoClickListener: (Boolean) -> Unit,
         sendFeedbackListener: (String, FeedBackType?, File?, String?) -> Unit,
         recyclerView: RecyclerView,
     ) {
-        this.imageBackClickListener = imageBackClickListener
+        this.photoClickListener = photoClickListener
         this.sendFeedbackListener = sendFeedbackListener
         this.recyclerView = recyclerView
 
@@ -238,7 +238,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
         imageView.setDrawable(addPhotoDrawable)
         // The callback receives true when a photo is already attached, so the host can choose
         // between replacing it and picking a new one.
-        imageView.setOnClickListener { imageBackClickListener?.invoke(imageFile != null) }
+        imageView.setOnClickListener { photoClickListener?.invoke(imageFile != null) }
         writeFeedbackContainer.setOnClickListener {
             FeedbackTracker.trackWriteFeedback()
             setWriteFeedbackVisible(true)
