@@ -99,10 +99,10 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     }
 
 
-    private fun addActionViews(actions: List<OrderAction>?, actionView: View) {
+    private fun addActionViews(actions: List<OrderAction>?, groupView: View) {
         // With no actions the group's title list is hidden rather than left empty.
         if (actions.isEmptyOrNull()) {
-            actionView.hide()
+            groupView.hide()
         } else {
             // Every action row shows the same mark before its status.
             val iconRes = R.drawable.ic_order_action
@@ -173,7 +173,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
             val title = TextDataModelName.ORDER_TOTAL
             orderItems.add(
                 OrderTitleModel(
-                    title, getString(title.hintResId), it.toDouble().formatPrice()
+                    title, getString(title.hintResId), it.formatPrice()
                 )
             )
         }

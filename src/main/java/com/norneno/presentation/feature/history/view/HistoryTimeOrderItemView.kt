@@ -102,8 +102,7 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
             } else {
                 // Orders without a countdown show a fixed value from minutesToDone instead of
                 // ticking.
-                val time = order.minutesToDone
-                timerView.text = TimeTextFormatter.format(time)
+                timerView.text = TimeTextFormatter.format(order.minutesToDone)
             }
         }
     }
