@@ -220,9 +220,9 @@ class LocationsView @JvmOverloads constructor(
             // Cities are compared with ==, so the selection is the instance from the current
             // response. The last country holding a match wins.
             it.cityList?.find { item -> item == city }
-                ?.let { city ->
+                ?.let { found ->
                     selectedCountry = it
-                    selectedCity = city
+                    selectedCity = found
                 }
         }
     }
