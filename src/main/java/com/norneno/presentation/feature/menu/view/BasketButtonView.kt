@@ -72,12 +72,11 @@ class BasketButtonView @JvmOverloads constructor(context: Context,
 
     fun updateCost(newCost: Double) {
         textPrefix = R.string.modifier_add_item.resourceString() + " "
-        val cost = newCost
         // A zero or negative cost shows the plain "add to basket" text, both at once and again
         // when the animation ends, so the final animated frame cannot leave a prefixed zero on the
         // button.
-        NumberAnimator.Companion.animateCost(this, cost) { if (newCost <= 0) button.setText(R.string.modifier_add_basket_item.resourceString()) }
-        if (cost <= 0) {
+        NumberAnimator.animateCost(this, newCost) { if (newCost <= 0) button.setText(R.string.modifier_add_basket_item.resourceString()) }
+        if (newCost <= 0) {
             setButtonText(R.string.modifier_add_basket_item.resourceString())
         }
     }
@@ -86,8 +85,8 @@ class BasketButtonView @JvmOverloads constructor(context: Context,
         // The button is shown only if the basket has items and ordering is enabled, but the
         // listener hears only whether the basket is non-empty, so it may be told true while the
         // button stays hidden.
-        val sumLess = !AppPreferences.GROUP_FUNCTIONS.isOrderingDisabled()
-        setVisible(!basket.isEmpty() && sumLess)
+        val orderingEnabled = !AppPreferences.GROUP_FUNCTIONS.isOrderingDisabled()
+        setVisible(!basket.isEmpty() && orderingEnabled)
         visibleListener?.invoke(!basket.isEmpty())
         val totalCount = basket.countProducts()
         val itemCount: String = R.string.plurals_product_count_few.resourcePlural(totalCount, totalCount)
@@ -95,8 +94,8 @@ class BasketButtonView @JvmOverloads constructor(context: Context,
         // followed by a space and the animated total.
         textPrefix = "${String.format(context.resources.getString(R.string.menu_in_basket), itemCount)} "
         // The total excludes delivery and discounts.
-        val newTotal = BasketCalculator.Companion.calculateTotal(basket, withDelivery = false, withDiscount = false)
-        NumberAnimator.Companion.animateCost(this, newTotal)
+        val newTotal = BasketCalculator.calculateTotal(basket, withDelivery = false, withDiscount = false)
+        NumberAnimator.animateCost(this, newTotal)
     }
 
     fun setButtonText(text: String) {

@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -99,7 +100,7 @@ class FoodItemView @JvmOverloads constructor(
      * This reads the container's current orientation, not a stored value. Any code that reads it
      * after applyOrientation sees the new state.
      */
-    private val previousOrientation: Int
+    private val currentOrientation: Int
         get() = container.orientation
 
     private val iconColor = Color.parseColor("#B2BBBD")
@@ -172,16 +173,16 @@ class FoodItemView @JvmOverloads constructor(
         } else {
             LinearLayout.VERTICAL
         }
-        val rotationAngle = context.getScreenRotation()
+        val screenRotation = context.getScreenRotation()
 
-        if (previousOrientation != containerOrientation || bindView) {
+        if (currentOrientation != containerOrientation || bindView) {
             // Horizontal layout with a fixed-size image; otherwise the image spans the width
             val layoutParams: LinearLayout.LayoutParams
             // The fixed square image is used only in landscape, and only when the screen is turned
-            // either way (rotation 1 or 3) or the card shows a modifier. Every other case falls back
-            // to a full-width image at 40% of the screen height. For example, a 2000 px tall screen
-            // gives an 800 px image.
-            if (containerOrientation == LinearLayout.HORIZONTAL && (rotationAngle == 1 || rotationAngle == 3 || type == Type.MODIFIERS)) {
+            // either way (ROTATION_90 or ROTATION_270) or the card shows a modifier. Every other
+            // case falls back to a full-width image at 40% of the screen height. For example, a
+            // 2000 px tall screen gives an 800 px image.
+            if (containerOrientation == LinearLayout.HORIZONTAL && (screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_270 || type == Type.MODIFIERS)) {
                 val imageSize =
                     context.resources.getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
                 layoutParams = LinearLayout.LayoutParams(imageSize, imageSize)
@@ -285,8 +286,7 @@ class FoodItemView @JvmOverloads constructor(
             setColorFilter(this@FoodItemView.context.getColorOnBackground())
             setOnClickListener {
                 val currentFood = food ?: return@setOnClickListener
-                val macros = currentFood.chosenParameter.getMacros()
-                listener?.onMacrosClicked(macros)
+                listener?.onMacrosClicked(currentFood.chosenParameter.getMacros())
             }
         }
 
@@ -322,12 +322,12 @@ class FoodItemView @JvmOverloads constructor(
             listener?.onModifierClicked(food)
         }
 
-        // This forces the initial layout, since previousOrientation may already match the target
+        // This forces the initial layout, since currentOrientation may already match the target
         // on first inflation.
         applyOrientation(context.resources.configuration.orientation, true)
 
         // The old price is always drawn struck through. The existing paint flags are kept.
-        oldPriceTextView.setPaintFlags(oldPriceTextView.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+        oldPriceTextView.paintFlags = oldPriceTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 
@@ -339,7 +339,7 @@ class FoodItemView @JvmOverloads constructor(
     }
 
     private fun updateImage() {
-        val image = if (previousOrientation == LinearLayout.HORIZONTAL)
+        val image = if (currentOrientation == LinearLayout.HORIZONTAL)
             food?.image?.landscape
         else
             food?.image?.portrait

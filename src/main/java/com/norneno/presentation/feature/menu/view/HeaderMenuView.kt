@@ -177,9 +177,9 @@ class HeaderMenuView @JvmOverloads constructor(context: Context,
         if (model.showDeliveryCost()) {
             // A numeric delivery cost is formatted as money. Any other string, such as a
             // non-numeric label, is shown as it is.
-            val tryDouble = model.deliveryCost().toDoubleOrNull()
-            if (tryDouble != null) {
-                deliveryCostView.text = MoneyFormatter.formatCost(tryDouble)
+            val numericCost = model.deliveryCost().toDoubleOrNull()
+            if (numericCost != null) {
+                deliveryCostView.text = MoneyFormatter.formatCost(numericCost)
             } else {
                 deliveryCostView.text = model.deliveryCost()
             }

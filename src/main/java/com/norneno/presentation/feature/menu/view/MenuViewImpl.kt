@@ -59,13 +59,11 @@ import utils.stringResource
 import utils.themeColor
 import utils.visible
 import java.util.Locale
-import kotlin.jvm.JvmOverloads
 import kotlin.math.roundToInt
 
-/** PURPOSE: Menu catalog screen view with grid menu list, category navigation,
+/** Menu catalog screen view with grid menu list, category navigation,
  *  search mode with labels, special offer block, toolbar actions,
  *  basket button, pickup/delivery switcher, error state, and pull-to-refresh. */
-
 class MenuViewImpl @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -96,16 +94,16 @@ class MenuViewImpl @JvmOverloads constructor(
     private var deliveryInfoButton: ToolbarSearchAction? = null
     private var categoryButton: ToolbarSearchAction? = null
 
-    // Item view type 102 takes a single span in menu mode, everything else the full row
+    // Item view type MenuAdapter.FOOD takes a single span in menu mode, everything else the full row
     private val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             // In search mode every item takes one span, so results fill the grid at spanCount
-            // items per row. In menu mode only type 102 is a grid cell, and every other type spans
+            // items per row. In menu mode only type FOOD is a grid cell, and every other type spans
             // the full row.
             return if (viewMode != MenuMode.MENU) 1
             else {
                 val type = foodAdapter?.getItemViewType(position)
-                if (type != null && type == 102) 1 else spanCount(context)
+                if (type == MenuAdapter.FOOD) 1 else spanCount(context)
             }
         }
     }
@@ -192,7 +190,7 @@ class MenuViewImpl @JvmOverloads constructor(
     private fun setupGridLayout() {
         val span = spanCount(context)
         gridLayoutManager = FSGridLayoutManager(context, span)
-        gridLayoutManager?.setSpanSizeLookup(spanSizeLookup)
+        gridLayoutManager?.spanSizeLookup = spanSizeLookup
         menuRecycler.layoutManager = gridLayoutManager
     }
 
@@ -222,8 +220,7 @@ class MenuViewImpl @JvmOverloads constructor(
                 // This cast works because FSGridLayoutManager is a GridLayoutManager, which
                 // extends LinearLayoutManager. If the layout manager is not a linear one, the
                 // saved position falls back to 0.
-                val scroll = (menuRecycler.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
-                firstVisiblePosition = scroll ?: 0
+                firstVisiblePosition = (menuRecycler.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
                 menuRecycler.adapter = foodListAdapter
                 menuRecycler.scrollToPosition(0)
                 // Pull-to-refresh is turned off while searching, and any running spinner is
@@ -255,8 +252,8 @@ class MenuViewImpl @JvmOverloads constructor(
         return if (duration <= 90) {
             "$duration $minutes"
         } else if (Math.floor(duration / 1440.0).roundToInt() > 0) {
-            val year = Math.floor(duration / 1440.0).roundToInt()
-            quantityString(R.string.plurals_days_few, year, year)
+            val days = Math.floor(duration / 1440.0).roundToInt()
+            quantityString(R.string.plurals_days_few, days, days)
         } else {
             val hours = stringResource(R.string.header_menu_hour)
             val h = duration / 60
@@ -513,7 +510,7 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     private fun isSpecialOffersEnabled(): Boolean { return AppPreferences.isSpecialOffersEnabled() }
-    fun isSpecialOffersEmpty(): Boolean { return (specialOfferAdapter?.getItemCount() ?: 0) <= 0 }
+    fun isSpecialOffersEmpty(): Boolean { return (specialOfferAdapter?.itemCount ?: 0) <= 0 }
     override fun isSearchShown(): Boolean { return searchView.isShown }
 
     override fun updateBasket(basket: Basket) { basketButton.bindBasket(basket) }

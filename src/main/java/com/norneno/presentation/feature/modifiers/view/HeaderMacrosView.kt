@@ -113,8 +113,8 @@ class HeaderMacrosView : LinearLayout {
     /**
      * Join string resources
      */
-    private fun joinResourceStrings(@StringRes t: Int, @StringRes t1: Int) =
-            "${getResString(t)}, ${getResString(t1)}"
+    private fun joinResourceStrings(@StringRes title: Int, @StringRes unit: Int) =
+            "${getResString(title)}, ${getResString(unit)}"
 
     /**
      * Creates the view with only a Context, so attrs stay null and defStyleAttr stays 0.
