@@ -131,8 +131,8 @@ class GeoLocationView @JvmOverloads constructor(
             mapView?.setSelectPickupAddressListener {
                 selectPickupAddressListener?.invoke(it)
             }
-            mapView?.setSelectDistrictListener { d, str ->
-                selectDistrictListener?.invoke(d, str)
+            mapView?.setSelectDistrictListener { district, clickType ->
+                selectDistrictListener?.invoke(district, clickType)
             }
         }
 
@@ -146,7 +146,7 @@ class GeoLocationView @JvmOverloads constructor(
     private fun onMyLocationClick(view: View) {
         // Permission is requested only when the view sits directly in MainActivity. In any other
         // context no request is made.
-        val activity = if (context is MainActivity) context as MainActivity else null
+        val activity = context as? MainActivity
 
         activity?.apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -190,7 +190,7 @@ class GeoLocationView @JvmOverloads constructor(
     /**
      * The tint is applied on every call, so the marker follows the current iconTint colour.
      */
-    private fun setVisibleMarker(mode: Boolean) {
+    private fun setVisibleMarker(visible: Boolean) {
         ImageViewCompat.setImageTintList(
             centerMarker,
             ColorStateList.valueOf(
@@ -199,7 +199,7 @@ class GeoLocationView @JvmOverloads constructor(
                 )
             )
         )
-        centerMarker.visibility = if (mode) View.VISIBLE else View.GONE
+        centerMarker.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Build
@@ -46,7 +47,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     }
 
     private val timeFormatter = DateFormatter("HH:mm", Locale.getDefault())
-    private val fallbackColor = 0xFFFFFFFF.toInt()
+    private val iconColor = Color.WHITE
 
     lateinit var norneNoController: NorneNoController
 
@@ -140,7 +141,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
         //Clicks
         val allOrdersIntent = Intent(context, MainActivity::class.java)
-        allOrdersIntent.putExtra("EXTRA_TYPE_ITEM", MenuTypeItem.ORDER_HISTORY)
+        allOrdersIntent.putExtra(MainActivity.EXTRA_TYPE_ITEM, MenuTypeItem.ORDER_HISTORY)
         // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
         val allOrdersPendingIntent =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.getActivity(context, 0, allOrdersIntent, PendingIntent.FLAG_IMMUTABLE)
@@ -152,7 +153,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", getThemeColor(context))
 
         //Icons
-        getBitmap(context, R.drawable.ic_refresh_round_small, fallbackColor)?.let {
+        getBitmap(context, R.drawable.ic_refresh_round_small, iconColor)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_refresh, it)
         }
 
@@ -229,7 +230,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         val isPrepayment = order.payment?.status == PaymentStatus.YES && !views.isLayout3x2
         views.setViewVisibility(R.id.widget_time_order_prepayment, if (isPrepayment) View.VISIBLE else View.GONE)
 
-        getBitmap(context, R.drawable.ic_prepayment, fallbackColor)?.let {
+        getBitmap(context, R.drawable.ic_prepayment, iconColor)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_prepayment, it)
         }
 
@@ -252,9 +253,9 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         // Example: a width of 240 gives floor((240 - 30) / 70) = 3. Widths of 100 to 169 give 1,
         // and a width of 0 from missing options gives -1, which is not mapped to 1. Only an exact
         // 0 is raised to 1.
-        val ws = floor((length - (2 * 15)).toDouble() / 70).toInt()
-        return if (ws == 0) 1
-        else ws
+        val cells = floor((length - (2 * 15)).toDouble() / 70).toInt()
+        return if (cells == 0) 1
+        else cells
     }
 
     private fun getWidgetOptions(appWidgetId: Int, manager: AppWidgetManager?): Bundle? {
@@ -293,8 +294,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         val targetWidthPx = dpToPx(context, getMinWidth(getWidgetOptions(appWidgetId, appWidgetManager)) - 41)
         if (targetWidthPx <= 0) return
         val timerData = if (order != null) {
-            val timerData = OrderCountDownTimer.millisLeft(order)
-            TimeTextFormatter.format(timerData)
+            TimeTextFormatter.format(OrderCountDownTimer.millisLeft(order))
         } else "00:00:00"
 
         val rect = Rect()

@@ -39,7 +39,6 @@ import m2.router
 import m2.setVisible
 import m2.showDialog
 import utils.toColor
-import kotlin.jvm.JvmOverloads
 
 class MainViewImpl @JvmOverloads constructor(
     context: Context,
@@ -142,7 +141,7 @@ class MainViewImpl @JvmOverloads constructor(
         }
         if (useDelay) {
             val typeSwitch = {
-                doSelectMenuItemSelect(itemType, isReplace)
+                selectAndOpen(itemType, isReplace)
             }
             pendingTypeSwitch = typeSwitch
             // 450 ms in total. The screen change waits this long after a drawer tap, so it comes
@@ -150,19 +149,19 @@ class MainViewImpl @JvmOverloads constructor(
             val delay = 300L + 150L
             handler.postDelayed({ typeSwitch() }, delay)
         } else {
-            doSelectMenuItemSelect(itemType, isReplace)
+            selectAndOpen(itemType, isReplace)
         }
     }
 
-    private fun doSelectMenuItemSelect(itemType: MenuTypeItem, isReplace: Boolean) {
+    private fun selectAndOpen(itemType: MenuTypeItem, isReplace: Boolean) {
         selectBottomMenuItem(itemType)
         openScreen(itemType, isReplace)
     }
 
     private fun updateLeftMenuBackground() {
-        val drawer = AppPreferences.getThemeSettings()
-        val backgroundImageUrl = drawer?.backgroundImage
-        val backgroundImageBlurRadius = drawer?.radiusBlur ?: 0
+        val themeSettings = AppPreferences.getThemeSettings()
+        val backgroundImageUrl = themeSettings?.backgroundImage
+        val backgroundImageBlurRadius = themeSettings?.radiusBlur ?: 0
         val selectedColor = AppPreferences.getMainColor()
         val backgroundColor = selectedColor.toColor(context, KitR.attr.colorPrimary)
         // With no background image, the left menu is filled with the main color. colorPrimary is
