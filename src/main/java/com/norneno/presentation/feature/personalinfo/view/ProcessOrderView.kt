@@ -280,11 +280,11 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
             viewSetsMutable.remove(PersonalFields.RECIPIENT)
         }
 
-        val addItem = buildPersonalInfoItems(isPickupMode, payments, changeTextData)
-        if (ListUtils.isNotNullOrEmpty(addItem)) {
+        val prepaymentItems = buildPersonalInfoItems(isPickupMode, payments, changeTextData)
+        if (ListUtils.isNotNullOrEmpty(prepaymentItems)) {
             // The prepayment group is added last, so its block is placed after the regional
             // groups.
-            viewSetsMutable[PersonalFields.PREPAYMENT] = addItem
+            viewSetsMutable[PersonalFields.PREPAYMENT] = prepaymentItems
         }
         createFieldViews(viewSetsMutable, isPickupMode, payments)
     }
@@ -453,25 +453,25 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
         payments: List<Payment>,
     ) {
         items.forEach { entry ->
-            val model = entry.key
+            val group = entry.key
             val itemList: List<PersonalInfoModel> = entry.value
 
-            val view = when (model) {
+            val view = when (group) {
                 PersonalFields.ADDRESS   -> addressesView
                 PersonalFields.PREPAYMENT -> createPaymentView(payments)
                 else                     -> TitleListView(context)
             }
 
-            val description = when (model) {
+            val description = when (group) {
                 null                  -> ""
                 PersonalFields.SENDER -> {
                     val recipient = items.entries.firstOrNull { it.key === PersonalFields.RECIPIENT }?.value
                     // The sender's description changes when there is no recipient block, which is
                     // always the case in pickup mode.
                     val senderIsRecipient = recipient == null || isPickupMode
-                    ResourceUtils.resolveText(model.getDescription(senderIsRecipient))
+                    ResourceUtils.resolveText(group.getDescription(senderIsRecipient))
                 }
-                else                  -> ResourceUtils.resolveText(model.getDescription())
+                else                  -> ResourceUtils.resolveText(group.getDescription())
             }
 
             // Each block's inputs are merged into inputViews, which is what validation and order
@@ -481,15 +481,15 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
                 user.setData(modelName, data)
             }
 
-            if (model === PersonalFields.ADDITIONAL) {
+            if (group === PersonalFields.ADDITIONAL) {
                 additionalView = view
             }
 
-            if (model === PersonalFields.ADDRESS) {
+            if (group === PersonalFields.ADDRESS) {
                 addressView = view
             }
 
-            if (model === PersonalFields.PREPAYMENT) {
+            if (group === PersonalFields.PREPAYMENT) {
                 prepaymentView = view
                 // The rows cached from the old block are looked up again in the new one.
                 changeView = null
@@ -647,7 +647,7 @@ class ProcessOrderView : RelativeLayout, ProgressView2 {
         changeView?.setCashMode(payment.isCash)
         // The button switch is animated only when an earlier payment was already selected, so the
         // first selection after a rebuild swaps buttons instantly.
-        switchSendButton(payment.isGooglePay, if (animationButtonChange) selectedPayment != null else false)
+        switchSendButton(payment.isGooglePay, animationButtonChange && selectedPayment != null)
         selectedPayment = payment
     }
 

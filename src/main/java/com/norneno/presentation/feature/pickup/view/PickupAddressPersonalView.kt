@@ -40,8 +40,6 @@ class PickupAddressPersonalView
     private val pickupAddressesToolbar by bindView<FSToolbar>(R.id.pickupAddressesToolbar)
     private val toMapButton by bindView<PrimaryButtonView>(R.id.goToMap)
     private val pickupAddressesList by bindView<RecyclerView>(R.id.pickupAddressesList)
-    // This resolves the same id as searchView, so both names refer to one search widget.
-    private val pickupSearchView by bindView<SearchView>(R.id.pickupAddressesSearch)
     private var pickupAddresses: List<PickupAddress>? = null
 
     var selectAddressListener: ((address: PickupAddress) -> Unit)? = null
@@ -93,7 +91,7 @@ class PickupAddressPersonalView
             // view.
             KeyboardHelper.show()
         }
-        pickupSearchView.setExpanded(search)
+        searchView.setExpanded(search)
     }
 
     // Keeps the full list and shows the addresses whose name contains the filter, ignoring case

@@ -14,7 +14,6 @@ import com.norneno.presentation.base.view.ArrowView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import g1.ClickFeedback
-import kotlin.jvm.JvmOverloads
 import m2.ViewUtils
 
 /**
@@ -26,20 +25,15 @@ class SalesItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val containerLazy = ViewUtils.findLazy<View>(this, R.id.sales_item_container)
-    private val container by containerLazy
+    private val container by ViewUtils.findLazy<View>(this, R.id.sales_item_container)
 
-    private val nameTextLazy = ViewUtils.findLazy<TextView>(this, R.id.sales_item_name)
-    private val nameTextView by nameTextLazy
+    private val nameTextView by ViewUtils.findLazy<TextView>(this, R.id.sales_item_name)
 
-    private val descriptionTextLazy = ViewUtils.findLazy<TextView>(this, R.id.sales_item_description)
-    private val descriptionTextView by descriptionTextLazy
+    private val descriptionTextView by ViewUtils.findLazy<TextView>(this, R.id.sales_item_description)
 
-    private val imageLazy = ViewUtils.findLazy<WebImageView>(this, R.id.sales_item_image)
-    private val imageView by imageLazy
+    private val imageView by ViewUtils.findLazy<WebImageView>(this, R.id.sales_item_image)
 
-    private val arrowLazy = ViewUtils.findLazy<ArrowView>(this, R.id.sale_arrow)
-    private val arrowImageView by arrowLazy
+    private val arrowImageView by ViewUtils.findLazy<ArrowView>(this, R.id.sale_arrow)
 
     private lateinit var sale: Sale
 

@@ -12,7 +12,6 @@ import com.norneno.data.dto.geolocation.GeoAddress
 import com.norneno.presentation.base.view.SearchView
 import com.norneno.presentation.base.view.ShadowNotifyButton
 import g1.KeyboardHelper
-import kotlin.jvm.JvmOverloads
 import utils.ResourceUtils
 import m2.ViewUtils
 import y5.LocationAdapter
@@ -23,14 +22,11 @@ class SearchLocationView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private val searchNotifyLazy = ViewUtils.findLazy<ShadowNotifyButton>(this, R.id.searchNotify)
-    private val searchNotify by searchNotifyLazy
+    private val searchNotify by ViewUtils.findLazy<ShadowNotifyButton>(this, R.id.searchNotify)
 
-    private val recyclerLazy = ViewUtils.findLazy<RecyclerView>(this, R.id.searchLocationListRecycler)
-    private val searchLocationRecycler by recyclerLazy
+    private val searchLocationRecycler by ViewUtils.findLazy<RecyclerView>(this, R.id.searchLocationListRecycler)
 
-    private val searchViewLazy = ViewUtils.findLazy<SearchView>(this, R.id.searchLocationListSearch)
-    private val searchView by searchViewLazy
+    private val searchView by ViewUtils.findLazy<SearchView>(this, R.id.searchLocationListSearch)
 
     private var onTextChangedListener: ((String) -> Unit)? = null
     private var onAddressSelectedListener: ((GeoAddress) -> Unit)? = null
@@ -41,8 +37,7 @@ class SearchLocationView @JvmOverloads constructor(
      * The adapter reads onAddressSelectedListener at click time, so a listener set after the
      * adapter exists is still used.
      */
-    private val adapterLazy = lazy { LocationAdapter { address -> onAddressSelectedListener?.invoke(address) } }
-    private val locationAdapter by adapterLazy
+    private val locationAdapter by lazy { LocationAdapter { address -> onAddressSelectedListener?.invoke(address) } }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -64,14 +59,14 @@ class SearchLocationView @JvmOverloads constructor(
     fun reset() {
     }
 
-    fun showResults(address: String, searchResult: List<GeoAddress>) {
+    fun showResults(query: String, searchResult: List<GeoAddress>) {
         // Clears the list and restores the notify button first, so each call starts from an empty
         // state regardless of the previous results.
         resetResults()
         addresses.addAll(searchResult)
         // A blank query with no results keeps the default hint title set by resetResults; only a
         // non-empty query that found nothing shows the not-found message.
-        if (searchResult.isEmpty() && address.isNotEmpty()) {
+        if (searchResult.isEmpty() && query.isNotEmpty()) {
             setShadowButtonVisibility(true)
             searchNotify.setTitle(R.string.search_not_found_address)
         } else if (searchResult.isNotEmpty()) {
@@ -105,8 +100,8 @@ class SearchLocationView @JvmOverloads constructor(
      * are forwarded only while a listener is set.
      */
     fun setupListeners() {
-        searchView.onQueryRxTextChanged = { address ->
-            onTextChangedListener?.invoke(address)
+        searchView.onQueryRxTextChanged = { query ->
+            onTextChangedListener?.invoke(query)
         }
 
         // Closing the search clears results and shows the tap-address hint again.

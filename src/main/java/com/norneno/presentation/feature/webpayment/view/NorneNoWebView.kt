@@ -144,7 +144,7 @@ class NorneNoWebView @JvmOverloads constructor(
 
     // Разбираем JSON-результат страницы 3DS
     private fun handlePageResult(pageJson: String) {
-        ViewUtils.hideKeyboard(this@NorneNoWebView)
+        ViewUtils.hideKeyboard(this)
 
         try {
             val jsonObject = JSONObject(pageJson)
@@ -227,7 +227,7 @@ class NorneNoWebView @JvmOverloads constructor(
             // Ссылки на Google Play не загружаем
             if (requestUri.contains("play.google")) return true
 
-            return if (isSuccessUrl(request.url.toString())) {
+            return if (isSuccessUrl(requestUri)) {
                 setResult(true)
                 true
             } else super.shouldOverrideUrlLoading(view, request)
